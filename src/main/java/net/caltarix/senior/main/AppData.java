@@ -1,0 +1,58 @@
+package net.caltarix.senior.main;
+
+import android.content.Context;
+
+import net.caltarix.senior.KeyIntegerValueDao;
+import net.caltarix.senior.KeyStringValueDao;
+import net.caltarix.senior.database.UserDbHelper;
+import net.caltarix.senior.database.model.KeyIntegerValue;
+import net.caltarix.senior.database.model.KeyStringValue;
+
+/**
+ * 存放appData
+ */
+
+public class AppData {
+
+    public static final synchronized String getStringValue(Context context, Long key) {
+        KeyStringValue keyValue = UserDbHelper.getInstance(context).getDaoSession()
+                .getKeyStringValueDao().e().a(KeyStringValueDao.Properties.key.a(key)).c();
+
+        String value = "";
+        if (keyValue != null)
+            value = keyValue.value;
+        return value;
+    }
+
+    public static final synchronized boolean putStringValue(Context context, Long key, String value) {
+        return UserDbHelper.getInstance(context)
+                .getDaoSession().getKeyStringValueDao().a(new KeyStringValue(key, value)) > 0;
+    }
+
+    public static final synchronized void removeStringValue(Context context, Long key) {
+        UserDbHelper.getInstance(context).getDaoSession().getKeyStringValueDao().e().a(
+                KeyStringValueDao.Properties.key.a(key)
+        ).b().b();
+    }
+
+    public static final synchronized Integer getIntegerValue(Context context, Long key) {
+        KeyIntegerValue keyValue = UserDbHelper.getInstance(context).getDaoSession()
+                .getKeyIntegerValueDao().e().a(KeyIntegerValueDao.Properties.key.a(key)).c();
+
+        int value = 0;
+        if (keyValue != null)
+            value = keyValue.value;
+        return value;
+    }
+
+    public static final synchronized boolean putIntegerValue(Context context, Long key, Integer value) {
+        return UserDbHelper.getInstance(context)
+                .getDaoSession().getKeyIntegerValueDao().a(new KeyIntegerValue(key, value)) > 0;
+    }
+
+    public static final synchronized void removeIntegerValue(Context context, Long key) {
+        UserDbHelper.getInstance(context).getDaoSession().getKeyIntegerValueDao().e().a(
+                KeyIntegerValueDao.Properties.key.a(key)
+        ).b().b();
+    }
+}

@@ -1,0 +1,20 @@
+package net.caltarix.senior.thirdparty.fresco;
+
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+public class FrescoUtil {
+
+	/**
+	 * Must run once before any FrescoHelper call, since those use Fresco's static pipeline.
+	 */
+	public static void initFresco(Context context) {
+		ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
+			.a(true)
+			.build();
+		Fresco.initialize(context, config);
+	}
+
+}

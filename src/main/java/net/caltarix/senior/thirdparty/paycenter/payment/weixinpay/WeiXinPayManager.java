@@ -1,0 +1,249 @@
+package net.caltarix.senior.thirdparty.paycenter.payment.weixinpay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.caltarix.senior.BaseActivity;
+import net.caltarix.senior.log.LogUtil;
+import net.caltarix.senior.system.ApiConst;
+import net.caltarix.senior.thirdparty.paycenter.payment.AbstractPayManager;
+import net.caltarix.senior.thirdparty.paycenter.payment.bean.OrderResultBean;
+import net.caltarix.senior.util.GsonHelper;
+import net.caltarix.senior.util.net.HttpRequester;
+import net.caltarix.senior.util.rxandroid.SimpleObserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xyz.talsadex.netlib.KeyValuePair;
+
+/**
+ * Singleton. It is its own IWXAPIEventHandler, so intents passed to handleIntent come back to
+ * onResp.
+ */
+public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventHandler {
+    public static final WeiXinPayManager instance = new WeiXinPayManager();
+
+    private IWXAPI api;
+
+    private WeiXinPayManager() {
+
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // Marked completed before the type check, so any response, pay or not, ends the pending
+        // state.
+        markCompleted();
+        System.out.println("onPayFinish, errCode = "+resp.errCode);
+        if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
+            // Only errCode 0 counts as paid. Any other SDK code is passed on with its errStr.
+            if(resp.errCode==0){
+                instance.postCode(0);
+            }else{
+                instance.postError(resp.errCode, resp.errStr);
+            }
+        }
+
+    }
+
+    /**
+     * Must run before isWxAppInstalled, handleIntent or doPay. The Context must be an Activity,
+     * and later calls cast it to BaseActivity.
+     */
+    public void initApi(Context activity) {
+
+        this.activity = (Activity) activity;
+
+        // 通过WXAPIFactory工厂，获取IWXAPI的实例
+        api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
+        // 将该app注册到微信
+        api.registerApp("YOUR_WECHAT_APP_ID");
+
+    }
+
+    public void resetCompleted() {
+        // Drops the API handle. Intents received afterwards are ignored by handleIntent.
+        api = null;
+    }
+
+    public boolean isWxAppInstalled (){
+        return api.isWXAppInstalled();
+    }
+
+    public void handleIntent(Intent intent){
+        if(api!=null){
+            this.api.handleIntent(intent, this);
+        }
+    }
+
+
+    @Override
+    protected void requestOrder(SimpleObserver<OrderResultBean> orderResultBeanSimpleObserver) {
+
+        final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/payment/order/id";
+
+        Observable
+                .a("")
+                .a(new Function<String, OrderResultBean>() {
+                    @Override
+                    public OrderResultBean apply(String s) {
+
+                        // Plain GET with no headers or parameters. A non-success reply maps to
+                        // null instead of a bean.
+                        String respStr = HttpRequester.getInstance().getAsString((android.app.Activity) WeiXinPayManager.this.activity, url, "", (List) null, (List) null);
+
+                        LogUtil.info(respStr);
+
+                        HttpRequester.HttpOptMessage msg = HttpRequester.parseMessage(respStr);
+                        if(msg.isSuccess()) {
+                            return GsonHelper.fromJson(OrderResultBean.class, msg.getDataString());
+                        } else {
+                            return null;
+                        }
+                    }
+                })
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .b(orderResultBeanSimpleObserver);
+    }
+
+    @Override
+    protected void doPay(String orderId, String goodsId, int amount, int tag) {
+        final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/channel/weixin/payment";
+
+        final List<KeyValuePair> params = new ArrayList<>();
+
+        params.add(new KeyValuePair("out_trade_no", orderId));
+        params.add(new KeyValuePair("goods_id", goodsId));
+        // amount is sent only when positive. For 0 or a negative value, the server decides the
+        // price from goods_id.
+        if(amount > 0) {
+            params.add(new KeyValuePair("amount", amount+""));
+        }
+        // tag is sent as its decimal string; for example, 3 becomes "3".
+        params.add(new KeyValuePair("goods_from", tag+""));
+
+        // The loading dialog is shown only when enabled, but hideLoading2 below is always called.
+        if(getEnabled()) {
+            ((BaseActivity) activity).showLoading2();
+        }
+
+        Observable
+                .a("")
+                .a(new Function<String, String>() {
+                    @Override
+                    public String apply(String s) {
+                        return HttpRequester
+                                .getInstance()
+                                .postAsString(WeiXinPayManager.this.activity, url, "", null, params);
+                    }
+                })
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .b(new SimpleObserver<String>(activity) {
+                    @Override
+                    public void onNext(String respStr) {
+                        super.onNext(respStr);
+
+                        handleResponse(respStr);
+                    }
+
+                    public void handleResponse(String respStr){
+
+                        ((BaseActivity) WeiXinPayManager.this.activity).hideLoading2();
+
+                        try {
+                            HttpRequester.HttpOptMessage msg = HttpRequester.parseMessage(respStr);
+                            if(msg.hasError()) {
+                                // A server-side error is reported with the server's own message.
+                                failPayment(msg.getErrorMessage());
+                                return;
+                            }
+
+                            JSONObject orderResponse = new JSONObject(msg.getDataString());
+
+                            handleOrderResponse(orderResponse);
+                        } catch (Exception e) {
+                            // Any parse failure, including a non-JSON data string, becomes a
+                            // generic OrderFailed.
+                            postError(CustomError.OrderFailed.code(), "其他错误");
+                        }
+                    }
+
+                });
+    }
+
+    private void failPayment(String msg) {
+        postError(CustomError.OrderFailed.code(), msg);
+    }
+
+    private void handleOrderResponse(JSONObject response) {
+        try {
+            // applied=true means no client payment is needed, so success is posted without opening
+            // WeChat. A malformed applied value falls through to the launch.
+            if(response.has("applied") && response.getBoolean("applied")) {
+                instance.postCode(0);
+                return;
+            }
+        } catch(JSONException e){
+            e.printStackTrace();
+        }
+
+        launchWxPay(response);
+    }
+
+    private void launchWxPay(JSONObject obj) {
+
+        if(obj == null){
+            LogUtil.info("No payment data!!!");
+            return;
+        }
+        LogUtil.info("--------"+obj);
+        try {
+
+
+            // All seven fields are required. If one is missing, the exception is only logged:
+            // markStarted is never reached and nothing is posted.
+            PayReq req = new PayReq();
+            req.appId			= obj.getString("appid");
+            req.partnerId		= obj.getString("partnerid");
+            req.prepayId		= obj.getString("prepayid");
+            req.nonceStr		= obj.getString("noncestr");
+            req.timeStamp		= obj.getString("timestamp");
+            req.packageValue	= obj.getString("package");
+            req.sign			= obj.getString("sign");
+
+            LogUtil.info("正常调起支付");
+            api.sendReq(req);
+            // Runs only after sendReq returns without throwing.
+            markStarted();
+
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

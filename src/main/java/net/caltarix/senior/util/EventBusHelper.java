@@ -1,0 +1,29 @@
+package net.caltarix.senior.util;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Static wrapper so every call goes to the single default EventBus instance.
+ */
+public class EventBusHelper {
+
+    public static void unregister(Object subscribe){
+        EventBus.getDefault().d(subscribe);
+    }
+
+    public static void register(Object subscribe){
+        EventBus.getDefault().a(subscribe);
+    }
+
+    public static void post(Object event){
+        EventBus.getDefault().c(event);
+    }
+
+    public static boolean isRegistered(Object subscribe){
+        return EventBus.getDefault().b(subscribe);
+    }
+
+    public static void postSticky(Object event){
+        EventBus.getDefault().e(event);
+    }
+}

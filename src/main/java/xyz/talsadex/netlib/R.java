@@ -1,0 +1,7 @@
+package xyz.talsadex.netlib;
+
+public final class R {
+
+    private R() {
+    }
+}
