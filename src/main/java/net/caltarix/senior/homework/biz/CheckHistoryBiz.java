@@ -71,20 +71,20 @@ public class CheckHistoryBiz  {
                         }
                     });
                 } else {
-                    JsonObject jsonObject = msg.data.n();
+                    JsonObject jsonObject = msg.data.getAsJsonObject();
                     // Stays null when the response has no histories key.
                     List<HistoryBean> items = null;
                     if (jsonObject.has("histories")) {
-                        items = GsonHelper.fromJsonList(jsonObject.c("histories").o().toString(), new TypeToken<ArrayList<HistoryBean>>() {
+                        items = GsonHelper.fromJsonList(jsonObject.get("histories").getAsJsonArray().toString(), new TypeToken<ArrayList<HistoryBean>>() {
                         });
                     }
                     return items;
                 }
                 return null;
             }
-        }).b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .b(subscriber);
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(subscriber);
     }
 
 
@@ -97,16 +97,16 @@ public class CheckHistoryBiz  {
         .map(new Function<String, HttpRequester.HttpOptMessage>() {
             @Override
             public HttpRequester.HttpOptMessage apply(String input) {
-                List<KeyValuePair> params = new ArrayList<KeyValuePair>();
+                List<KeyValuePair<String, String>> params = new ArrayList<>();
                 params.add(new KeyValuePair("id", id));
                 String content = HttpRequester.getInstance().getAsString(baseActivity,"v1/students/histories/{id}/sync_text", params, null);
                 LogUtil.info("getSyncResult=" + content);
                 return HttpRequester.parseMessage(content);
             }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .b(subscriber);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(subscriber);
     }
 
     public final static void openHomeworkCondition(BaseActivity baseActivity, String historyId, String category) {

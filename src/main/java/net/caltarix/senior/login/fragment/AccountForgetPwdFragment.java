@@ -45,7 +45,7 @@ public class AccountForgetPwdFragment extends AccountPasswordFragment {
                 hideLoading();
             }
         };
-        UserBiz.getInstance().resetPassword(activity, presenter.getPhoneNumber(), verifyCode, password, observer);
+        UserBiz.getInstance().resetPassword(activity, presenter.getAccount(), verifyCode, password, observer);
     }
 
     @Override

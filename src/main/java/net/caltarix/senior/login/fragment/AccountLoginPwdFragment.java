@@ -92,7 +92,7 @@ public class AccountLoginPwdFragment extends AccountPasswordFragment {
         };
 
         // presenter must already be set when OK is clicked; it is used here without a null check.
-        UserBiz.getInstance().loginByPassword(activity, presenter.getPhoneNumber(), password, observer);
+        UserBiz.getInstance().loginByPassword(activity, presenter.getAccount(), password, observer);
     }
 
     public synchronized void lockAccount(BaseActivity activity) {

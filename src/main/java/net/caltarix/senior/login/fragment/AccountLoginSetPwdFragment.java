@@ -30,7 +30,7 @@ public class AccountLoginSetPwdFragment extends AccountPasswordFragment {
         super.hideKeyboard();
         showLoading();
         UserBiz.getInstance().loginByPassword(activity,
-                presenter.getPhoneNumber(), password, new SimpleObserver(activity) {
+                presenter.getAccount(), password, new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         hideLoading();

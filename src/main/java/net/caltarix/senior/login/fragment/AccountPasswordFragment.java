@@ -55,51 +55,51 @@ import net.caltarix.senior.util.telephone.TelephoneUtil;
  */
 public abstract class AccountPasswordFragment extends BaseLoginFragment {
 
-    @BindString
+    @BindString(R.string.get_verify)
     protected String getVerifyStr;
-    @BindString
+    @BindString(R.string.reacquire)
     protected String reacquire;
 
-    @BindString
+    @BindString(R.string.help_phone)
     protected String helpPhone;
 
-    @BindView
+    @BindView(R.id.ll_password)
     protected View llPasswordView;
-    @BindView
+    @BindView(R.id.pwd_line)
     protected View pwdLine;
-    @BindView
+    @BindView(R.id.ll_verify)
     protected View llVerifyView;
-    @BindView
+    @BindView(R.id.verify_line)
     protected View verifyLine;
-    @BindView
+    @BindView(R.id.phone_number_hint_view)
     protected TextView phoneNumberHintView;
-    @BindView
+    @BindView(R.id.phone_number_view)
     protected TextView phoneNumberView;
-    @BindView
+    @BindView(R.id.et_verify)
     protected EditText etVerifyView;
-    @BindView
+    @BindView(R.id.btn_verify)
     protected TextView btnVerify;
 
-    @BindView
+    @BindView(R.id.code_faq_hint_view)
     protected TextView codeFaqHintView;
-    @BindView
+    @BindView(R.id.et_pwd_view)
     protected EditRightBtnView etPwdView;
-    @BindView
+    @BindView(R.id.btn_ok)
     protected TextView btnOk;
-    @BindView
+    @BindView(R.id.btn_ok_hint_view)
     protected TextView btnOkHintView;
-    @BindView
+    @BindView(R.id.page_title)
     protected TextView pageTitleView;
-    @BindView
+    @BindView(R.id.loading)
     ProgressBar pbLoading;
-    @BindView
+    @BindView(R.id.mask)
     protected View mask;
 
-    @BindView
+    @BindView(R.id.sub_fun_layout)
     protected View subFunLayoutView;
-    @BindView
+    @BindView(R.id.sub_fun_tv_left)
     protected TextView subFunTvLeftView;
-    @BindView
+    @BindView(R.id.sub_fun_tv_right)
     protected TextView subFunTvRightView;
 
     /**
@@ -144,8 +144,8 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
         }
         // Without a presenter, phoneNumber stays unset and the verify button is not refreshed.
         if (presenter != null) {
-            phoneNumber = presenter.getPhoneNumber();
-            showPhoneNumber(presenter.getPhoneNumber());
+            phoneNumber = presenter.getAccount();
+            showPhoneNumber(presenter.getAccount());
             updateVerifyButton();
         }
 
@@ -240,7 +240,7 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_verify)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_verify:
@@ -299,7 +299,7 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged({R.id.et_verify, R.id.et_pwd_view})
     void textChange() {
         // A change in either field rereads both values and reruns the subclass's enable rule.
         password = etPwdView.getText().toString();

@@ -56,10 +56,10 @@ public class AccountPasswordPresenter {
         }
         //检测手机号是否 注册过
         UserBiz.getInstance().requestPhoneRegStatus(activity, phoneNumber,
-                new SimpleObserver<Object>(activity) {
+                new SimpleObserver<PhoneRegStatus>(activity) {
                     @Override
-                    public void onNext(Object t) {
-                        final PhoneRegStatus status = (PhoneRegStatus) t;
+                    public void onNext(PhoneRegStatus t) {
+                        final PhoneRegStatus status = t;
                         handleStatus(status);
                     }
 
@@ -116,8 +116,8 @@ public class AccountPasswordPresenter {
     public void onLoginSuccess(UserInfo user) {
         UserBiz.getInstance().saveUserInfo(activity, user);
 
-        EventBusHelper.unregister(new SyncLoginUserInfo());
-        EventBusHelper.unregister(new UserLoginSuccess());
+        EventBusHelper.post(new SyncLoginUserInfo());
+        EventBusHelper.post(new UserLoginSuccess());
 
         AppSenior.fromActivity(activity).firstLaunch = true;
 

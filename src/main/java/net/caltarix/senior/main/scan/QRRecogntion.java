@@ -127,7 +127,7 @@ public class QRRecogntion implements IRecognition {
                 .map(new Function<String, QrReqBean>() {
                     @Override
                     public QrReqBean apply(String s) {
-                        List<KeyValuePair> params = new ArrayList<>();
+                        List<KeyValuePair<String, String>> params = new ArrayList<>();
                         params.add(new KeyValuePair("qrType", ""+ type));
                         params.add(new KeyValuePair("rawContent", s));
                         String json =  HttpRequester.getInstance().request(activity, ApiConst.getApiHost(activity), "/app/qrcodes/dispatcher", null, params);
@@ -144,9 +144,9 @@ public class QRRecogntion implements IRecognition {
                         return GsonHelper.fromJson(QrReqBean.class, content);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleBean((QrReqBean)o);

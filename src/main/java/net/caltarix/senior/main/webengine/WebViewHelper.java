@@ -256,7 +256,7 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
                 if (nativeScanResultAct != null) {
                     nativeScanResultAct.finish();
                 }
-                MainScanActivity.dismissLoading();
+                MainScanActivity.startSubjectiveScan();
                 if (uiHandler != null) {
                     uiHandler.onBarVisibilityChanged(true);
                 }

@@ -60,7 +60,7 @@ public class AnswerProcessBiz {
                     @Override
                     public String apply(String s) {
 
-                        List<KeyValuePair> requestData = new ArrayList<KeyValuePair>();
+                        List<KeyValuePair<String, String>> requestData = new ArrayList<>();
                         // Empty codes or answers are left out rather than sent blank. Both counts
                         // are always sent as decimal strings, so 0 goes as "0".
                         if (!TextUtils.isEmpty(codes)) {
@@ -82,9 +82,9 @@ public class AnswerProcessBiz {
                         return json;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -98,7 +98,7 @@ public class AnswerProcessBiz {
                     @Override
                     public String apply(String s) {
 
-                        List<KeyValuePair> requestData = new ArrayList<KeyValuePair>();
+                        List<KeyValuePair<String, String>> requestData = new ArrayList<>();
                         if (!TextUtils.isEmpty(codes)) {
                             requestData.add(new KeyValuePair("codes", codes));
                         }
@@ -111,9 +111,9 @@ public class AnswerProcessBiz {
                         return json;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -142,9 +142,9 @@ public class AnswerProcessBiz {
                         return GsonHelper.fromJson(UploadAnswerResult.class, message.getDataString());
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AnswerProcessBiz {
                     @Override
                     public String apply(String s) {
 
-                        List<KeyValuePair> requestData = new ArrayList<KeyValuePair>();
+                        List<KeyValuePair<String, String>> requestData = new ArrayList<>();
                         // markerId is always added, even when empty, unlike codes in the calls
                         // above.
                         requestData.add(new KeyValuePair("markerId", markerId));
@@ -169,9 +169,9 @@ public class AnswerProcessBiz {
                         return json;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     public final void fetchHistory(final BaseActivity activity, final String historyId, SimpleObserver<HttpRequester.HttpOptMessage> observer) {
@@ -180,7 +180,7 @@ public class AnswerProcessBiz {
                 .map(new Function<String, HttpRequester.HttpOptMessage>() {
                     @Override
                     public HttpRequester.HttpOptMessage apply(String s) {
-                        List<KeyValuePair> requestData = new ArrayList<KeyValuePair>();
+                        List<KeyValuePair<String, String>> requestData = new ArrayList<>();
                         requestData.add(new KeyValuePair("id", historyId));
 
                         String json = HttpRequester.getInstance().deleteAsString(activity,
@@ -194,8 +194,8 @@ public class AnswerProcessBiz {
                         return  HttpRequester.parseMessage(json);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

@@ -52,9 +52,9 @@ public class CheckHistoryActivity extends BaseActivity {
 
     public static final void openCheckHistory(BaseActivity activity) {
         // The activity argument is unused here.
-        ARouter.a()
-                .a("/needLogin/checkHistory")
-                .j();
+        ARouter.getInstance()
+                .build("/needLogin/checkHistory")
+                .navigation();
     }
 
     @Override

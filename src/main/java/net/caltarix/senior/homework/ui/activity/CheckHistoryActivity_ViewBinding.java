@@ -28,10 +28,10 @@ public class CheckHistoryActivity_ViewBinding implements Unbinder {
   public CheckHistoryActivity_ViewBinding(final CheckHistoryActivity target, View source) {
     this.target = target;
 
-    target.coordinatorLayout = Utils.b(source, R.id.content, "field 'coordinatorLayout'", CoordinatorLayout.class);
-    target.appBarLayout = Utils.b(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    View view = Utils.a(source, R.id.tv_home, "field 'tvHome' and method 'onViewClicked'");
-    target.tvHome = Utils.c(view, R.id.tv_home, "field 'tvHome'", TextView.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.content, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    View view = Utils.findRequiredView(source, R.id.tv_home, "field 'tvHome' and method 'onViewClicked'");
+    target.tvHome = Utils.castView(view, R.id.tv_home, "field 'tvHome'", TextView.class);
     // Kept so unbind can detach the click listener from the same view.
     tvHomeView = view;
     // Debounced, so a rapid double tap calls onViewClicked only once.
@@ -41,8 +41,8 @@ public class CheckHistoryActivity_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.llEmpty = Utils.b(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-    target.lvCheckHistory = Utils.b(source, R.id.lv_check_history, "field 'lvCheckHistory'", AdmireListView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    target.lvCheckHistory = Utils.findRequiredViewAsType(source, R.id.lv_check_history, "field 'lvCheckHistory'", AdmireListView.class);
   }
 
   @Override

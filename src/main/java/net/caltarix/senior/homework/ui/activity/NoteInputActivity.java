@@ -185,7 +185,7 @@ public class NoteInputActivity extends BaseActivity {
         .map(new Function<String, HttpRequester.HttpOptMessage>() {
             @Override
             public HttpRequester.HttpOptMessage apply(String input) {
-                List<KeyValuePair> params = new ArrayList<>();
+                List<KeyValuePair<String, String>> params = new ArrayList<>();
                 // An existing id alone identifies the note; otherwise category, quiz and optional
                 // book and sub-quiz fields describe it.
                 if (!TextUtils.isEmpty(parameter.id)) {
@@ -219,9 +219,9 @@ public class NoteInputActivity extends BaseActivity {
                 return HttpRequester.parseMessage(text);
             }
         })
-        .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<HttpRequester.HttpOptMessage>(){
+        .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<HttpRequester.HttpOptMessage>(){
                     @Override
                     public void onNext(HttpRequester.HttpOptMessage httpOptMessage) {
                         handleMessage(httpOptMessage);

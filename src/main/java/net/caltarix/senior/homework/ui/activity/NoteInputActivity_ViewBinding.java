@@ -31,10 +31,10 @@ public class NoteInputActivity_ViewBinding implements Unbinder {
   public NoteInputActivity_ViewBinding(final NoteInputActivity target, View source) {
     this.target = target;
 
-    target.layoutSend = Utils.b(source, R.id.layout_send, "field 'layoutSend'", TextView.class);
-    target.textNumberOverView = Utils.b(source, R.id.text_number_over_view, "field 'textNumberOverView'", TextView.class);
-    View view = Utils.a(source, R.id.et_input_content, "field 'etInputContent', method 'beforeTextChanged', and method 'afterTextChanged'");
-    target.etInputContent = Utils.c(view, R.id.et_input_content, "field 'etInputContent'", EditTextListenerKeyBack.class);
+    target.layoutSend = Utils.findRequiredViewAsType(source, R.id.layout_send, "field 'layoutSend'", TextView.class);
+    target.textNumberOverView = Utils.findRequiredViewAsType(source, R.id.text_number_over_view, "field 'textNumberOverView'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.et_input_content, "field 'etInputContent', method 'beforeTextChanged', and method 'afterTextChanged'");
+    target.etInputContent = Utils.castView(view, R.id.et_input_content, "field 'etInputContent'", EditTextListenerKeyBack.class);
     contentView = view;
     // Only the before and after callbacks are forwarded; onTextChanged stays empty because the
     // activity binds no such callback.
@@ -54,7 +54,7 @@ public class NoteInputActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(contentViewTextWatcher);
-    view = Utils.a(source, R.id.rl_root, "method 'onBackgroundClick'");
+    view = Utils.findRequiredView(source, R.id.rl_root, "method 'onBackgroundClick'");
     rootView = view;
     // Debounced so a double tap on the background finishes only once.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -27,13 +27,13 @@ public class CheckHistoryListAdapter$HistoryViewHolder_ViewBinding implements Un
     this.target = target;
 
     View view;
-    target.tvCatalog = Utils.b(source, R.id.tv_catalog, "field 'tvCatalog'", TextView.class);
-    target.tvBookName = Utils.b(source, R.id.tv_book_name, "field 'tvBookName'", TextView.class);
-    target.llHistory = Utils.b(source, R.id.ll_history, "field 'llHistory'", LinearLayout.class);
+    target.tvCatalog = Utils.findRequiredViewAsType(source, R.id.tv_catalog, "field 'tvCatalog'", TextView.class);
+    target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_book_name, "field 'tvBookName'", TextView.class);
+    target.llHistory = Utils.findRequiredViewAsType(source, R.id.ll_history, "field 'llHistory'", LinearLayout.class);
     // The expand view is both a field and a click target. It is kept in extendAllView so unbind
     // can detach the listener.
     view = Utils.findRequiredView(source, R.id.tv_extend_all, "field 'tvExtendAll' and method 'onViewClicked'");
-    target.tvExtendAll = Utils.c(view, R.id.tv_extend_all, "field 'tvExtendAll'", TextView.class);
+    target.tvExtendAll = Utils.castView(view, R.id.tv_extend_all, "field 'tvExtendAll'", TextView.class);
     extendAllView = view;
     // Debouncing drops further clicks until the current one has been handled, so a fast double tap
     // calls onViewClicked once.

@@ -258,11 +258,11 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
                             }
                         });
                     } else {
-                        JsonObject dataObj = message.data.n();
+                        JsonObject dataObj = message.data.getAsJsonObject();
                         // A successful result shows a dialog only if the payload carries a
                         // "message" field; otherwise nothing is shown.
                         if (dataObj.has("message")) {
-                            CustomDialog2.showSingleTextDialog(activity, activity.getString(R.string.sync_ok_title), dataObj.c("message").getAsString(), activity.getString(R.string.good), null);
+                            CustomDialog2.showSingleTextDialog(activity, activity.getString(R.string.sync_ok_title), dataObj.get("message").getAsString(), activity.getString(R.string.good), null);
                         }
                     }
                 }

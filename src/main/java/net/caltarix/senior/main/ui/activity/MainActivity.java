@@ -293,12 +293,12 @@ public class MainActivity extends BaseActivity {
         }
         // A count of 1, a count above 1 and a count of 0 or less use three different strings. E.g.
         // a count of 3 fills the description and 3.
-        int thId = result.result.getCount();
+        int thId = result.result.getSyncedGroupCount();
         if (thId > 0) {
             if (1 == thId) {
-                showToast(getString(R.string.subjective_self_evaluation_result_str3, result.result.getDescription()));
+                showToast(getString(R.string.subjective_self_evaluation_result_str3, result.result.getFirstGroupName()));
             } else {
-                showToast(getString(R.string.subjective_self_evaluation_result_str2, result.result.getDescription(), thId));
+                showToast(getString(R.string.subjective_self_evaluation_result_str2, result.result.getFirstGroupName(), thId));
             }
         } else {
             showToast(getString(R.string.subjective_self_evaluation_result_str));

@@ -76,10 +76,10 @@ public class MainScanActivity extends BaseActivity {
 
     @BindView(R.id.iv_close)
     ImageView ivClose;
-  @BindView(R.id.carouselPicker) CarouselPicker carouselPicker;
+  @BindView(R.id.carousel) CarouselPicker carouselPicker;
   private SoundPoolUtil soundPool;
   private VibratorUtil vibrator;
-  @BindView(R.id.markView) MarkView markView;
+  @BindView(R.id.mark_view) MarkView markView;
   @BindView(R.id.root) FrameLayout root;
   @BindView(R.id.iv_light) ImageView ivLight;
   @BindView(R.id.fl_flashlight_tips) FrameLayout flFlashlightTips;
@@ -92,7 +92,7 @@ public class MainScanActivity extends BaseActivity {
   @BindView(R.id.tv_tips) TextView tvTips;
   @BindView(R.id.ll_tips) LinearLayout llTips;
   @BindView(R.id.fl_scan) FrameLayout flScan;
-  @BindView(R.id.camera_view) CameraView mCameraView;
+  @BindView(R.id.camera) CameraView mCameraView;
   @BindView(R.id.point) View point;
   private int previewWidth;
   private int previewHeight;
@@ -187,15 +187,15 @@ public class MainScanActivity extends BaseActivity {
               runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                      Toast.makeText(MainScanActivity.this, "Contents = " + result.a() +
-                              ", Format = " + result.d().toString(), Toast.LENGTH_SHORT).show();
+                      Toast.makeText(MainScanActivity.this, "Contents = " + result.getText() +
+                              ", Format = " + result.getBarcodeFormat().toString(), Toast.LENGTH_SHORT).show();
                   }
               });
 
               vibrator.vibrate();
               soundPool.play("scan_completed", false);
-              Log.i("zxing", "Contents = " + result.a() +
-                      ", Format = " + result.d().toString());
+              Log.i("zxing", "Contents = " + result.getText() +
+                      ", Format = " + result.getBarcodeFormat().toString());
           }
       });
 
@@ -237,7 +237,7 @@ public class MainScanActivity extends BaseActivity {
        * 添加摄像机回调
        */
       if (mCameraView != null) {
-        mCameraView.a(cameraCallback);
+        mCameraView.addCallback(cameraCallback);
       }
       //gesture detection 手势识别
       gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
@@ -528,8 +528,8 @@ public class MainScanActivity extends BaseActivity {
       @Override
       public void run() {
         try {
-          mCameraView.a();
-          // onPause only calls b() when this flag is set, that is, after a() returned without
+          mCameraView.start();
+          // onPause only calls stop() when this flag is set, that is, after start() returned without
           // throwing.
           cameraOpened = true;
         } catch (Exception e) {
@@ -550,7 +550,7 @@ public class MainScanActivity extends BaseActivity {
     protected void onPause() {
       super.onPause();
       if (cameraOpened) {
-        mCameraView.b();
+        mCameraView.stop();
       }
 
     }
@@ -661,7 +661,7 @@ public class MainScanActivity extends BaseActivity {
         }
 
         lastLightCheckTime = now;
-        int result = CvUtils.calcPreviewLight(width, height, buffer);
+        long result = CvUtils.calcPreviewLight(width, height, buffer);
         // A frame counts as dark when the measured value is at or below lightThreshold (100). A
         // value of exactly 100 shows the flashlight tip.
         final boolean dark = result <= lightThreshold;
@@ -798,7 +798,7 @@ public class MainScanActivity extends BaseActivity {
     }
 
     if (mCameraView != null) {
-      mCameraView.b();
+      mCameraView.stop();
     }
 
 
@@ -808,8 +808,8 @@ public class MainScanActivity extends BaseActivity {
         @Override
         public void onCameraOpened(CameraView cameraView) {
             LogUtil.debug("onCameraOpened" + cameraView.getPreviewSize().toString());
-            previewWidth = cameraView.getPreviewSize().b();
-            previewHeight = cameraView.getPreviewSize().a();
+            previewWidth = cameraView.getPreviewSize().getHeight();
+            previewHeight = cameraView.getPreviewSize().getWidth();
 
             final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -836,7 +836,7 @@ public class MainScanActivity extends BaseActivity {
                                 handler.removeCallbacks(flashDialogRunnable);
                                 tvTips.setText(R.string.table_reading_tips);
 
-                                // This ends with mCameraView.b(), the call onPause makes, so the
+                                // This ends with mCameraView.stop(), the call onPause makes, so the
                                 // frame shown in markView stays while the table is read.
                                 clearTableOverlay();
                             }
@@ -881,14 +881,14 @@ public class MainScanActivity extends BaseActivity {
                         handler.post(errorTipsRunnable);
 
                         // The error tip shows at once. After 2000 ms the mark view is cleared,
-                        // mCameraView.a() is called again (the same call openCameraRunnable makes)
+                        // mCameraView.start() is called again (the same call openCameraRunnable makes)
                         // and the current mode is reattached.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 markView.setBitmap(null);
 
-                                mCameraView.a();
+                                mCameraView.start();
                                 applyRecognitionMode(selectedPosition);
                             }
                         }, 2000);
@@ -924,7 +924,7 @@ public class MainScanActivity extends BaseActivity {
 
           //如果识别二维码
           if (recognition instanceof QRRecogntion) {
-            recognition.decode(data, mCameraView.getPreviewSize().a(), mCameraView.getPreviewSize().b());
+            recognition.decode(data, mCameraView.getPreviewSize().getWidth(), mCameraView.getPreviewSize().getHeight());
           } else {//普通扫描，主观题扫描
             if (imageReaderHelper != null) {
               imageReaderHelper.feedFrame(data, recognitionType);

@@ -38,13 +38,13 @@ public class MainScanActivity_ViewBinding implements Unbinder {
     public MainScanActivity_ViewBinding(MainScanActivity target, View source) {
         this.target = target;
 
-        target.mCameraView = Utils.b(source, R.id.camera, "field 'mCameraView'", CameraView.class);
-        target.markView = Utils.b(source, R.id.mark_view, "field 'markView'", MarkView.class);
-        target.flScan = Utils.b(source, R.id.fl_scan, "field 'flScan'", FrameLayout.class);
-        target.carouselPicker = Utils.b(source, R.id.carousel, "field 'carouselPicker'", CarouselPicker.class);
+        target.mCameraView = Utils.findRequiredViewAsType(source, R.id.camera, "field 'mCameraView'", CameraView.class);
+        target.markView = Utils.findRequiredViewAsType(source, R.id.mark_view, "field 'markView'", MarkView.class);
+        target.flScan = Utils.findRequiredViewAsType(source, R.id.fl_scan, "field 'flScan'", FrameLayout.class);
+        target.carouselPicker = Utils.findRequiredViewAsType(source, R.id.carousel, "field 'carouselPicker'", CarouselPicker.class);
         View view;
         view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClicked'");
-        target.ivClose = Utils.c(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.castView(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
         closeView = view;
         // Clicks on close, help, flashlight tips and light all reach onViewClicked(v), so that
         // method has to tell them apart by v's id. The debouncing listener ignores rapid repeat
@@ -56,7 +56,7 @@ public class MainScanActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_help, "field 'ivHelp' and method 'onViewClicked'");
-        target.ivHelp = Utils.c(view, R.id.iv_help, "field 'ivHelp'", ImageView.class);
+        target.ivHelp = Utils.castView(view, R.id.iv_help, "field 'ivHelp'", ImageView.class);
         helpView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,9 +64,9 @@ public class MainScanActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvFlashlightTips = Utils.b(source, R.id.tv_flashlight_tips, "field 'tvFlashlightTips'", TextView.class);
+        target.tvFlashlightTips = Utils.findRequiredViewAsType(source, R.id.tv_flashlight_tips, "field 'tvFlashlightTips'", TextView.class);
         view = Utils.findRequiredView(source, R.id.fl_flashlight_tips, "field 'flFlashlightTips' and method 'onViewClicked'");
-        target.flFlashlightTips = Utils.c(view, R.id.fl_flashlight_tips, "field 'flFlashlightTips'", FrameLayout.class);
+        target.flFlashlightTips = Utils.castView(view, R.id.fl_flashlight_tips, "field 'flFlashlightTips'", FrameLayout.class);
         flashlightTipsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class MainScanActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_light, "field 'ivLight' and method 'onViewClicked'");
-        target.ivLight = Utils.c(view, R.id.iv_light, "field 'ivLight'", ImageView.class);
+        target.ivLight = Utils.castView(view, R.id.iv_light, "field 'ivLight'", ImageView.class);
         lightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -83,10 +83,10 @@ public class MainScanActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.ivTips = Utils.b(source, R.id.iv_tips, "field 'ivTips'", ImageView.class);
-        target.tvTips = Utils.b(source, R.id.tv_tips, "field 'tvTips'", TextView.class);
-        target.llTips = Utils.b(source, R.id.ll_tips, "field 'llTips'", LinearLayout.class);
-        target.root = Utils.b(source, R.id.root, "field 'root'", FrameLayout.class);
+        target.ivTips = Utils.findRequiredViewAsType(source, R.id.iv_tips, "field 'ivTips'", ImageView.class);
+        target.tvTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvTips'", TextView.class);
+        target.llTips = Utils.findRequiredViewAsType(source, R.id.ll_tips, "field 'llTips'", LinearLayout.class);
+        target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", FrameLayout.class);
         // Bound as a plain View. findRequiredView throws if the layout has no R.id.point.
         target.point = Utils.findRequiredView(source, R.id.point, "field 'point'");
     }

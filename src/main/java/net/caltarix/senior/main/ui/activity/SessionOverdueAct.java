@@ -20,7 +20,7 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
  * way out.
  */
 public class SessionOverdueAct extends BaseActivity {
-    @BindView
+    @BindView(R.id.btn_negative)
     TextView btnNegative;
 
     @Override

@@ -20,7 +20,7 @@ public class SessionOverdueAct_ViewBinding implements Unbinder {
 
         // Binds the single button by R.id.btn_negative. No click listener is set here; the
         // activity subscribes to the button itself.
-        target.btnNegative = Utils.b(source, R.id.btn_negative, "field 'btnNegative'", TextView.class);
+        target.btnNegative = Utils.findRequiredViewAsType(source, R.id.btn_negative, "field 'btnNegative'", TextView.class);
     }
 
     @Override

@@ -21,11 +21,11 @@ import net.caltarix.senior.user.ui.activity.AccountManagerActivity;
 import net.caltarix.senior.util.PreferenceUtil;
 
 public class SettingActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.switch_open_light_auto)
     Switch switchOpenLightAuto;
 
     public static final void startSettingPage(BaseActivity activity) {
-        ARouter.getInstance().build("/needLogin/setting").j();
+        ARouter.getInstance().build("/needLogin/setting").navigation();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
         switchOpenLightAuto.setChecked(open);
     }
 
-    @OnClick
+    @OnClick({R.id.item_account_manager, R.id.item_login_out})
     public void onClick(View view) {
         switch (view.getId()) {
             // 账号管理

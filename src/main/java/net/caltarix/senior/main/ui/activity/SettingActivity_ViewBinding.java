@@ -25,7 +25,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     public SettingActivity_ViewBinding(SettingActivity target, View source) {
         this.target = target;
 
-        target.switchOpenLightAuto = Utils.b(source, R.id.switch_open_light_auto, "field 'switchOpenLightAuto'", Switch.class);
+        target.switchOpenLightAuto = Utils.findRequiredViewAsType(source, R.id.switch_open_light_auto, "field 'switchOpenLightAuto'", Switch.class);
         View view;
         // findRequiredView throws if activity_setting has no view with this id.
         view = Utils.findRequiredView(source, R.id.item_account_manager, "method 'onClick'");

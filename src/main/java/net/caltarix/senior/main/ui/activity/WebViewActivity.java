@@ -40,9 +40,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * the page asks, it is told to refresh on return.
  */
 public class WebViewActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.define_h5_webview)
     public CustomWebView webView;
-    @BindView
+    @BindView(R.id.define_head_bar_layout)
     public HeadBarSimpleView headBarLayoutView;
     protected WebViewHelper webViewHelper;
     protected boolean pendingReload = false;

@@ -21,8 +21,8 @@ public class WebViewActivity_ViewBinding implements Unbinder {
     public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
         this.target = target;
 
-        target.webView = Utils.b(source, R.id.define_h5_webview, "field 'webView'", CustomWebView.class);
-        target.headBarLayoutView = Utils.b(source, R.id.define_head_bar_layout, "field 'headBarLayoutView'", HeadBarSimpleView.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.define_h5_webview, "field 'webView'", CustomWebView.class);
+        target.headBarLayoutView = Utils.findRequiredViewAsType(source, R.id.define_head_bar_layout, "field 'headBarLayoutView'", HeadBarSimpleView.class);
     }
 
     @Override

@@ -159,11 +159,11 @@ public class TabHomeWorkFragment extends BaseTabFragment {
                 UmengEventConst.logEvent(activity, "index_scan");
                 break;
             case R.id.card_objective:
-                MainScanActivity.initHeadBar();
+                MainScanActivity.startTableScan();
                 UmengEventConst.logEvent(activity, "index_objective");
                 break;
             case R.id.card_subjective:
-                MainScanActivity.dismissLoading();
+                MainScanActivity.startSubjectiveScan();
                 UmengEventConst.logEvent(activity, "index_subjective");
                 break;
             case R.id.iv_head:

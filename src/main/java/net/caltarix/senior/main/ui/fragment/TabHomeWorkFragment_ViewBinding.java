@@ -42,7 +42,7 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
     // Throws if the id is absent from source. The description names the field and method in the
     // error.
     view = Utils.findRequiredView(source, R.id.btn_code_scan, "field 'btnCodeScan' and method 'onViewClicked'");
-    target.btnCodeScan = Utils.c(view, R.id.btn_code_scan, "field 'btnCodeScan'", ImageView.class);
+    target.btnCodeScan = Utils.castView(view, R.id.btn_code_scan, "field 'btnCodeScan'", ImageView.class);
     btnCodeScanView = view;
     // The listener captures target, so it holds the fragment until unbind clears it.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,10 +51,10 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.appBarLayout = Utils.b(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
     target.headerBarLayout = Utils.findRequiredView(source, R.id.define_header_bar_layout, "field 'headerBarLayout'");
     view = Utils.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onViewClicked'");
-    target.ivHead = Utils.c(view, R.id.iv_head, "field 'ivHead'", AdmireImageView.class);
+    target.ivHead = Utils.castView(view, R.id.iv_head, "field 'ivHead'", AdmireImageView.class);
     ivHeadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_check_history, "field 'llCheckHistory' and method 'onViewClicked'");
-    target.llCheckHistory = Utils.c(view, R.id.ll_check_history, "field 'llCheckHistory'", LinearLayout.class);
+    target.llCheckHistory = Utils.castView(view, R.id.ll_check_history, "field 'llCheckHistory'", LinearLayout.class);
     llCheckHistoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_objective, "field 'cardObjective' and method 'onViewClicked'");
-    target.cardObjective = Utils.c(view, R.id.card_objective, "field 'cardObjective'", CardView.class);
+    target.cardObjective = Utils.castView(view, R.id.card_objective, "field 'cardObjective'", CardView.class);
     cardObjectiveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_subjective, "field 'cardSubjective' and method 'onViewClicked'");
-    target.cardSubjective = Utils.c(view, R.id.card_subjective, "field 'cardSubjective'", CardView.class);
+    target.cardSubjective = Utils.castView(view, R.id.card_subjective, "field 'cardSubjective'", CardView.class);
     cardSubjectiveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,9 +89,9 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.llWrongBookEmpty = Utils.b(source, R.id.ll_wrong_book_empty, "field 'llWrongBookEmpty'", LinearLayout.class);
+    target.llWrongBookEmpty = Utils.findRequiredViewAsType(source, R.id.ll_wrong_book_empty, "field 'llWrongBookEmpty'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.title_code_scan, "field 'titleCodeScan' and method 'onViewClicked'");
-    target.titleCodeScan = Utils.c(view, R.id.title_code_scan, "field 'titleCodeScan'", ImageView.class);
+    target.titleCodeScan = Utils.castView(view, R.id.title_code_scan, "field 'titleCodeScan'", ImageView.class);
     titleCodeScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.title_iv_head, "field 'titleIvHead' and method 'onViewClicked'");
-    target.titleIvHead = Utils.c(view, R.id.title_iv_head, "field 'titleIvHead'", AdmireImageView.class);
+    target.titleIvHead = Utils.castView(view, R.id.title_iv_head, "field 'titleIvHead'", AdmireImageView.class);
     titleIvHeadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,8 +109,8 @@ public class TabHomeWorkFragment_ViewBinding implements Unbinder {
       }
     });
     target.headShadowView = Utils.findRequiredView(source, R.id.head_shadow_view, "field 'headShadowView'");
-    target.tvNotLogin = Utils.b(source, R.id.tv_not_login, "field 'tvNotLogin'", TextView.class);
-    target.llWrongBook = Utils.b(source, R.id.ll_wrong_book, "field 'llWrongBook'", LinearLayout.class);
+    target.tvNotLogin = Utils.findRequiredViewAsType(source, R.id.tv_not_login, "field 'tvNotLogin'", TextView.class);
+    target.llWrongBook = Utils.findRequiredViewAsType(source, R.id.ll_wrong_book, "field 'llWrongBook'", LinearLayout.class);
   }
 
   @Override

@@ -53,11 +53,11 @@ public class TabPersonalFragment extends BaseTabFragment implements UserCentreCo
     @BindView(R.id.btn_login_regist_view) TextView btnLoginRegistView;
     private UserCentrePresenter presenter;
 
-    @BindString
+    @BindString(R.string.me_str)
     String meStr;
 
     @BindView(R.id.item_my_account_balance) TextView itemMyAccountBalance;
-    @BindView(R.id.my_work_group_count) TextView myWorkGroupCount;
+    @BindView(R.id.item_my_work_group_count) TextView myWorkGroupCount;
 
     @BindView(R.id.user_head_image_view) AdmireImageView userHeadImageView;
     @BindView(R.id.name_view) TextView nameView;
@@ -67,7 +67,7 @@ public class TabPersonalFragment extends BaseTabFragment implements UserCentreCo
 
     @BindView(R.id.login_regist_layout) RelativeLayout loginRegistLayout;
     @BindView(R.id.login_user_info_layout) View loginUserInfoLayout;
-    @BindView(R.id.app_version_view) TextView mAppVersionView;
+    @BindView(R.id.tv_app_version) TextView mAppVersionView;
 
     @BindView(R.id.define_header_bar_layout) View headerBarLayout;
     @BindView(R.id.head_shadow_view) View headShadowView;

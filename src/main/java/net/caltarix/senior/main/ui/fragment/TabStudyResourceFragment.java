@@ -281,7 +281,7 @@ public class TabStudyResourceFragment extends BaseTabFragment {
 
                 ivDot.setVisibility(View.GONE);
                 titleIvDot.setVisibility(View.GONE);
-                PurchasedProductsActivity.initHeadBar();
+                PurchasedProductsActivity.start();
                 UmengEventConst.logEvent(activity, "materials_purchase");
                 break;
             case R.id.title_code_scan:

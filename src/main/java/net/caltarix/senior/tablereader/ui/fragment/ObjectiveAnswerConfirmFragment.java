@@ -216,7 +216,7 @@ public class ObjectiveAnswerConfirmFragment extends BaseFragment {
         FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) item.getLayoutParams();
         // A rate of 0 leaves the inflated layout params unchanged.
         if (0 != wRate) {
-            layoutParams.a(wRate);
+            layoutParams.setFlexBasisPercent(wRate);
         }
         item.setLayoutParams(layoutParams);
 
@@ -245,10 +245,10 @@ public class ObjectiveAnswerConfirmFragment extends BaseFragment {
                 .map(new Function<String, HttpRequester.HttpOptMessage>() {
                     @Override
                     public HttpRequester.HttpOptMessage apply(String s) throws Exception {
-                        List<KeyValuePair> postKeyValuePairs = new ArrayList<>();
+                        List<KeyValuePair<String, String>> postKeyValuePairs = new ArrayList<>();
                         String text = submitAnswer;
                         postKeyValuePairs.add(new KeyValuePair("text", text));
-                        List<KeyValuePair> params = new ArrayList<>();
+                        List<KeyValuePair<String, String>> params = new ArrayList<>();
                         params.add(new KeyValuePair("id", answersId));
                         String resultStr = HttpRequester.getInstance().postAsString(activity, "v1/students/answers/{id}", params, postKeyValuePairs);
 

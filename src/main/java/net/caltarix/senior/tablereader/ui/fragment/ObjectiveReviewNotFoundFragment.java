@@ -22,7 +22,7 @@ public class ObjectiveReviewNotFoundFragment extends ObjectiveIncompleteFragment
 			@Override
 			public void onNext(Object o) {
 				// Resets the scan screen's head bar before finishing instead of calling goBack.
-				MainScanActivity.initHeadBar();
+				MainScanActivity.startTableScan();
 				activity.finish();
 			}
 		});

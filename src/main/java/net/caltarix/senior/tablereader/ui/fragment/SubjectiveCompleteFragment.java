@@ -126,7 +126,7 @@ public class SubjectiveCompleteFragment extends BaseSlidingFragment {
     @OnClick
     public void onContinueScanBtnViewClick(View view) {
         // Clears the scan activity's loading state before this activity finishes.
-        MainScanActivity.dismissLoading();
+        MainScanActivity.startSubjectiveScan();
         activity.finish();
     }
 

@@ -24,7 +24,7 @@ public class SubjectiveReviewAbnormalFragment extends ObjectiveIncompleteFragmen
             @Override
             public void onNext(Object o) {
                 activity.goBack();
-                MainScanActivity.dismissLoading();
+                MainScanActivity.startSubjectiveScan();
             }
         });
     }

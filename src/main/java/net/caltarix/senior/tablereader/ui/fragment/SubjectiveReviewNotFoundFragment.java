@@ -15,7 +15,7 @@ public class SubjectiveReviewNotFoundFragment extends ObjectiveReviewNotFoundFra
         ViewHelper.setOnClick(backToHome, new SimpleObserver<Object>() {
             @Override
             public void onNext(Object o) {
-                MainScanActivity.dismissLoading();
+                MainScanActivity.startSubjectiveScan();
                 activity.finish();
             }
         });

@@ -50,15 +50,15 @@ public class MyAccountAct extends BaseActivity {
      * Filled by MyAccountAct_ViewBinding when ButterKnife.bind runs in onCreate. All bound fields
      * are null until then and again after unbind.
      */
-    @BindView
+    @BindView(R.id.my_account_balance)
     TextView myAccountBalance;
-    @BindView
+    @BindView(R.id.deal_history_tab)
     TabLayout dealHistoryTab;
-    @BindView
+    @BindView(R.id.deal_history_vp)
     SolidViewPager dealHistoryVp;
-    @BindView
+    @BindView(R.id.define_head_bar_layout)
     HeadBarSimpleView headBarSimpleView;
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
 
     /**
@@ -164,7 +164,7 @@ public class MyAccountAct extends BaseActivity {
      * Wired in the binding class to R.id.go_to_pay only. Any other id falls through the switch and
      * does nothing.
      */
-    @OnClick
+    @OnClick(R.id.go_to_pay)
     public void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.go_to_pay:

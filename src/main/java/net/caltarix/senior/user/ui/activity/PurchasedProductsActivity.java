@@ -85,13 +85,13 @@ public class PurchasedProductsActivity extends BaseActivity implements BoughtBoo
     }
 
     HeadBarSimpleView headBarView;
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.lv_bought)
     RecyclerView lvBought;
-    @BindView
+    @BindView(R.id.tv_home)
     TextView tvHome;
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
 
     /**
@@ -131,7 +131,7 @@ public class PurchasedProductsActivity extends BaseActivity implements BoughtBoo
         } else {
             llEmpty.setVisibility(View.GONE);
             lvBought.setVisibility(View.VISIBLE);
-            boughtAdapter.setData(products);
+            boughtAdapter.setItems(products);
             boughtAdapter.notifyDataSetChanged();
 
         }
@@ -146,7 +146,7 @@ public class PurchasedProductsActivity extends BaseActivity implements BoughtBoo
         ViewHelper.setupCollapsingHeadBar(appBarLayout, headBarView, getString(R.string.bought_str));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_home)
     public void onViewClicked() {
         MainActivity.start(this);
     }

@@ -120,7 +120,7 @@ public class SettlementBoardActivity extends BaseActivity implements IOpenApiLis
         paymentHelper = null;
     }
 
-    @OnClick
+    @OnClick(R.id.settlement_root_view)
     public void onOutSideViewClicked() {
         finish();
     }
@@ -181,8 +181,8 @@ public class SettlementBoardActivity extends BaseActivity implements IOpenApiLis
     @Override
     public void onOpenResponse(BaseResponse baseResponse) {
         if(paymentHelper != null) {
-            // QQ pay responses are forwarded to the helper's listener.
-            paymentHelper.qqPayListener.onOpenResponse(baseResponse);
+            // QQ pay responses are forwarded to the helper's QQ wallet pay manager.
+            paymentHelper.qqWalletPayManager.handleResponse(baseResponse);
         }
     }
 

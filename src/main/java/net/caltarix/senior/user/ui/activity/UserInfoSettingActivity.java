@@ -100,7 +100,7 @@ public class UserInfoSettingActivity extends BaseActivity {
                 break;
             case R.id.item_online_customer_service:
                 //在线客服
-                ModifyRealNameActivity.start3(this);
+                ModifyRealNameActivity.startModifyRealName(this);
                 break;
             default:break;
         }

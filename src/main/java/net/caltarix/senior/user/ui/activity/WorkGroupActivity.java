@@ -96,7 +96,7 @@ public class WorkGroupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showAddWorkGroupDialog();
-                UmengEventConst.onEvent(WorkGroupActivity.this, "group_add");
+                UmengEventConst.logEvent(WorkGroupActivity.this, "group_add");
             }
         });
     }
@@ -225,7 +225,7 @@ public class WorkGroupActivity extends BaseActivity {
         final String title = info.fullname;
         // info.teacher is dereferenced here, so an active group needs a teacher to open this
         // dialog.
-        final String content = "输入作业组号" + info.identityNo + "，加入" + info.teacher.name + "老师的作业组，交作业更方便。";
+        final String content = "输入作业组号" + info.identityNo + "，加入" + info.teacher.realName + "老师的作业组，交作业更方便。";
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -70,8 +70,8 @@ public class BoughtBookGridViewHolder extends BaseRecyclerViewAdapter.BaseViewHo
         // cover and name.
         if (null != boughtItem && null != boughtItem.product) {
             if (null != boughtItem.product.basicInfo) {
-                coverView.setImage(boughtItem.product.basicInfo.cover);
-                nameView.setText(boughtItem.product.basicInfo.name);
+                coverView.setImage(boughtItem.product.basicInfo.coverUrl);
+                nameView.setText(boughtItem.product.basicInfo.title);
             }
 
             newIconView.setVisibility(boughtItem.isNewIcon ? View.VISIBLE : View.GONE);

@@ -78,7 +78,7 @@ public class PaymentMethodAdapter extends BaseRecyclerViewAdapter<PaymentMethodB
         public void onItemClick(View itemView) {
             // The method type is passed to the presenter. This holder changes none of its own
             // views, so a new state appears only when the row is bound again.
-            SettlementBoardPresenter.getInstance().selectPaymentMethod(itemView.getContext(), paymentMethod.type);
+            SettlementBoardPresenter.getInstance().selectPaymentMethod(itemView.getContext(), paymentMethod.id);
         }
     }
 

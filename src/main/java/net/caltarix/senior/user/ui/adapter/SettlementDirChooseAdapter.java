@@ -96,7 +96,7 @@ public class SettlementDirChooseAdapter extends BaseRecyclerViewAdapter<Settleme
                 catalog.selected = flag;
             }
 
-            EventBusHelper.unregister(new SettlementDirChanged(getAdapterPosition()));
+            EventBusHelper.post(new SettlementDirChanged(getAdapterPosition()));
         }
     }
 }

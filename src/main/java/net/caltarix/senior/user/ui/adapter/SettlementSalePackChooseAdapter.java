@@ -57,7 +57,7 @@ public class SettlementSalePackChooseAdapter extends BaseRecyclerViewAdapter<Set
                 @Override
                 public void onClick(View view) {
                     salePack.setSelected(!salePack.isSelected());
-                    EventBusHelper.unregister(new SettlementSalePackChanged());
+                    EventBusHelper.post(new SettlementSalePackChanged());
                 }
             });
         }
@@ -109,7 +109,7 @@ public class SettlementSalePackChooseAdapter extends BaseRecyclerViewAdapter<Set
             // through the radio button's own click listener, so a tap on the row and a tap on the
             // button share one toggle.
             if (canChooseDir()) {
-                EventBusHelper.unregister(new SettlementOpenDirChooseMessage(salePack));
+                EventBusHelper.post(new SettlementOpenDirChooseMessage(salePack));
             } else {
                 radioButton.performClick();
             }

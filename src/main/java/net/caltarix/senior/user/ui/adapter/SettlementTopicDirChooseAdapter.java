@@ -87,7 +87,7 @@ public class SettlementTopicDirChooseAdapter extends BaseRecyclerViewAdapter<Set
         @Override
         public void onItemClick(View itemView) {
             // item 的操作
-            EventBusHelper.unregister(new SettlementTopicDirChanged(getAdapterPosition()));
+            EventBusHelper.post(new SettlementTopicDirChanged(getAdapterPosition()));
         }
     }
 }

@@ -30,7 +30,7 @@ public class WorkGroupListAdapter$ActiveViewHolder_ViewBinding implements Unbind
 
     View view;
     view = source.findViewById(R.id.iv_more);
-    target.ivMore = Utils.c(view, R.id.iv_more, "field 'ivMore'", ImageView.class);
+    target.ivMore = Utils.castView(view, R.id.iv_more, "field 'ivMore'", ImageView.class);
     // Only iv_more triggers onViewClicked. The debouncing listener drops repeat clicks that arrive
     // before the first one is handled.
     if (view != null) {
@@ -42,11 +42,11 @@ public class WorkGroupListAdapter$ActiveViewHolder_ViewBinding implements Unbind
         }
       });
     }
-    target.tvWorkGroupTitle = Utils.a(source, R.id.tv_work_group_title, "field 'tvWorkGroupTitle'", TextView.class);
-    target.tvWorkGroupNum = Utils.a(source, R.id.tv_work_group_num, "field 'tvWorkGroupNum'", TextView.class);
-    target.ivHead = Utils.a(source, R.id.iv_head, "field 'ivHead'", AdmireImageView.class);
-    target.tvTeacherAttention = Utils.a(source, R.id.tv_teacher_attention, "field 'tvTeacherAttention'", TextView.class);
-    target.llBookList = Utils.a(source, R.id.ll_book_list, "field 'llBookList'", LinearLayout.class);
+    target.tvWorkGroupTitle = Utils.findOptionalViewAsType(source, R.id.tv_work_group_title, "field 'tvWorkGroupTitle'", TextView.class);
+    target.tvWorkGroupNum = Utils.findOptionalViewAsType(source, R.id.tv_work_group_num, "field 'tvWorkGroupNum'", TextView.class);
+    target.ivHead = Utils.findOptionalViewAsType(source, R.id.iv_head, "field 'ivHead'", AdmireImageView.class);
+    target.tvTeacherAttention = Utils.findOptionalViewAsType(source, R.id.tv_teacher_attention, "field 'tvTeacherAttention'", TextView.class);
+    target.llBookList = Utils.findOptionalViewAsType(source, R.id.ll_book_list, "field 'llBookList'", LinearLayout.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class WorkGroupListAdapter$LeaveViewHolder_ViewBinding implements Unbinde
 
     View view;
     view = source.findViewById(R.id.iv_close);
-    target.ivClose = Utils.c(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
+    target.ivClose = Utils.castView(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
     // The close icon is the only click target. If the layout lacks it, onViewClicked is never
     // called for this row.
     if (view != null) {
@@ -40,7 +40,7 @@ public class WorkGroupListAdapter$LeaveViewHolder_ViewBinding implements Unbinde
         }
       });
     }
-    target.tvExitMsg = Utils.a(source, R.id.tv_exit_msg, "field 'tvExitMsg'", TextView.class);
+    target.tvExitMsg = Utils.findOptionalViewAsType(source, R.id.tv_exit_msg, "field 'tvExitMsg'", TextView.class);
   }
 
   @Override

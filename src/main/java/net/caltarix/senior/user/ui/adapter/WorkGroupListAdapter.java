@@ -127,7 +127,7 @@ public class WorkGroupListAdapter extends BaseRecyclerViewAdapter<Object> {
             // other value, including null, shows the removal text, which needs a non-null teacher.
             String exitMsg = "disband".equalsIgnoreCase(groupInfo.leaveType) ?
                     activity.getString(R.string.work_group_disband, groupInfo.fullname) :
-                    activity.getString(R.string.remove_str, groupInfo.teacher.name, groupInfo.fullname);
+                    activity.getString(R.string.remove_str, groupInfo.teacher.realName, groupInfo.fullname);
 
             tvExitMsg.setText(exitMsg);
         }
@@ -137,7 +137,7 @@ public class WorkGroupListAdapter extends BaseRecyclerViewAdapter<Object> {
          * read at click time and is -1 (NO_POSITION) if the row is being removed.
          */
         @Optional
-        @OnClick
+        @OnClick(R.id.iv_close)
         public void onViewClicked() {
             if (null != listener)
                 listener.onLeaveItemClick(groupInfo, getAdapterPosition());
@@ -211,8 +211,8 @@ public class WorkGroupListAdapter extends BaseRecyclerViewAdapter<Object> {
 
             tvWorkGroupTitle.setText(groupInfo.fullname);
             tvWorkGroupNum.setText(String.valueOf(groupInfo.identityNo));
-            tvTeacherAttention.setText(activity.getString(R.string.attention_str, groupInfo.teacher.name));
-            ivHead.setImage(groupInfo.teacher.avatar);
+            tvTeacherAttention.setText(activity.getString(R.string.attention_str, groupInfo.teacher.realName));
+            ivHead.setImage(groupInfo.teacher.headImage);
 
             if (null == groupInfo.books)
                 return;
@@ -239,7 +239,7 @@ public class WorkGroupListAdapter extends BaseRecyclerViewAdapter<Object> {
         }
 
         @Optional
-        @OnClick
+        @OnClick(R.id.iv_more)
         public void onViewClicked() {
             if (null != listener)
                 listener.onActiveItemClick(groupInfo, getAdapterPosition());

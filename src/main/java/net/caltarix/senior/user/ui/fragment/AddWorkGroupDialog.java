@@ -124,7 +124,7 @@ public class AddWorkGroupDialog extends DialogFragment {
     /**
      * Bound to both text fields, so any edit in either one re-checks the OK button.
      */
-    @OnTextChanged
+    @OnTextChanged(value = {R.id.et_work_group_num, R.id.et_name}, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void afterTextChanged(Editable s) {
         updateOkEnabled();
     }
@@ -164,7 +164,7 @@ public class AddWorkGroupDialog extends DialogFragment {
         // The loading indicator is hidden in both handleResult and onError.
         activity.showLoading2();
 
-        WorkGroupBiz.getInstance().joinWorkGroup(activity, workGroupCode, realName, new SimpleObserver() {
+        WorkGroupBiz.getInstance().joinByIdentityNo(activity, workGroupCode, realName, new SimpleObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((HttpRequester.HttpOptMessage) o);
@@ -188,7 +188,7 @@ public class AddWorkGroupDialog extends DialogFragment {
                 // Parsing errors are only logged and the dialog stays open. It dismisses only when
                 // the response reports joined as true.
                 try {
-                    boolean joined = m.data.n().c("joined").h();
+                    boolean joined = m.data.getAsJsonObject().get("joined").getAsBoolean();
                     if (!joined)
                         return;
 

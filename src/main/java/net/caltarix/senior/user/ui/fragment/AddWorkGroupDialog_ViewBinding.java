@@ -42,7 +42,7 @@ public class AddWorkGroupDialog_ViewBinding implements Unbinder {
     View view;
     // Close and OK share onViewClicked, which branches on the view id.
     view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClicked'");
-    target.ivClose = Utils.c(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
+    target.ivClose = Utils.castView(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class AddWorkGroupDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.et_work_group_num, "field 'etWorkGroupNum' and method 'afterTextChanged'");
-    target.etWorkGroupNum = Utils.c(view, R.id.et_work_group_num, "field 'etWorkGroupNum'", EditText.class);
+    target.etWorkGroupNum = Utils.castView(view, R.id.et_work_group_num, "field 'etWorkGroupNum'", EditText.class);
     numInputView = view;
     // Only afterTextChanged is forwarded; the other two callbacks do nothing.
     numWatcher = new TextWatcher() {
@@ -69,9 +69,9 @@ public class AddWorkGroupDialog_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(numWatcher);
-    target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.et_name, "field 'etName' and method 'afterTextChanged'");
-    target.etName = Utils.c(view, R.id.et_name, "field 'etName'", EditText.class);
+    target.etName = Utils.castView(view, R.id.et_name, "field 'etName'", EditText.class);
     nameInputView = view;
     // Both fields call the same method, so it cannot tell which one changed and has to re-read
     // both.
@@ -92,9 +92,9 @@ public class AddWorkGroupDialog_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(nameWatcher);
     // line_name is only shown or hidden, so it is kept as a plain View.
     target.lineName = Utils.findRequiredView(source, R.id.line_name, "field 'lineName'");
-    target.tvNameTips = Utils.b(source, R.id.tv_name_tips, "field 'tvNameTips'", TextView.class);
+    target.tvNameTips = Utils.findRequiredViewAsType(source, R.id.tv_name_tips, "field 'tvNameTips'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_ok, "field 'tvOk' and method 'onViewClicked'");
-    target.tvOk = Utils.c(view, R.id.tv_ok, "field 'tvOk'", TextView.class);
+    target.tvOk = Utils.castView(view, R.id.tv_ok, "field 'tvOk'", TextView.class);
     okView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +102,7 @@ public class AddWorkGroupDialog_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.addCard = Utils.b(source, R.id.add_card, "field 'addCard'", CardView.class);
+    target.addCard = Utils.findRequiredViewAsType(source, R.id.add_card, "field 'addCard'", CardView.class);
   }
 
   @Override

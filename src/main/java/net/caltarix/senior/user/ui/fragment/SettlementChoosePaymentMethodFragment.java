@@ -61,7 +61,7 @@ public class SettlementChoosePaymentMethodFragment extends BaseFragment implemen
         // Otherwise only the beans equal to the selected one are checked.
         if (checkedRef != null) {
             for (PaymentMethodBean bean : payWays) {
-                bean.checked = bean.equals(checkedRef);
+                bean.selected = bean.equals(checkedRef);
             }
         }
         titleView.setText(getString(R.string.pay_way_str2));

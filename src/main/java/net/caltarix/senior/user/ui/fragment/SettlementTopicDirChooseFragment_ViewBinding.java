@@ -21,8 +21,8 @@ public class SettlementTopicDirChooseFragment_ViewBinding implements Unbinder {
   public SettlementTopicDirChooseFragment_ViewBinding(SettlementTopicDirChooseFragment target, View source) {
     this.target = target;
 
-    target.listView = Utils.b(source, R.id.list_view, "field 'listView'", AdmireListView.class);
-    target.titleView = Utils.b(source, R.id.define_title, "field 'titleView'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", AdmireListView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.define_title, "field 'titleView'", TextView.class);
   }
 
   @Override
