@@ -21,7 +21,8 @@ if [ ! -f "$T/aar-classes.jar" ] || [ -n "$(find "$T/aar" -newer "$T/aar-classes
 fi
 pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$X"/*/AndroidManifest.xml | sort -u | paste -sd: -)
 res=()
-for r in "$X"/*/res; do res+=(-S "$r"); done
+# androidx.core (for flexbox 3) repeats support-compat's attributes: its R gets the support library's values
+for r in "$X"/*/res; do case "$r" in "$X"/androidx.core.*) ;; *) res+=(-S "$r") ;; esac; done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 mkdir -p "$T/generated-sources/r"

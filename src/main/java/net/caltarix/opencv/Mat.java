@@ -5,6 +5,10 @@ package net.caltarix.opencv;
  * are OpenCV's own; clone keeps this type.
  */
 public class Mat extends org.opencv.core.Mat {
+    static {
+        // OpenCV's native library (org.openpnp:opencv), once per class loader, before the first Mat
+        nu.pattern.OpenCV.loadLocally();
+    }
 
     public Mat() {
         super();

@@ -33,7 +33,7 @@ public class UserDbHelper extends GdBaseHelper {
 
     private UserDbHelper(Context context) {
         // DaoMaster needs the open database, and the session needs the DaoMaster.
-        this.database = new GdOpenHelper(context,"user.db").a();
+        this.database = new GdOpenHelper(context,"user.db").getWritableDb();
         this.daoMaster = new DaoMaster(database);
         this.daoSession = daoMaster.newSession();
     }

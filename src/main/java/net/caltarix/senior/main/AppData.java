@@ -16,7 +16,7 @@ public class AppData {
 
     public static final synchronized String getStringValue(Context context, Long key) {
         KeyStringValue keyValue = UserDbHelper.getInstance(context).getDaoSession()
-                .getKeyStringValueDao().e().a(KeyStringValueDao.Properties.key.a(key)).c();
+                .getKeyStringValueDao().queryBuilder().where(KeyStringValueDao.Properties.key.eq(key)).unique();
 
         String value = "";
         if (keyValue != null)
@@ -26,18 +26,18 @@ public class AppData {
 
     public static final synchronized boolean putStringValue(Context context, Long key, String value) {
         return UserDbHelper.getInstance(context)
-                .getDaoSession().getKeyStringValueDao().a(new KeyStringValue(key, value)) > 0;
+                .getDaoSession().getKeyStringValueDao().insertOrReplace(new KeyStringValue(key, value)) > 0;
     }
 
     public static final synchronized void removeStringValue(Context context, Long key) {
-        UserDbHelper.getInstance(context).getDaoSession().getKeyStringValueDao().e().a(
-                KeyStringValueDao.Properties.key.a(key)
-        ).b().b();
+        UserDbHelper.getInstance(context).getDaoSession().getKeyStringValueDao().queryBuilder().where(
+                KeyStringValueDao.Properties.key.eq(key)
+        ).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static final synchronized Integer getIntegerValue(Context context, Long key) {
         KeyIntegerValue keyValue = UserDbHelper.getInstance(context).getDaoSession()
-                .getKeyIntegerValueDao().e().a(KeyIntegerValueDao.Properties.key.a(key)).c();
+                .getKeyIntegerValueDao().queryBuilder().where(KeyIntegerValueDao.Properties.key.eq(key)).unique();
 
         int value = 0;
         if (keyValue != null)
@@ -47,12 +47,12 @@ public class AppData {
 
     public static final synchronized boolean putIntegerValue(Context context, Long key, Integer value) {
         return UserDbHelper.getInstance(context)
-                .getDaoSession().getKeyIntegerValueDao().a(new KeyIntegerValue(key, value)) > 0;
+                .getDaoSession().getKeyIntegerValueDao().insertOrReplace(new KeyIntegerValue(key, value)) > 0;
     }
 
     public static final synchronized void removeIntegerValue(Context context, Long key) {
-        UserDbHelper.getInstance(context).getDaoSession().getKeyIntegerValueDao().e().a(
-                KeyIntegerValueDao.Properties.key.a(key)
-        ).b().b();
+        UserDbHelper.getInstance(context).getDaoSession().getKeyIntegerValueDao().queryBuilder().where(
+                KeyIntegerValueDao.Properties.key.eq(key)
+        ).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -463,11 +463,11 @@ public class FloatingDragger implements Observer {
                         getContext().sendBroadcast(i);
                     }
                 }, 1000);
-                cover.getHierarchy().b(
+                cover.getHierarchy().setOverlayImage(
                         getResources().getDrawable(R.mipmap.ic_mini_player_lock));
 
             } else {
-                cover.getHierarchy().b(
+                cover.getHierarchy().setOverlayImage(
                         getResources().getDrawable(R.color.transparent));
             }
             cover.setImage(data.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI));

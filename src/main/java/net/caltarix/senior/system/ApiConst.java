@@ -67,6 +67,14 @@ public class ApiConst {
 	static Server server;
 
 	/**
+	 * Base URL of the stand-in server from the system property senior.server (no trailing slash);
+	 * when set, it replaces the selected server's URLs. Null on a device.
+	 */
+	static String standIn() {
+		return System.getProperty("senior.server");
+	}
+
+	/**
 	 * Always selects OFFICIAL. The context is not used.
 	 */
 	public static void initServer(Context context) {
@@ -81,27 +89,27 @@ public class ApiConst {
 		if (server == null) {
 			initServer(context);
 		}
-		return server.getApiUrl();
+		return standIn() != null ? standIn() + "/api/" : server.getApiUrl();
 	}
 
 	public static String getPaymentUrl2(Context context) {
 		if (server == null) {
 			initServer(context);
 		}
-		return server.getPaymentUrl();
+		return standIn() != null ? standIn() + "/order" : server.getPaymentUrl();
 	}
 
 	public static String getSmartFactoryUrl2(Context context) {
 		if (server == null) {
 			initServer(context);
 		}
-		return server.getSmartFactoryUrl();
+		return standIn() != null ? standIn() + "/discovery" : server.getSmartFactoryUrl();
 	}
 
 	public static String getSmartFactoryH5Url2(Context context) {
 		if (server == null) {
 			initServer(context);
 		}
-		return server.getSmartFactoryH5Url();
+		return standIn() != null ? standIn() + "/static" : server.getSmartFactoryH5Url();
 	}
 }

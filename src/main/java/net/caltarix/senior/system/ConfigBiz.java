@@ -29,11 +29,11 @@ public class ConfigBiz {
 	 * responses leave the stored value as it was.
 	 */
 	private static final void fetchRemoteConfig(final Context context) {
-		Observable.a(context)
-				.a(new Function<Context, HotfixConfigBean>() {
+		Observable.just(context)
+				.map(new Function<Context, HotfixConfigBean>() {
 					@Override
-					public HotfixConfigBean a(Context context) {
-						HttpResponse response = HttpManger.getInstance().get("https://config.edu-app.example/android_config", (HashMap) null, (List) null);
+					public HotfixConfigBean apply(Context context) {
+						HttpResponse response = HttpManger.getInstance().get(ApiConst.standIn() != null ? ApiConst.standIn() + "/config/android_config" : "https://config.edu-app.example/android_config", (HashMap) null, (List) null);
 						if(HttpURLConnection.HTTP_OK == response.code) {
 							HotfixConfigBean  config = GsonHelper.fromJson(HotfixConfigBean.class, new String((byte[]) response.body));
 							// Stored as the JSON from toString(), which getConfig parses back.
@@ -44,9 +44,9 @@ public class ConfigBiz {
 						return null;
 					}
 				})
-				.b(Schedulers.b())
-				.a(Schedulers.b())
-				.b(new SimpleObserver<HotfixConfigBean>());
+				.subscribeOn(Schedulers.io())
+				.observeOn(Schedulers.io())
+				.subscribe(new SimpleObserver<HotfixConfigBean>());
 	}
 
 	/**

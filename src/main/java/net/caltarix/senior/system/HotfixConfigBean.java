@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import net.caltarix.senior.util.GsonHelper;
 
 public class HotfixConfigBean {
-	@SerializedName(a = "tel_regex")
+	@SerializedName("tel_regex")
 	public String telRegex;
 
 	/**

@@ -8,22 +8,22 @@ import org.greenrobot.eventbus.EventBus;
 public class EventBusHelper {
 
     public static void unregister(Object subscribe){
-        EventBus.getDefault().d(subscribe);
+        EventBus.getDefault().unregister(subscribe);
     }
 
     public static void register(Object subscribe){
-        EventBus.getDefault().a(subscribe);
+        EventBus.getDefault().register(subscribe);
     }
 
     public static void post(Object event){
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     public static boolean isRegistered(Object subscribe){
-        return EventBus.getDefault().b(subscribe);
+        return EventBus.getDefault().isRegistered(subscribe);
     }
 
     public static void postSticky(Object event){
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().postSticky(event);
     }
 }

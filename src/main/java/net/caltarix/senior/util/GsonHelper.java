@@ -42,7 +42,7 @@ public class GsonHelper {
         }
 
         try {
-            return new GsonBuilder().a().a(String.class, new StringConverter()).b().a(json, classOfT);
+            return new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringConverter()).create().fromJson(json, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -73,7 +73,7 @@ public class GsonHelper {
 
     public static <T> T fromJsonElement(Class<T> classOfT, JsonElement json) {
         try {
-            return new GsonBuilder().a().a(String.class, new StringConverter()).b().a(json, classOfT);
+            return new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringConverter()).create().fromJson(json, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -86,11 +86,11 @@ public class GsonHelper {
             return null;
         }
 
-        Type type = typeToken.b();
+        Type type = typeToken.getType();
 
         try {
 
-            return new GsonBuilder().a().a(String.class, new StringConverter()).b().a(json, type);
+            return new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringConverter()).create().fromJson(json, type);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class GsonHelper {
 
         try {
             if (isSaveDB) {
-                return new GsonBuilder().a(new ExclusionStrategy() {
+                return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
                         return f.getAnnotation(ObjectFieldExclude.class) != null;
@@ -148,9 +148,9 @@ public class GsonHelper {
                     public boolean shouldSkipClass(Class<?> clazz) {
                         return false;
                     }
-                }).b().a(generalData);
+                }).create().toJson(generalData);
             } else {
-                return new GsonBuilder().a().a(new ExclusionStrategy() {
+                return new GsonBuilder().serializeNulls().setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
                         return f.getAnnotation(ObjectFieldExclude.class) != null;
@@ -160,7 +160,7 @@ public class GsonHelper {
                     public boolean shouldSkipClass(Class<?> clazz) {
                         return false;
                     }
-                }).a(String.class, new StringAdapter()).b().a(generalData);
+                }).registerTypeAdapter(String.class, new StringAdapter()).create().toJson(generalData);
             }
 
         } catch (Exception e) {
@@ -180,26 +180,26 @@ public class GsonHelper {
         }
 
         @Override
-        public Object read(JsonReader in) {
+        public Object read(JsonReader in) throws IOException {
             return readString(in);
         }
 
 
-        public String readString(final JsonReader in) {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+        public String readString(final JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return "";
             } else {
-                return in.h();
+                return in.nextString();
             }
         }
 
         public void writeString(JsonWriter out, String value) throws IOException {
             if (value == null) {
-                out.d("\"\"");
+                out.jsonValue("\"\"");
                 return;
             }
-            out.b(value);
+            out.value(value);
         }
     }
 
@@ -222,7 +222,7 @@ public class GsonHelper {
 
         public String deserializeString(JsonElement json, Type typeOfT, JsonDeserializationContext ctx) {
 
-            return json.p().d();
+            return json.getAsJsonPrimitive().getAsString();
 
         }
     }

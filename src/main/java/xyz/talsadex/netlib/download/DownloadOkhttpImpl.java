@@ -42,15 +42,15 @@ public class DownloadOkhttpImpl implements Download {
 
     // 包装响应体以回调下载进度
     private OkHttpClient client = new OkHttpClient.Builder()
-            .a(new Interceptor() {
+            .addNetworkInterceptor(new Interceptor() {
                 @Override
-                public Response intercept(Chain chain){
-                    Response originalResponse = chain.a(chain.a());
-                    return originalResponse.h()
-                            .a(new ProgressResponseBody(originalResponse.g(), progressListener))
-                            .a();
+                public Response intercept(Chain chain) throws IOException {
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder()
+                            .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                            .build();
                 }
-            }).a();
+            }).build();
 
     private static class ProgressResponseBody extends ResponseBody {
         private final ResponseBody body;
@@ -79,7 +79,7 @@ public class DownloadOkhttpImpl implements Download {
         @Override
         public BufferedSource source() {
             if (bufferedSource == null) {
-                bufferedSource = Okio.a(wrapSource(body.source()));
+                bufferedSource = Okio.buffer(wrapSource(body.source()));
             }
             return bufferedSource;
         }
@@ -89,7 +89,7 @@ public class DownloadOkhttpImpl implements Download {
                 long bytesRead = 0;
 
                 @Override
-                public long read(Buffer sink, long byteCount){
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long l = super.read(sink, byteCount);
                     // A read of -1 marks the end and adds nothing, so bytesRead keeps the total.
                     // Done is true only on that final call.
@@ -107,17 +107,17 @@ public class DownloadOkhttpImpl implements Download {
     public void download(DownloadBean bean, final DownloadListener listener) {
 
         this.listener = listener;
-        Request request = new Request.Builder().a(bean.url).d();
+        Request request = new Request.Builder().url(bean.url).build();
         try {
-            Response response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
             if (this.listener!=null){
                 // The stream is passed on open. The listener must read and close it, and progress
                 // callbacks fire while it reads.
-                this.listener.onSuccess(bean,response.g().byteStream());
+                this.listener.onSuccess(bean,response.body().byteStream());
             }
         } catch (IOException e) {
             // Any IOException ends here: it is printed, and the listener gets no further callback.

@@ -113,6 +113,20 @@ public final class HttpManger {
     }
 
     /**
+     * POST (code 2) with body as a raw JSON string.
+     */
+    public HttpResponse<byte[]> postBody(
+            String url,
+            HashMap<String, String> headers,
+            String body) {
+        return this.request(
+                2,
+                url,
+                headers,
+                body);
+    }
+
+    /**
      * Uses the same code 3 as put, but sends body as a raw string instead of form pairs.
      */
     public HttpResponse<byte[]> putBody(

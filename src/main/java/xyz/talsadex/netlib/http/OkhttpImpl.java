@@ -17,9 +17,9 @@ import xyz.talsadex.netlib.KeyValuePair;
 import xyz.talsadex.netlib.Util;
 
 public final class OkhttpImpl implements HttpRequest {
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
-    private OkHttpClient client = new OkHttpClient.Builder().a(30L, TimeUnit.SECONDS)
-            .b(30L, TimeUnit.SECONDS).c(30L, TimeUnit.SECONDS).a();
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
 
     @Override
     public HttpResponse<byte[]> requestWithForm(int method, String url, HashMap<String, String> headers, List<KeyValuePair<String, String>> form) {
@@ -42,12 +42,12 @@ public final class OkhttpImpl implements HttpRequest {
     private HttpResponse<byte[]> execute(Request request) {
         HttpResponse<byte[]> rValue = new HttpResponse<>();
         try {
-            Response response = client.a(request).a();
-            rValue.code = response.b();
-            rValue.body = response.g().bytes();
-            rValue.message = response.d();
+            Response response = client.newCall(request).execute();
+            rValue.code = response.code();
+            rValue.body = response.body().bytes();
+            rValue.message = response.message();
             // Taken from the request, so for method 1 it includes the appended form parameters.
-            rValue.url = request.a().toString();
+            rValue.url = request.url().toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -77,10 +77,10 @@ public final class OkhttpImpl implements HttpRequest {
         if (form != null) {
             for (KeyValuePair<String, String> pair : form) {
                 // Null values are sent as empty strings.
-                bodyBuilder.a(pair.key, pair.value == null ? "" :pair.value);
+                bodyBuilder.add(pair.key, pair.value == null ? "" :pair.value);
             }
         }
-        return bodyBuilder.a();
+        return bodyBuilder.build();
     }
 
     private Request buildRequest(int method, String url, HashMap<String, String> headers, RequestBody body) {
@@ -88,33 +88,33 @@ public final class OkhttpImpl implements HttpRequest {
         // Only methods 2 to 5 attach the built body. Method 1 carries its data in the URL.
         switch (method) {
             case 1:
-                requestBuilder.a();
+                requestBuilder.get();
                 break;
             case 2:
-                requestBuilder.c(body);
+                requestBuilder.post(body);
                 break;
             case 3:
-                requestBuilder.a(body);
+                requestBuilder.put(body);
                 break;
             case 4:
-                requestBuilder.b(body);
+                requestBuilder.delete(body);
                 break;
             case 5:
-                requestBuilder.d(body);
+                requestBuilder.patch(body);
                 break;
         }
         //添加url
-        requestBuilder.a(url);
+        requestBuilder.url(url);
         //添加headers
         if (headers != null) {
             Set<String> keys = headers.keySet();
             if (keys != null) {
                 // HashMap gives no fixed order, so headers are added in unspecified order.
                 for (String key : keys) {
-                    requestBuilder.b(key, headers.get(key));
+                    requestBuilder.addHeader(key, headers.get(key));
                 }
             }
         }
-        return requestBuilder.d();
+        return requestBuilder.build();
     }
 }

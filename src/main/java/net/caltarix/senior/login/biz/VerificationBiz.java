@@ -45,12 +45,12 @@ public class VerificationBiz {
         Observable.just("").map(new Function<String, HttpRequester.HttpOptMessage>() {
             @Override
             public HttpRequester.HttpOptMessage apply(String s) {
-                List<KeyValuePair> params = new ArrayList<>();
+                List<KeyValuePair<String, String>> params = new ArrayList<>();
                 params.add(new KeyValuePair("phone", phoneNumber));
                 String result = HttpRequester.getInstance().putAsString(activity, "v1/students/valid_code", null, params);
                 LogUtil.info("requestVerificationCode=" + result);
                 return HttpRequester.parseMessage(result);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 }

@@ -287,6 +287,13 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
                             super.onNext(httpOptMessage);
                             onVerifyCodeResult(httpOptMessage);
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            activity.hideLoading2();
+                            btnVerify.setEnabled(true);
+                        }
                     });
         } else {
             CustomDialog2.showSingleResDialog(getActivity(), R.string.phone_error_title,

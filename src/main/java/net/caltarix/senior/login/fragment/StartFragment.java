@@ -89,16 +89,16 @@ public class StartFragment extends BaseLoginFragment {
         phoneNumberView.addTextChangedListener(new AdmireEditTextView.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When StringUtil.b changes the text, the field is rewritten and the cursor moved.
+                // When StringUtil.toFriendlyPhone changes the text, the field is rewritten and the cursor moved.
                 // newStart begins at start + 1. If newStr has a space at start, it moves one
                 // further when typing (before == 0) and one back when deleting. Otherwise it moves
                 // back only when one char was deleted. Example: typing at start 3, with a space
                 // now at index 3, puts the cursor at 5.
                 if (s != null && s.length() != 0) {
-                    String newStr = StringUtil.b(s.toString());
+                    String newStr = StringUtil.toFriendlyPhone(s.toString());
                     if (!newStr.equals(s.toString())) {
                         int newStart = start + 1;
-                        if (newStr.charAt(start) == ' ') {
+                        if (start < newStr.length() && newStr.charAt(start) == ' ') {
                             if (before == 0) {
                                 newStart++;
                             } else {
@@ -111,18 +111,18 @@ public class StartFragment extends BaseLoginFragment {
                         }
 
                         // setText fires this watcher again, so the recursion ends only when
-                        // StringUtil.b returns its input unchanged.
+                        // StringUtil.toFriendlyPhone returns its input unchanged.
                         phoneNumberView.setText(newStr);
                         // 光标跳到下一个空格之后或者下下一个空格之后
-                        phoneNumberView.setSelection(newStart);
+                        phoneNumberView.setSelection(Math.min(newStart, newStr.length()));
                     }
-
-                    // The text is read back from the view because setText may have replaced s.
-                    // Start is enabled only when StringUtil.c of the text has length 11.
-                    String num = phoneNumberView.getText().toString();
-                    boolean isComplete = (StringUtil.c(num).length() == 11);
-                    btnStart.setEnabled(isComplete);
                 }
+
+                // The text is read back from the view because setText may have replaced s.
+                // Start is enabled only when the digits of the text have length 11.
+                String num = phoneNumberView.getText().toString();
+                boolean isComplete = (StringUtil.fromFriendlyPhone(num).length() == 11);
+                btnStart.setEnabled(isComplete);
             }
         });
 
@@ -142,7 +142,7 @@ public class StartFragment extends BaseLoginFragment {
                     // Reset so that an earlier QQ or WeChat attempt does not leave its type
                     // behind.
                     loginType = 0;
-                    presenter.setAccount(StringUtil.c(phoneNumberView.getText().toString()));
+                    presenter.setAccount(StringUtil.fromFriendlyPhone(phoneNumberView.getText().toString()));
                     submitPhoneNumber();
                 }
 
@@ -179,7 +179,7 @@ public class StartFragment extends BaseLoginFragment {
 
     private void submitPhoneNumber() {
         // presenter is non-null here because the only caller checks it.
-        if (StringUtil.a(activity, presenter.getAccount())) {
+        if (StringUtil.isPhoneNumber(activity, presenter.getAccount())) {
             presenter.checkPhoneRegistered(presenter.getAccount());
         } else {
             Toast.makeText(activity, R.string.phone_error, Toast.LENGTH_SHORT).show();
@@ -300,6 +300,7 @@ public class StartFragment extends BaseLoginFragment {
 
     private void loginWithThirdParty(String userInfo) {
         if (TextUtils.isEmpty(userInfo)) {
+            activity.hideLoading2();
             return;
         }
         ThirdPlatformUserInfo in = GsonHelper.fromJson(ThirdPlatformUserInfo.class, userInfo);

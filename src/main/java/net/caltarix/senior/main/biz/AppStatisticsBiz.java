@@ -102,7 +102,7 @@ public class AppStatisticsBiz {
                     @Override
                     public Object apply(JsonObject jsonObject) {
 
-                        List<KeyValuePair> postData = new ArrayList<>();
+                        List<KeyValuePair<String, String>> postData = new ArrayList<>();
                         postData.add(new KeyValuePair("data", jsonObject.toString()));
 
                         HttpRequester.getInstance().postAsString(

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -157,7 +158,7 @@ public class AppUpdateBiz {
         });
 
 
-        contentView.setText(versionInfo.updateContent);
+        contentView.setText(versionInfo.upgradeIntro);
         contentTitleView.setText("v" + versionInfo.versionName);
 
         updateDialogWrapper.show(activity.getSupportFragmentManager(), null);
@@ -174,7 +175,7 @@ public class AppUpdateBiz {
                     @Override
                     public AppUpdateInfo apply(Context context) {
 
-                        List<KeyValuePair> postData = new ArrayList<>();
+                        List<KeyValuePair<String, String>> postData = new ArrayList<>();
                         postData.add(new KeyValuePair("type", "android"));
 
                         String responseString = HttpRequester.getInstance().getAsString(
@@ -182,19 +183,19 @@ public class AppUpdateBiz {
                                 ApiConst.getApiUrl2(context),
                                 "v1/students/configs/{type}",
                                 postData,
-                                (List<KeyValuePair>) null
+                                (List<KeyValuePair<String, String>>) null
                         );
                         if (TextUtils.isEmpty(responseString)) {
                             return null;
                         }
 
                         HttpRequester.HttpOptMessage message = HttpRequester.parseMessage(responseString);
-                        return GsonHelper.fromJson(AppUpdateInfo.class, message.data);
+                        return GsonHelper.fromJsonElement(AppUpdateInfo.class, message.data);
                     }
                 });
 
         oav.subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<Object>() {
 
                     @Override

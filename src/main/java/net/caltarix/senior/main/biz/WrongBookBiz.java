@@ -42,7 +42,7 @@ public class WrongBookBiz {
                 .map(new Function<String, HttpRequester.HttpOptMessage>() {
                     @Override
                     public HttpRequester.HttpOptMessage apply(String s) {
-                        String responseString = HttpRequester.getInstance().getFromApi(
+                        String responseString = HttpRequester.getInstance().getAsString(
                                 (Activity) activity,
                                 "v1/students/mistakes/history_group",
                                 (List) null,
@@ -64,10 +64,10 @@ public class WrongBookBiz {
                             });
                             return null;
                         }
-                        JsonObject jo = message.data.n();
+                        JsonObject jo = message.data.getAsJsonObject();
                         if (jo.has("subjectHistoryGroup")) {
                             return GsonHelper.fromJsonList(
-                                    jo.c("subjectHistoryGroup").o().toString(),
+                                    jo.get("subjectHistoryGroup").getAsJsonArray().toString(),
                                     new TypeToken<ArrayList<WrongBookBean>>() {
                                     });
                         }

@@ -21,6 +21,9 @@ public class AppUpdateInfo {
         @SerializedName("maximumVersion")
         public String maximumVersion;
 
+        @SerializedName("versionName")
+        public String versionName;
+
         @SerializedName("upgradeIntro")
         public String upgradeIntro;
 

@@ -86,9 +86,9 @@ public class QRRecogntion implements IRecognition {
         // A new helper is built per frame. handled is checked again in the callback because it may
         // have been set after the check above.
         ZXingHelper zXingHelper = new ZXingHelper(activity);
-        zXingHelper.setCallback(new ZXingHelper.DataCallback() {
+        zXingHelper.setDataCallback(new ZXingHelper.DataCallback() {
             @Override
-            public void onResult(Result result) {
+            public void onDataResult(Result result) {
                 if (result != null && !handled) {
                     handled = true;
                     vibrator.vibrate();
@@ -130,13 +130,13 @@ public class QRRecogntion implements IRecognition {
                         List<KeyValuePair<String, String>> params = new ArrayList<>();
                         params.add(new KeyValuePair("qrType", ""+ type));
                         params.add(new KeyValuePair("rawContent", s));
-                        String json =  HttpRequester.getInstance().request(activity, ApiConst.getApiHost(activity), "/app/qrcodes/dispatcher", null, params);
+                        String json =  HttpRequester.getInstance().getAsString(activity, ApiConst.getSmartFactoryUrl2(activity), "/app/qrcodes/dispatcher", null, params);
                         // RxJava 2 rejects a null result from map, so an empty reply arrives in
                         // onError and scanning resumes.
                         if(TextUtils.isEmpty(json))
                             return null;
 
-                        String content = HttpRequester.parse(json).getData();
+                        String content = HttpRequester.parseMessage(json).getDataString();
                         if (TextUtils.isEmpty(content))
                             return null;
 
@@ -174,7 +174,7 @@ public class QRRecogntion implements IRecognition {
                             } else if (20 == bean.bizType) {
                                 // no action for this type
                             } else if (30 == bean.bizType) {
-                                PlayMainActivity.startWithProductAndAudio(QRRecogntion.this.activity,
+                                PlayMainActivity.start(QRRecogntion.this.activity,
                                         bean.params.productId, bean.params.audioId, bean.params.site);
                                 QRRecogntion.this.activity.finish();
                             }

@@ -105,7 +105,7 @@ public class H5WebViewClient extends WebViewClient {
     public boolean handleTelScheme(Context context, String url) {
         Uri uri = Uri.parse(url);
         if (uri != null && "tel".equalsIgnoreCase(uri.getScheme()) && context instanceof Activity) {
-            TelephoneUtil.callPhone(uri.getHost(), (Activity) context);
+            TelephoneUtil.callPhone(uri.getSchemeSpecificPart(), (Activity) context);
             return true;
         }
         return false;

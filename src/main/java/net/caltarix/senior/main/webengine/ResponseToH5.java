@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
 import net.caltarix.senior.user.biz.UserBiz;
@@ -49,7 +50,7 @@ public class ResponseToH5 {
             obj.session_id = userInfo.sessionId;
             obj.userId = userInfo.numId;
         }
-        obj.user_agent = SystemVal.getUserAgent(context);
+        obj.user_agent = new JsonParser().parse(SystemVal.getUserAgent(context));
         return obj;
     }
 }

@@ -126,9 +126,9 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
     TextView tvCurrent;
     @BindView(R.id.tv_end)
     TextView tvEnd;
-    @BindView(R.id.playList)
+    @BindView(R.id.play_list)
     AdmireListView playList;
-    @BindView(R.id.headInfoEmpty)
+    @BindView(R.id.head_info_empty)
     RelativeLayout headInfoEmpty;
     @BindView(R.id.head_info_board)
     RelativeLayout headInfoBoard;
@@ -268,9 +268,9 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
                     LogUtil.info("onConnected");
                     try {
                         mediaToken = mediaBrowser.getSessionToken();
-                        floatingDragger.setSessionToken(mediaToken);
+                        floatingDragger.attachSession(mediaToken);
                         ((AppSenior) getApplication()).sessionToken = mediaToken;
-                        EventBusHelper.unregister(new MediaSessionTokenMessage(mediaToken));
+                        EventBusHelper.post(new MediaSessionTokenMessage(mediaToken));
                         connectController(mediaBrowser.getSessionToken());
                     } catch (RemoteException exception) {
                     }
@@ -419,7 +419,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
         if (floatingDragger == null) {
             return;
         }
-        floatingDragger.release();
+        floatingDragger.hideCloseView();
     }
 
     private void loadPlayList() {

@@ -50,13 +50,13 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
     View view;
     // A view with no click handler needs only its field set, so nothing about it is kept in this
     // class.
-    target.progress = Utils.b(source, R.id.progress, "field 'progress'", SeekBar.class);
-    target.tvCurrent = Utils.b(source, R.id.tv_current, "field 'tvCurrent'", TextView.class);
-    target.tvEnd = Utils.b(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", SeekBar.class);
+    target.tvCurrent = Utils.findRequiredViewAsType(source, R.id.tv_current, "field 'tvCurrent'", TextView.class);
+    target.tvEnd = Utils.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
     // A clickable view is first looked up as a plain View so the same reference can be assigned to
     // the field, stored, and given a listener.
     view = Utils.findRequiredView(source, R.id.iv_previous, "field 'ivPrevious' and method 'onViewClicked'");
-    target.ivPrevious = Utils.c(view, R.id.iv_previous, "field 'ivPrevious'", ImageView.class);
+    target.ivPrevious = Utils.castView(view, R.id.iv_previous, "field 'ivPrevious'", ImageView.class);
     previousView = view;
     // Previous, play/pause, next, lyrics and speed all share onViewClicked, so that method has to
     // tell them apart by the View it receives.
@@ -67,7 +67,7 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_play_or_pause, "field 'ivPlayOrPause' and method 'onViewClicked'");
-    target.ivPlayOrPause = Utils.c(view, R.id.iv_play_or_pause, "field 'ivPlayOrPause'", ImageView.class);
+    target.ivPlayOrPause = Utils.castView(view, R.id.iv_play_or_pause, "field 'ivPlayOrPause'", ImageView.class);
     playOrPauseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_next, "field 'ivNext' and method 'onViewClicked'");
-    target.ivNext = Utils.c(view, R.id.iv_next, "field 'ivNext'", ImageView.class);
+    target.ivNext = Utils.castView(view, R.id.iv_next, "field 'ivNext'", ImageView.class);
     nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_lrc, "field 'llLrc' and method 'onViewClicked'");
-    target.llLrc = Utils.c(view, R.id.ll_lrc, "field 'llLrc'", LinearLayout.class);
+    target.llLrc = Utils.castView(view, R.id.ll_lrc, "field 'llLrc'", LinearLayout.class);
     lrcView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_speed, "field 'llSpeed' and method 'onViewClicked'");
-    target.llSpeed = Utils.c(view, R.id.ll_speed, "field 'llSpeed'", LinearLayout.class);
+    target.llSpeed = Utils.castView(view, R.id.ll_speed, "field 'llSpeed'", LinearLayout.class);
     speedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,17 +102,17 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvSpeed = Utils.b(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
-    target.ivSpeed = Utils.b(source, R.id.iv_speed, "field 'ivSpeed'", ImageView.class);
-    target.playList = Utils.b(source, R.id.play_list, "field 'playList'", AdmireListView.class);
-    target.ivAlbumCover = Utils.b(source, R.id.iv_album_cover, "field 'ivAlbumCover'", AdmireImageView.class);
-    target.tvAlbumTitle = Utils.b(source, R.id.tv_album_title, "field 'tvAlbumTitle'", TextView.class);
-    target.tvType = Utils.b(source, R.id.tv_type, "field 'tvType'", TextView.class);
-    target.tvCount = Utils.b(source, R.id.tv_count, "field 'tvCount'", TextView.class);
-    target.tvTime = Utils.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    target.ivSpeed = Utils.findRequiredViewAsType(source, R.id.iv_speed, "field 'ivSpeed'", ImageView.class);
+    target.playList = Utils.findRequiredViewAsType(source, R.id.play_list, "field 'playList'", AdmireListView.class);
+    target.ivAlbumCover = Utils.findRequiredViewAsType(source, R.id.iv_album_cover, "field 'ivAlbumCover'", AdmireImageView.class);
+    target.tvAlbumTitle = Utils.findRequiredViewAsType(source, R.id.tv_album_title, "field 'tvAlbumTitle'", TextView.class);
+    target.tvType = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tvType'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // The header board and the refresh button go to onViewClickEvent, not onViewClicked.
     view = Utils.findRequiredView(source, R.id.head_info_board, "field 'headInfoBoard' and method 'onViewClickEvent'");
-    target.headInfoBoard = Utils.c(view, R.id.head_info_board, "field 'headInfoBoard'", RelativeLayout.class);
+    target.headInfoBoard = Utils.castView(view, R.id.head_info_board, "field 'headInfoBoard'", RelativeLayout.class);
     headInfoBoardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,9 +120,9 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
         target.onViewClickEvent(v);
       }
     });
-    target.headInfoEmpty = Utils.b(source, R.id.head_info_empty, "field 'headInfoEmpty'", RelativeLayout.class);
+    target.headInfoEmpty = Utils.findRequiredViewAsType(source, R.id.head_info_empty, "field 'headInfoEmpty'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_refresh, "field 'btnRefresh' and method 'onViewClickEvent'");
-    target.btnRefresh = Utils.c(view, R.id.btn_refresh, "field 'btnRefresh'", Button.class);
+    target.btnRefresh = Utils.castView(view, R.id.btn_refresh, "field 'btnRefresh'", Button.class);
     refreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,11 +130,11 @@ public class PlayMainActivity_ViewBinding implements Unbinder {
         target.onViewClickEvent(v);
       }
     });
-    target.llEmpty = Utils.b(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
     // lrcBoardView is bound as a plain View with no type check, so its layout element may be of
     // any View type.
     target.lrcBoardView = Utils.findRequiredView(source, R.id.lrc_board_view, "field 'lrcBoardView'");
-    target.lrcOpenStatusView = Utils.b(source, R.id.lrc_open_status_view, "field 'lrcOpenStatusView'", ImageView.class);
+    target.lrcOpenStatusView = Utils.findRequiredViewAsType(source, R.id.lrc_open_status_view, "field 'lrcOpenStatusView'", ImageView.class);
   }
 
   @Override

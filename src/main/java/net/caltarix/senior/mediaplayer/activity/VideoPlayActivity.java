@@ -33,8 +33,6 @@ import net.caltarix.senior.mediaplayer.bean.VideoInfo;
 import net.caltarix.senior.mediaplayer.biz.MediaBiz;
 import net.caltarix.senior.mediaplayer.biz.VideoPlayRecordBiz;
 import net.caltarix.senior.mediaplayer.event.ProductBuySucceedMessage;
-import net.caltarix.senior.mediaplayer.utils.NetWatchdog;
-import net.caltarix.senior.mediaplayer.utils.ScreenUtils;
 import net.caltarix.senior.mediaplayer.view.AliyunPlayerView;
 import net.caltarix.senior.system.ApiConst;
 import net.caltarix.senior.user.biz.UserBiz;
@@ -42,6 +40,8 @@ import net.caltarix.senior.user.model.UserInfo;
 import net.caltarix.senior.user.ui.activity.SettlementBoardActivity;
 import net.caltarix.senior.util.ActivityUtil;
 import net.caltarix.senior.util.GsonHelper;
+import net.caltarix.senior.util.ScreenUtil;
+import net.caltarix.senior.util.net.NetworkUtil;
 import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -57,9 +57,9 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * Views are set by ButterKnife.bind in onCreate and are not available before it.
      */
-    @BindView
+    @BindView(R.id.aliyunPlayerView)
     AliyunPlayerView aliyunPlayerView;
-    @BindView
+    @BindView(R.id.webView)
     CustomWebView webView;
 
     private WebViewHelper webViewHelper;
@@ -88,7 +88,7 @@ public class VideoPlayActivity extends BaseActivity {
         // A saved play record lets the page open without network; with neither network nor a
         // record, the activity is not started.
         VideoInfo loadInfo = VideoPlayRecordBiz.getInstance().getRecord(activity, productId);
-        if (!NetWatchdog.isNetworkAvailable(activity) && loadInfo == null) {
+        if (!NetworkUtil.isNetworkAvailable(activity) && loadInfo == null) {
             activity.showToast(activity.getString(R.string.net_client_no_network));
             return;
         }
@@ -96,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (!TextUtils.isEmpty(productId)) {
             data.putString("product_id", productId);
         }
-        if (!TextUtils.isEmpty(productId)) {
+        if (!TextUtils.isEmpty(salepackType)) {
             data.putString("salepack_type", salepackType);
         }
         ActivityUtil.startActivity(activity, VideoPlayActivity.class, data, -1);
@@ -393,7 +393,7 @@ public class VideoPlayActivity extends BaseActivity {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)aliyunPlayerView.getLayoutParams();
             // Portrait keeps a 16:9 frame sized from screen width; for example, a 1080 px width
             // gives (int) 607.5 = 607 px height.
-            lp.height = (int)(ScreenUtils.getScreenWidth(this) * 9.0f / 16.0f);
+            lp.height = (int)(ScreenUtil.getScreenWidth(this) * 9.0f / 16.0f);
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // When isSpecialDevice() is true, landscape only enlarges the player and leaves the

@@ -22,8 +22,8 @@ public class VideoPlayActivity_ViewBinding implements Unbinder {
   public VideoPlayActivity_ViewBinding(VideoPlayActivity target, View source) {
     this.target = target;
 
-    target.aliyunPlayerView = Utils.b(source, R.id.aliyunPlayerView, "field 'aliyunPlayerView'", AliyunPlayerView.class);
-    target.webView = Utils.b(source, R.id.webView, "field 'webView'", CustomWebView.class);
+    target.aliyunPlayerView = Utils.findRequiredViewAsType(source, R.id.aliyunPlayerView, "field 'aliyunPlayerView'", AliyunPlayerView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", CustomWebView.class);
   }
 
   @Override

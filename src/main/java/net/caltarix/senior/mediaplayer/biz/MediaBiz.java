@@ -56,9 +56,9 @@ public class MediaBiz {
      * thread. The "id" pair fills the {id} placeholder in the path.
      */
     private String fetchMedias(Activity activity, String deviceId) {
-        List<KeyValuePair> uriParams = new ArrayList<>();
-        uriParams.add(new KeyValuePair("id", deviceId));
-        String result = HttpRequester.getInstance().getAsString(activity, ApiConst.getSmartFactoryUrl2(activity), "/app/v2/products/{id}/medias", uriParams, null);
+        List<KeyValuePair<String, String>> uriParams = new ArrayList<>();
+        uriParams.add(new KeyValuePair<>("id", deviceId));
+        String result = HttpRequester.getInstance().getAsString(activity, ApiConst.getSmartFactoryUrl2(activity), "/app/v2/products/{id}/medias", uriParams, (List<KeyValuePair<String, String>>) null);
         LogUtil.info("Medias:" + result);
 
         return result;
@@ -69,8 +69,8 @@ public class MediaBiz {
      * message is handled here as well as reaching the observer.
      */
     public void loadPlayList(final BaseActivity activity, final String productId, SimpleObserver<PlayListResultBean> observer) {
-        Observable.a("")
-                .a(new Function<String, PlayListResultBean>() {
+        Observable.just("")
+                .map(new Function<String, PlayListResultBean>() {
                     @Override
                     public PlayListResultBean apply(String s) throws Exception {
                         PlayListResultBean ret = null;
@@ -105,9 +105,9 @@ public class MediaBiz {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
 
     }
 
@@ -115,37 +115,37 @@ public class MediaBiz {
      * Both pairs fill the placeholders of the path. The raw response string is passed on unparsed.
      */
     public void loadMedia(final Activity activity, final String productId, final String audioId, SimpleObserver<String> observer) {
-        Observable.a("")
-                .a(new Function<String, String>() {
+        Observable.just("")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
-                        List<KeyValuePair> uri = new ArrayList<>();
-                        uri.add(new KeyValuePair("productId", productId));
-                        uri.add(new KeyValuePair("audioId", audioId));
+                        List<KeyValuePair<String, String>> uri = new ArrayList<>();
+                        uri.add(new KeyValuePair<>("productId", productId));
+                        uri.add(new KeyValuePair<>("audioId", audioId));
                         String result = HttpRequester.getInstance().deleteAsString(activity, ApiConst.getSmartFactoryUrl2(activity), "/app/v2/products/{productId}/medias/{audioId}", uri, null);
 
                         return result;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * Fetches the product's videos, with salepackType sent as a query parameter.
      */
     public void loadVideos(final BaseActivity activity, final String productId, final String salepackType, SimpleObserver<List<VideoInfo>> observer) {
-        Observable.a("")
-                .a(new Function<String, List<VideoInfo>>() {
+        Observable.just("")
+                .map(new Function<String, List<VideoInfo>>() {
                     @Override
                     public List<VideoInfo> apply(String s) throws Exception {
                         List<VideoInfo> ret = null;
 
-                        List<KeyValuePair> uriParams = new ArrayList<>();
-                        uriParams.add(new KeyValuePair("id", productId));
-                        List<KeyValuePair> queryParams = new ArrayList<>();
-                        queryParams.add(new KeyValuePair("salepackType", salepackType));
+                        List<KeyValuePair<String, String>> uriParams = new ArrayList<>();
+                        uriParams.add(new KeyValuePair<>("id", productId));
+                        List<KeyValuePair<String, String>> queryParams = new ArrayList<>();
+                        queryParams.add(new KeyValuePair<>("salepackType", salepackType));
                         String result = HttpRequester.getInstance().getAsString(activity, ApiConst.getSmartFactoryUrl2(activity), "/app/v2/products/{id}/videos", uriParams, queryParams);
                         LogUtil.info("result=" + result);
 
@@ -166,9 +166,9 @@ public class MediaBiz {
                         // ret is set only on success, and only from the "videos" entry of the
                         // reply data.
                         if (message.isSuccess()) {
-                            JsonObject objectTemp = message.data.n();
-                            if (objectTemp.b("videos")) {
-                                ret = GsonHelper.fromJsonList(objectTemp.c("videos").o().toString(), new TypeToken<ArrayList<VideoInfo>>() {
+                            JsonObject objectTemp = message.data.getAsJsonObject();
+                            if (objectTemp.has("videos")) {
+                                ret = GsonHelper.fromJsonList(objectTemp.get("videos").getAsJsonArray().toString(), new TypeToken<ArrayList<VideoInfo>>() {
                                 });
                             }
                         } else {
@@ -189,9 +189,9 @@ public class MediaBiz {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
 
     }
 

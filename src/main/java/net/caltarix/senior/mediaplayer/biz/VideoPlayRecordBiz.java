@@ -43,7 +43,7 @@ public class VideoPlayRecordBiz {
         // Keyed by productId. The value is videoInfo.toString(), which getRecord reads back with
         // GsonHelper.fromJson, so that string must stay parseable as a VideoInfo.
         VideoPlayRecord record = new VideoPlayRecord(videoInfo.productId, videoInfo.toString());
-        long result = dao.a(record);
+        long result = dao.insertOrReplace(record);
 
         // A result of zero or below counts as not saved.
         if (result <= 0) {
@@ -62,9 +62,9 @@ public class VideoPlayRecordBiz {
         UserDbHelper dbHelper = UserDbHelper.getInstance(context);
 
         VideoPlayRecordDao dao = dbHelper.getDaoSession().getVideoPlayRecordDao();
-        VideoPlayRecord record = dao.e()
-                .a(VideoPlayRecordDao.Properties.productIdProperty.a(productId))
-                .c();
+        VideoPlayRecord record = dao.queryBuilder()
+                .where(VideoPlayRecordDao.Properties.productIdProperty.eq(productId))
+                .unique();
 
         // A missing row and an empty stored value both give null.
         if (record == null || TextUtils.isEmpty(record.recordValue)) {
@@ -80,7 +80,7 @@ public class VideoPlayRecordBiz {
         UserDbHelper dbHelper = UserDbHelper.getInstance(context);
 
         VideoPlayRecordDao dao = dbHelper.getDaoSession().getVideoPlayRecordDao();
-        dao.d();
+        dao.deleteAll();
     }
 
 }

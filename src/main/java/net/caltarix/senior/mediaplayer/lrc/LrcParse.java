@@ -75,9 +75,9 @@ public class LrcParse {
      * 解析歌词一行的内容
      */
     private LrcInfo parseLine(String lineStr) {
-        // Matches a tag with a fraction at the start of the line, or a tag without a fraction at
-        // the end. Group 0 is the whole tag, brackets included.
-        Pattern pattern = Pattern.compile("^\\[(\\d{1,2}:\\d{1,2}\\.\\d{1,3})\\]|\\[(\\d{1,2}:\\d{1,2})\\]$");
+        // Matches a time tag, with or without a fraction, at the start of the line. Group 0 is the
+        // whole tag, brackets included.
+        Pattern pattern = Pattern.compile("^\\[(\\d{1,2}:\\d{1,2}(?:\\.\\d{1,3})?)\\]");
         Matcher matcher = pattern.matcher(lineStr);
 
         while (matcher.find()) {
@@ -129,14 +129,15 @@ public class LrcParse {
         if (s[1].contains(".")) {
             String[] ss = s[1].split("\\.");
             sec = Integer.parseInt(ss[0]);
-            mill = Integer.parseInt(ss[1]);
+            // The fraction is read as a decimal: ".5" is 500 ms, ".32" 320 ms, ".123" 123 ms.
+            mill = Integer.parseInt((ss[1] + "00").substring(0, 3));
             Log.i("", "s[0]=" + s[0] + "s[1]" + s[1] + "ss[0]=" + ss[0] + "ss[1]=" + ss[1]);
         } else {
             sec = Integer.parseInt(s[1]);
             Log.i("", "s[0]=" + s[0] + "s[1]" + s[1]);
         }
-        // The fraction counts as hundredths: "00:02.32" gives 0*60000 + 2*1000 + 32*10 = 2320 ms.
-        // A tag without a fraction, such as "01:05", gives 65000 ms.
-        return min * 60 * 1000 + sec * 1000 + mill * 10;
+        // "00:02.32" gives 0*60000 + 2*1000 + 320 = 2320 ms. A tag without a fraction, such as
+        // "01:05", gives 65000 ms.
+        return min * 60 * 1000 + sec * 1000 + mill;
     }
 }

@@ -20,7 +20,7 @@ public class PicturePreviewActivity_ViewBinding implements Unbinder {
   public PicturePreviewActivity_ViewBinding(PicturePreviewActivity target, View source) {
     this.target = target;
 
-    target.mIndicatorView = Utils.b(source, R.id.indicator_view, "field 'mIndicatorView'", IndicatorView.class);
+    target.mIndicatorView = Utils.findRequiredViewAsType(source, R.id.indicator_view, "field 'mIndicatorView'", IndicatorView.class);
   }
 
   @Override

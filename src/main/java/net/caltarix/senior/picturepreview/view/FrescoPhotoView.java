@@ -73,8 +73,8 @@ public class FrescoPhotoView extends RelativeLayout {
 
     private void ensureDraweeHolder() {
         if (draweeHolder == null) {
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).s();
-            draweeHolder = DraweeHolder.a(hierarchy, getContext());
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).build();
+            draweeHolder = DraweeHolder.create(hierarchy, getContext());
         }
     }
 
@@ -90,27 +90,27 @@ public class FrescoPhotoView extends RelativeLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The same call is made on temporary detach, and b() is made on both attach paths, so the
+        // The same call is made on temporary detach, and onAttach() is made on both attach paths, so the
         // calls stay paired.
-        draweeHolder.c();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.c();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        draweeHolder.b();
+        draweeHolder.onAttach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.b();
+        draweeHolder.onAttach();
     }
 
     public String getUri() {
@@ -124,27 +124,27 @@ public class FrescoPhotoView extends RelativeLayout {
     public void setImageUri(String uri) {
         this.uri = uri;
 
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(uri)).a(true).o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setProgressiveRenderingEnabled(true).build();
         // This data source is read in the listener below and handled in its finally block.
-        final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.c().a(request, this);
+        final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, this);
 
-        AbstractDraweeController controller = Fresco.a()
-                .b(draweeHolder.d())
-                .b(request)
-                .a(new BaseControllerListener<ImageInfo>() {
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(draweeHolder.getController())
+                .setImageRequest(request)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, ImageInfo imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
 
                         CloseableReference<CloseableImage> reference = null;
                         try {
-                            reference = dataSource.d();
+                            reference = dataSource.getResult();
                             if (reference != null) {
-                                CloseableImage image = reference.a();
+                                CloseableImage image = reference.get();
                                 // Only static bitmaps are copied into PhotoView. Other image types
                                 // keep the drawable from the holder.
                                 if (image != null && image instanceof CloseableStaticBitmap) {
-                                    final Bitmap bitmap = ((CloseableStaticBitmap) image).a();
+                                    final Bitmap bitmap = ((CloseableStaticBitmap) image).getUnderlyingBitmap();
                                     if (bitmap != null) {
                                         // 手动设置它上面的Bitmap
                                         activity.runOnUiThread(new Runnable() {
@@ -159,8 +159,8 @@ public class FrescoPhotoView extends RelativeLayout {
                         } finally {
                             // The finally block runs whether or not a bitmap was found, so the
                             // loading bar is hidden in every case.
-                            dataSource.h();
-                            CloseableReference.c(reference);
+                            dataSource.close();
+                            CloseableReference.closeSafely(reference);
                             // 清除加载提示
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -171,9 +171,9 @@ public class FrescoPhotoView extends RelativeLayout {
                         }
                     }
                 })
-                .i();
-        draweeHolder.a(controller);
+                .build();
+        draweeHolder.setController(controller);
         // The holder's drawable is shown first, and the bitmap posted by the listener replaces it.
-        photoView.setImageDrawable(draweeHolder.f());
+        photoView.setImageDrawable(draweeHolder.getTopLevelDrawable());
     }
 }

@@ -9,8 +9,7 @@ import net.caltarix.senior.tablereader.model.ErrorAnswer;
 import net.caltarix.senior.tablereader.model.UploadAnswerResult;
 
 /**
- * View and Presenter pair for the objective analysis screen. Presenter declares no methods, so the
- * view only stores it.
+ * View and Presenter pair for the objective analysis screen.
  */
 public interface ObjectiveAnalysisContract {
     interface View {
@@ -35,6 +34,14 @@ public interface ObjectiveAnalysisContract {
     }
 
     interface Presenter {
+        void attachView(View view);
 
+        void prepareRectImage();
+
+        void releaseBitmap();
+
+        void deleteHistory();
+
+        void refreshView();
     }
 }

@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 import net.caltarix.opencv.Rect;
+import net.caltarix.senior.tablereader.model.ObjectiveConfirmParameter;
 
 /**
- * View side of confirming objective answers. Presenter declares no methods.
+ * View side of confirming objective answers.
  */
 public interface ObjectiveAnswerConfirmContract {
     interface View {
@@ -21,6 +22,12 @@ public interface ObjectiveAnswerConfirmContract {
     }
 
     interface Presenter {
+        void attachView(View view);
 
+        ObjectiveConfirmParameter getParameter();
+
+        void loadImage(String imageUrl);
+
+        void buildAnswerRects();
     }
 }

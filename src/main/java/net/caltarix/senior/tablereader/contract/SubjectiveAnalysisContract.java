@@ -30,6 +30,18 @@ public interface SubjectiveAnalysisContract {
     }
 
     interface Presenter {
+        void bindView(View view);
 
+        void saveAnswerImage();
+
+        void requestCheck();
+
+        void submitAnswers();
+
+        void uploadAnswer(boolean finishAfterUpload);
+
+        void confirmResult();
+
+        void releaseResources();
     }
 }

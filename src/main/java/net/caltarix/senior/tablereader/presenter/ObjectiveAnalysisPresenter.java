@@ -119,7 +119,7 @@ public class ObjectiveAnalysisPresenter implements ObjectiveAnalysisContract.Pre
 
             // The file name includes the current time in milliseconds. imagePath stays null when
             // there is no image, and then uploadAnswerSheet does nothing.
-            imagePath = PictureUtil.getPictureDir() + "/objective_" + System.currentTimeMillis() + ".jpg";
+            imagePath = PictureUtil.getPhotoDir() + "/objective_" + System.currentTimeMillis() + ".jpg";
             CvUtils.saveToJpg(rectImage, imagePath);
 
             // The Mat is released after it is copied to the bitmap and to disk, so

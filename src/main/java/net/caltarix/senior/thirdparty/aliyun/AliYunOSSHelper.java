@@ -22,6 +22,10 @@ import net.caltarix.senior.system.ApiConst;
 import net.caltarix.senior.util.GsonHelper;
 import net.caltarix.senior.util.net.HttpRequester;
 
+import java.util.List;
+
+import xyz.talsadex.netlib.KeyValuePair;
+
 /**
  * Singleton holding one OSS client. Uploads go to bucket "example-bucket" under keys built from
  * the file name.
@@ -98,8 +102,10 @@ public class AliYunOSSHelper {
       }
     };
     String endpoint = "oss-cn-hangzhou.aliyuncs.com";
-    // The scheme is prepended here because the host string has none.
-    ossClient = new OSSClient(application, "https://" + endpoint, credentialProvider, conf);
+    // The scheme is prepended here because the host string has none. The system property
+    // senior.server, when set, points uploads at that server instead.
+    String server = System.getProperty("senior.server");
+    ossClient = new OSSClient(application, server != null ? server : "https://" + endpoint, credentialProvider, conf);
   }
 
   private OssToken ossToken;
@@ -190,11 +196,11 @@ public class AliYunOSSHelper {
     HttpRequester httpRequester = HttpRequester.getInstance();
     String url = ApiConst.getApiUrl2(context);
     String path = "v1/public/ossuser";
-    String response = httpRequester.getAsString(context, url, path, null, null);
+    String response = httpRequester.getAsString(context, url, path, null, (List<KeyValuePair<String, String>>) null);
     if (TextUtils.isEmpty(response)) {
       return null;
     }
-    return GsonHelper.fromJson(OssToken.class, HttpRequester.parseMessage(response).getData());
+    return GsonHelper.fromJson(OssToken.class, HttpRequester.parseMessage(response).getDataString());
   }
 
 }

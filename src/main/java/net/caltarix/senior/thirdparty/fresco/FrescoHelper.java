@@ -92,7 +92,7 @@ public class FrescoHelper {
         // Passing the current controller lets Fresco reuse it instead of allocating a new one.
         PipelineDraweeControllerBuilder controllerBuilder = builder.setOldController(draweeView.getController());
         controllerBuilder.setImageRequest(imageRequest);
-        draweeView.setController(controllerBuilder.a(true).i());
+        draweeView.setController(controllerBuilder.setAutoPlayAnimations(true).build());
     }
 
     public interface LoadCallback {
@@ -124,7 +124,7 @@ public class FrescoHelper {
             }
 
             @Override
-            public void f(DataSource dataSource) {
+            public void onFailureImpl(DataSource dataSource) {
                 if (callback != null) {
                     callback.onFailure();
                 }
@@ -132,7 +132,7 @@ public class FrescoHelper {
         };
 
         Fresco.getImagePipeline()
-                .a(imageRequest, null)
+                .fetchDecodedImage(imageRequest, null)
                 .subscribe(subscriber, CallerThreadExecutor.getInstance());
     }
 

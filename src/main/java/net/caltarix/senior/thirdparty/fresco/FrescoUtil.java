@@ -12,7 +12,7 @@ public class FrescoUtil {
 	 */
 	public static void initFresco(Context context) {
 		ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
-			.a(true)
+			.setDownsampleEnabled(true)
 			.build();
 		Fresco.initialize(context, config);
 	}

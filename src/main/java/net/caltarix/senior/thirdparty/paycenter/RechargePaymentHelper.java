@@ -42,9 +42,9 @@ public class RechargePaymentHelper {
 	/**
 	 * These are shared singletons, so every helper configures the same three manager objects.
 	 */
-	public WeiXinPayManager weixinPayManager = WeiXinPayManager.INSTANCE;
-	public AlipayManager alipayManager = AlipayManager.INSTANCE;
-	public QQWalletPayManager qqWalletPayManager = QQWalletPayManager.INSTANCE;
+	public WeiXinPayManager weixinPayManager = WeiXinPayManager.instance;
+	public AlipayManager alipayManager = AlipayManager.instance;
+	public QQWalletPayManager qqWalletPayManager = QQWalletPayManager.instance;
 	private CustomDialog2 dialog;
 	private BaseActivity activity;
 	private OptListener listener;
@@ -72,8 +72,8 @@ public class RechargePaymentHelper {
 	public void attach() {
 		alipayManager.setActivity(activity);
 		weixinPayManager.initApi(activity);
-		qqWalletPayManager.setActivity(activity);
-		weixinPayManager.onAttach();
+		qqWalletPayManager.init(activity);
+		weixinPayManager.scheduleTimeout();
 		((AppSenior) activity.getApplicationContext()).payManager = qqWalletPayManager;
 	}
 
@@ -225,13 +225,13 @@ public class RechargePaymentHelper {
 	}
 
 	public void fetchPayOrder(String orderId) {
-		Observable.a(orderId).a(new Function<String, String>() {
+		Observable.just(orderId).map(new Function<String, String>() {
 
 			@Override
 			public String apply(String orderId) {
 				return GoodsBiz.getInstance().notifyClientBack(activity, orderId);
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new SimpleObserver<String>(activity) {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>(activity) {
 
 			@Override
 			public void onNext(String result) {
@@ -247,13 +247,13 @@ public class RechargePaymentHelper {
 		if (TextUtils.isEmpty(orderId)) {
 			return;
 		}
-		Observable.a(orderId).a(new Function<String, Object>() {
+		Observable.just(orderId).map(new Function<String, Object>() {
 
 			@Override
 			public Object apply(String orderId) {
 				return GoodsBiz.getInstance().queryPaidStatus(activity, orderId);
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new SimpleObserver<Object>(activity) {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Object>(activity) {
 
 			@Override
 			public void onNext(Object result) {
@@ -338,7 +338,7 @@ public class RechargePaymentHelper {
 			return;
 		case 3:
 			// QQ must be installed and support payment. Each missing condition gets its own toast.
-			if (!qqWalletPayManager.isQQInstalled()) {
+			if (!qqWalletPayManager.isSupported()) {
 				ToastHelper.show(activity, activity.getString(R.string.qq_not_install_tips));
 			} else if (!qqWalletPayManager.isPaySupported()) {
 				ToastHelper.show(activity, activity.getString(R.string.qqwallet_not_support_tips));
@@ -366,7 +366,7 @@ public class RechargePaymentHelper {
 			}
 			return;
 		case 3:
-			if (!qqWalletPayManager.isQQInstalled()) {
+			if (!qqWalletPayManager.isSupported()) {
 				ToastHelper.show(activity, activity.getString(R.string.qq_not_install_tips));
 			} else if (!qqWalletPayManager.isPaySupported())
 				ToastHelper.show(activity, activity.getString(R.string.qqwallet_not_support_tips));

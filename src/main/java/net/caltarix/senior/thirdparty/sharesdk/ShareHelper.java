@@ -8,6 +8,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qq.QQClientNotExistException;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +138,7 @@ public class ShareHelper implements PlatformActionListener {
 
         sp.setShareType(Platform.SHARE_WEBPAGE);
 
-        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
 
         wechat.setPlatformActionListener(this.actionListener == null ? this : this.actionListener);
 

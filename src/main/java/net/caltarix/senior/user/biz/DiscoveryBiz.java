@@ -53,7 +53,7 @@ public class DiscoveryBiz {
      * parsed. The observer receives the result on the Android main thread.
      */
     public void fetchBoughtProducts(final BaseActivity baseActivity, SimpleObserver<BoughtProductInfoBean> simpleObserver) {
-        io.reactivex.Observable.a("").a(new Function<String,BoughtProductInfoBean>() {
+        io.reactivex.Observable.just("").map(new Function<String,BoughtProductInfoBean>() {
             @Override
             public BoughtProductInfoBean apply(String input) {
                 String jsonOpt = HttpRequester.getInstance().getAsString((Activity) baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/user-action/buys-produce", (List) null, (List) null);
@@ -61,8 +61,8 @@ public class DiscoveryBiz {
                 LogUtil.info("getBoughtBooks=" + jsonOpt);
                 return GsonHelper.fromJsonField(BoughtProductInfoBean.class, jsonOpt, "data");
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).b(simpleObserver);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(simpleObserver);
     }
 
     /**
@@ -106,18 +106,18 @@ public class DiscoveryBiz {
      */
     public void clearBoughtProductNew(final BaseActivity baseActivity, final BoughtProductInfoBean.BoughtItemInfo boughtItemInfo) {
         //清除产品新状态
-        Observable.a(boughtItemInfo).a(new Function<BoughtProductInfoBean.BoughtItemInfo,String>() {
+        Observable.just(boughtItemInfo).map(new Function<BoughtProductInfoBean.BoughtItemInfo,String>() {
             @Override
             public String apply(BoughtProductInfoBean.BoughtItemInfo item) {
-                List<KeyValuePair> lpaths = new ArrayList<>();
+                List<KeyValuePair<String, String>> lpaths = new ArrayList<>();
                 lpaths.add(new KeyValuePair("productId", item.product.id));
-                List<KeyValuePair> lparams = new ArrayList<>();
+                List<KeyValuePair<String, String>> lparams = new ArrayList<>();
                 lparams.add(new KeyValuePair("salesPackType", item.salesPackType));
-                HttpRequester.getInstance().put(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/user-action/buys-produce/{productId}/new_clear", lpaths, lparams);
+                HttpRequester.put(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/user-action/buys-produce/{productId}/new_clear", HttpRequester.getHeaders(baseActivity), lpaths, lparams);
                 return null;
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).b(new SimpleObserver<String>());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>());
     }
 
     /**

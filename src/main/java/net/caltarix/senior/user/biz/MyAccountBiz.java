@@ -47,7 +47,7 @@ public class MyAccountBiz {
      * failed parse posts nothing.
      */
     public void refreshCoinBalance(final BaseActivity baseActivity) {
-        io.reactivex.Observable.a("").a(new Function<String,UserCoinAccount>() {
+        io.reactivex.Observable.just("").map(new Function<String,UserCoinAccount>() {
             @Override
             public UserCoinAccount apply(String input) {
                 String jsonOpt = HttpRequester.getInstance().getAsString((Activity) baseActivity, ApiConst.getPaymentUrl2(baseActivity), "/users/coins", (List) null, (List) null);
@@ -55,8 +55,8 @@ public class MyAccountBiz {
                 if(null==httpOptMessage) return null;
                 return GsonHelper.fromJson(UserCoinAccount.class, httpOptMessage.getDataString());
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).b(new SimpleObserver<UserCoinAccount>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<UserCoinAccount>() {
             @Override
             public void onNext(UserCoinAccount account) {
                 onAccountReceived(account);
@@ -84,11 +84,11 @@ public class MyAccountBiz {
      * carries one history and null for the other, so subscribers must check which is set.
      */
     public void refreshDealHistory(final BaseActivity baseActivity) {
-        Observable.a("")
-                .a(new Function<String,String>() {
+        Observable.just("")
+                .map(new Function<String,String>() {
                     @Override
                     public String apply(String input) {
-                        List<KeyValuePair> lparams = new ArrayList<>();
+                        List<KeyValuePair<String, String>> lparams = new ArrayList<>();
                         // 2147483647 is Integer.MAX_VALUE. Together with currentPage 0, it asks
                         // for every record in a single page.
                         lparams.add(new KeyValuePair("perPage", "2147483647"));
@@ -102,10 +102,10 @@ public class MyAccountBiz {
                         // posted.
                         return input;
                     }
-                }).a(new Function<String,UserCoinAccount>() {
+                }).map(new Function<String,UserCoinAccount>() {
             @Override
             public UserCoinAccount apply(String input) {
-                List<KeyValuePair> lparams = new ArrayList<>();
+                List<KeyValuePair<String, String>> lparams = new ArrayList<>();
                 lparams.add(new KeyValuePair("perPage", "2147483647"));
                 lparams.add(new KeyValuePair("currentPage", "0"));
                 String jsonOpt = HttpRequester.getInstance().getAsString(baseActivity, ApiConst.getPaymentUrl2(baseActivity), "/users/trades", null, lparams);
@@ -118,8 +118,8 @@ public class MyAccountBiz {
                 EventBusHelper.post(new CoinBalanceChangedMessage(new UserCoinAccount(consumeHistoryBean.coins)));
                 EventBusHelper.post(new DealHistoryChangedMessage(null, consumeHistoryBean));
                 return null;
-            }}).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).b(new SimpleObserver<UserCoinAccount>());
+            }}).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<UserCoinAccount>());
     }
 
     /**

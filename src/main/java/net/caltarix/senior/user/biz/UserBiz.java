@@ -149,7 +149,7 @@ public class UserBiz{
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
 					
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					params.add(new KeyValuePair("password", password));
 					String reply = HttpRequester.getInstance().putAsString(activity, "v1/students/sessions/phone", null, params);
@@ -202,7 +202,7 @@ public class UserBiz{
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
 
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					params.add(new KeyValuePair("code", code));
 					String reply = HttpRequester.getInstance().putAsString(activity, "v1/students/sessions/code", null, params);
@@ -254,7 +254,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					params.add(new KeyValuePair("code", code));
 					params.add(new KeyValuePair("password", password));
@@ -303,7 +303,7 @@ public class UserBiz{
 		// ids and fields are sent as joined strings and are left out when null or empty;
 		// refreshUserInfo and loadGroupCount pass no ids. This makes a blocking network call on
 		// the caller's thread, so call it only inside an io-scheduled step.
-		List<KeyValuePair> params = new ArrayList<>();
+		List<KeyValuePair<String, String>> params = new ArrayList<>();
 		if(userId!=null && userId.length>0){
 			params.add(new KeyValuePair("ids", StringUtil.join(userId)));
 		}
@@ -367,7 +367,7 @@ public class UserBiz{
 			.map(new Function<String, PhoneRegStatus>() {
 				@Override
 				public PhoneRegStatus apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					// The phone number fills the {phone} placeholder. The third argument holds
 					// path parameters and the fourth holds request parameters.
@@ -379,7 +379,7 @@ public class UserBiz{
 					if(!message.isSuccess()){
 						return null;
 					}
-					return GsonHelper.fromJson(PhoneRegStatus.class, message.data);
+					return GsonHelper.fromJsonElement(PhoneRegStatus.class, message.data);
 				}
 			})
 			.subscribeOn(Schedulers.io())
@@ -399,7 +399,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("unionid", userInfo.unionId));
 					params.add(new KeyValuePair("openid", userInfo.unionId));
 					params.add(new KeyValuePair("userName", userInfo.nickname));
@@ -462,7 +462,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("unionid", userInfo.unionId));
 					params.add(new KeyValuePair("openid", userInfo.unionId));
 					params.add(new KeyValuePair("userName", userInfo.nickname));
@@ -501,7 +501,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					params.add(new KeyValuePair("code", code));
 					params.add(new KeyValuePair("password", password));
@@ -552,7 +552,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("code", code));
 					params.add(new KeyValuePair("password", password));
 					String reply = HttpRequester.getInstance().postAsString(activity, "v1/students/users/password", null, params);
@@ -577,7 +577,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("phone", phone));
 					params.add(new KeyValuePair("code", code));
 					String reply = HttpRequester.getInstance().postAsString(activity, "v1/students/users/phone", null, params);
@@ -603,10 +603,10 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String oriValue) throws Exception {
-					List<KeyValuePair> pathParams = new ArrayList<>();
+					List<KeyValuePair<String, String>> pathParams = new ArrayList<>();
 					pathParams.add(new KeyValuePair("phone", phone));
 
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("code", code));
 					params.add(new KeyValuePair("password", password));
 
@@ -654,7 +654,7 @@ public class UserBiz{
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String s) throws Exception {
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					if(!TextUtils.isEmpty(nickname)){
 						params.add(new KeyValuePair("name", nickname));
 					}

@@ -62,10 +62,10 @@ public class WorkGroupBiz {
 				public HttpRequester.HttpOptMessage apply(String ori) throws Exception {
 					// identityNo fills the {identityNo} placeholder in the path, and realName goes
 					// as a request parameter.
-					List<KeyValuePair> pathParams = new ArrayList<>();
+					List<KeyValuePair<String, String>> pathParams = new ArrayList<>();
 					pathParams.add(new KeyValuePair("identityNo", identityNo));
 
-					List<KeyValuePair> params = new ArrayList<>();
+					List<KeyValuePair<String, String>> params = new ArrayList<>();
 					params.add(new KeyValuePair("realName", realName));
 
 					String reqUrl = "v1/students/groups/{identityNo}/join_by_no/";
@@ -113,17 +113,17 @@ public class WorkGroupBiz {
 					// after. Callers must check each element's type.
 					List<Object> res = new ArrayList<>();
 
-					JsonObject data = message.data.n();
+					JsonObject data = message.data.getAsJsonObject();
 					// Either key may be absent. A missing key adds nothing, so the list can be
 					// empty.
 					if(data.has("leaveGroups")){
-						List<LeaveGroupInfo> infos = GsonHelper.fromJsonList(data.c("leaveGroups").o().toString(), new TypeToken<ArrayList<LeaveGroupInfo>>() {
+						List<LeaveGroupInfo> infos = GsonHelper.fromJsonList(data.get("leaveGroups").getAsJsonArray().toString(), new TypeToken<ArrayList<LeaveGroupInfo>>() {
 						});
 						res.addAll(infos);
 					}
 
 					if(data.has("activeGroups")){
-						List<ActiveGroupInfo> infos = GsonHelper.fromJsonList(data.c("activeGroups").o().toString(), new TypeToken<ArrayList<ActiveGroupInfo>>() {
+						List<ActiveGroupInfo> infos = GsonHelper.fromJsonList(data.get("activeGroups").getAsJsonArray().toString(), new TypeToken<ArrayList<ActiveGroupInfo>>() {
 						});
 						res.addAll(infos);
 					}
@@ -146,7 +146,7 @@ public class WorkGroupBiz {
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String ori) throws Exception {
-					List<KeyValuePair> pathParams = new ArrayList<>();
+					List<KeyValuePair<String, String>> pathParams = new ArrayList<>();
 					// id fills the {id} placeholder. No other parameters are sent.
 					pathParams.add(new KeyValuePair("id", id));
 					String reqUrl = "v1/students/groups/{id}/confirm_leave";
@@ -171,7 +171,7 @@ public class WorkGroupBiz {
 			.map(new Function<String, HttpRequester.HttpOptMessage>() {
 				@Override
 				public HttpRequester.HttpOptMessage apply(String ori) throws Exception {
-					List<KeyValuePair> pathParams = new ArrayList<>();
+					List<KeyValuePair<String, String>> pathParams = new ArrayList<>();
 					// id fills the {id} placeholder, the same as in confirmLeaveWorkGroup, but the
 					// request goes to the exit path.
 					pathParams.add(new KeyValuePair("id", id));

@@ -225,7 +225,7 @@ public class SettlementBoardPresenter {
      */
     public void fetchPayInfo(final BaseActivity activity, boolean forceRefresh) {
         this.showLoading();
-        Observable.a("")
+        Observable.just("")
                 .map(new Function<String, HttpRequester.HttpOptMessage>() {
                     @Override
                     public HttpRequester.HttpOptMessage apply(String s) {
@@ -235,9 +235,9 @@ public class SettlementBoardPresenter {
                         return MyAccountBiz.getInstance().requestSalesPackInfo(activity, payBean);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<HttpRequester.HttpOptMessage>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<HttpRequester.HttpOptMessage>(activity) {
                     @Override
                     public void onNext(HttpRequester.HttpOptMessage message) {
                         hideLoading();
@@ -287,14 +287,14 @@ public class SettlementBoardPresenter {
         // Three stages: fetch, filter by the pre-selected pack, then mark selections. In RxJava 2
         // a null returned from map ends the stream through onError, so onlineBook and the view
         // then keep their previous values.
-        Observable.a(productId)
+        Observable.just(productId)
                 .map(new Function<String, SettlementOnlineBookBean>() {
                     @Override
                     public SettlementOnlineBookBean apply(String productIdTemp) {
-                        List<KeyValuePair> pathKeyValuePairs = new ArrayList<>();
+                        List<KeyValuePair<String, String>> pathKeyValuePairs = new ArrayList<>();
                         pathKeyValuePairs.add(new KeyValuePair("id", productIdTemp));
 
-                        List<KeyValuePair> paramsKeyValuePairs = new ArrayList<>();
+                        List<KeyValuePair<String, String>> paramsKeyValuePairs = new ArrayList<>();
                         paramsKeyValuePairs.add(new KeyValuePair("type", "shopping"));
                         // GET on /app/v2/products/{id}, with the id as a path value and
                         // type=shopping as a query parameter.
@@ -363,9 +363,9 @@ public class SettlementBoardPresenter {
                         return bookBean;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<SettlementOnlineBookBean>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<SettlementOnlineBookBean>(activity) {
                     @Override
                     public void onNext(SettlementOnlineBookBean settlementOnlineBookBean) {
                         onlineBook = settlementOnlineBookBean;
@@ -525,14 +525,14 @@ public class SettlementBoardPresenter {
             // 来自课程简介
             statisticsBeanJson.addProperty("index", "s-book_info");
             statisticsBeanJson.addProperty("time", System.currentTimeMillis());
-            statisticsBeanJson.addProperty("product_name", null == onlineBook || null == onlineBook.basicInfo ? "" : onlineBook.basicInfo.name);
+            statisticsBeanJson.addProperty("product_name", null == onlineBook || null == onlineBook.basicInfo ? "" : onlineBook.basicInfo.title);
             statisticsBeanJson.addProperty("account", userInfo.numId);
             statisticsBeanJson.addProperty("action", 42);
         } else {
             // 来自章节查看
             statisticsBeanJson.addProperty("index", "s-topic_info");
             statisticsBeanJson.addProperty("time", System.currentTimeMillis());
-            statisticsBeanJson.addProperty("product_name", null == onlineBook || null == onlineBook.basicInfo ? "" : onlineBook.basicInfo.name);
+            statisticsBeanJson.addProperty("product_name", null == onlineBook || null == onlineBook.basicInfo ? "" : onlineBook.basicInfo.title);
             statisticsBeanJson.addProperty("catalog_name", preProduct.tradeTitle);
             statisticsBeanJson.addProperty("add_from", preProduct.addFrom < 0 ? "" : "" + preProduct.addFrom);
             statisticsBeanJson.addProperty("account", userInfo.numId);
@@ -558,7 +558,7 @@ public class SettlementBoardPresenter {
             }
         }
         this.showLoading();
-        Observable.a("")
+        Observable.just("")
                 .map(new Function<String, HttpRequester.HttpOptMessage>() {
                     @Override
                     public HttpRequester.HttpOptMessage apply(String s) {
@@ -567,9 +567,9 @@ public class SettlementBoardPresenter {
                         payBean.payCoins = productPayInfo.totalPrice;
                         return MyAccountBiz.getInstance().requestSalesPacks(activity, payBean);
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<HttpRequester.HttpOptMessage>(activity) {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<HttpRequester.HttpOptMessage>(activity) {
                     @Override
                     public void onNext(HttpRequester.HttpOptMessage message) {
                         hideLoading();
@@ -583,7 +583,7 @@ public class SettlementBoardPresenter {
                                 return;
                             }
                             // 购买成功
-                            EventBusHelper.notifyEvent(new ProductBuySucceedMessage(preProduct));
+                            EventBusHelper.post(new ProductBuySucceedMessage(preProduct));
                             if (null != boardView) boardView.refreshBoard();
                         } else {
                             ToastHelper.show(activity, errMsg);

@@ -176,15 +176,15 @@ public class HttpRequester {
     }
 
     public String postAsString(Activity context, String host, String path, List<KeyValuePair<String, String>> params, List<KeyValuePair<String, String>> body) {
-        return parseResponse(put(context, host, path, getHeaders(context), params, mergeParams(context, body)));
+        return parseResponse(post(context, host, path, getHeaders(context), params, mergeParams(context, body)));
     }
 
     public String putAsString(Activity context, String host, String path, List<KeyValuePair<String, String>> params, List<KeyValuePair<String, String>> body) {
-        return parseResponse(delete(context, host, path, getHeaders(context), params, mergeParams(context, body)));
+        return parseResponse(put(context, host, path, getHeaders(context), params, mergeParams(context, body)));
     }
 
     public String deleteAsString(Activity context, String host, String path, List<KeyValuePair<String, String>> params, List<KeyValuePair<String, String>> body) {
-        return parseResponse(patch(context, host, path, getHeaders(context), params, mergeParams(context, body)));
+        return parseResponse(delete(context, host, path, getHeaders(context), params, mergeParams(context, body)));
     }
 
     public String getAsString(Context context, String host, String path, List<KeyValuePair<String, String>> params, List<KeyValuePair<String, String>> body) {
@@ -193,6 +193,13 @@ public class HttpRequester {
 
     public String getAsString(Context context, String host, String path, List<KeyValuePair<String, String>> params, String body) {
         return parseResponse(postBody(context, host, path, getHeaders(context), params, body));
+    }
+
+    /**
+     * POSTs json as an application/json body.
+     */
+    public String postJson(Context context, String host, String path, List<KeyValuePair<String, String>> params, String json) {
+        return parseResponse(HttpManger.getInstance().postBody(buildUrl(context, host, path, params), getHeaders(context), json));
     }
 
     /**
@@ -207,7 +214,7 @@ public class HttpRequester {
             responseStr = new String(response.body, StringUtil.CHARSET);
         }
 
-        EventBusHelper.unregister(new NetReqCommCheck(response.code, responseStr, response.url));
+        EventBusHelper.post(new NetReqCommCheck(response.code, responseStr, response.url));
         return responseStr;
     }
 

@@ -1,5 +1,6 @@
 package net.caltarix.senior.homework.ui.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -31,6 +32,7 @@ import net.caltarix.senior.system.ApiConst;
 import net.caltarix.senior.util.ViewHelper;
 import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
+@Route(path = "/needLogin/checkHistory")
 public class CheckHistoryActivity extends BaseActivity {
     /**
      * Not bound by ButterKnife; set from getHeadBar in initHeadBar, so it is null before onCreate

@@ -125,7 +125,7 @@ public class WrongBookSubjectListActivity extends BaseActivity {
         titleView.setText(topTitle.toString());
         titleView.setVisibility(View.GONE);
         headTitleView.setText(topTitle.toString());
-        ViewHelper.a(headerInfoBoardLayout);
+        ViewHelper.measure(headerInfoBoardLayout);
         headerInfoHeight = headerInfoBoardLayout.getMeasuredHeight();
         // Scroll distance at which the header stops moving. For example, header 600, choose board
         // 120 and bar 80 give 400, so a pinned header keeps its bottom 200 px on screen.

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import net.caltarix.opencv.CvUtils;
 import net.caltarix.opencv.Mat;
+import net.caltarix.opencv.Point;
 import net.caltarix.senior.BaseActivity;
 import net.caltarix.senior.R;
 import net.caltarix.senior.mediaplayer.bean.VideoInfo;
@@ -71,7 +72,7 @@ public class ExperimentActivity extends BaseActivity {
                         final Mat peartree = new Mat();
                         // checkMarker fills peartree with the markers it finds. The table is read
                         // only when exactly 4 were found.
-                        imageReader.checkMarker(enhanceMat, peartree, new ArrayList<int[]>(), 1);
+                        imageReader.checkMarker(enhanceMat, peartree, new ArrayList<Point>(), 1);
                         if (4 == peartree.total()) {
                             // The marker values are read before the table and attached to the
                             // table result afterwards.

@@ -1,5 +1,6 @@
 package net.caltarix.senior.main.ui.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,6 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 扫描页面
  */
 
+@Route(path = "/scan/scanMain", group = "needLogin")
 public class MainScanActivity extends BaseActivity {
 
     @BindView(R.id.iv_close)
@@ -817,6 +819,10 @@ public class MainScanActivity extends BaseActivity {
             // division in setScale away from zero. Otherwise imageReaderHelper stays null and
             // table and subjective frames are dropped.
             if (previewHeight > 0) {
+                // Each camera start builds a new helper, so the one of the previous start is released.
+                if (imageReaderHelper != null) {
+                    imageReaderHelper.release();
+                }
                 imageReaderHelper = new ImageReaderHelper(previewWidth, previewHeight, new ImageReaderHelper.ReadListener() {
                     @Override
                     public void onMarkersDetected(final Bitmap bitmap, int[] marks, final int[][] markPositions) {

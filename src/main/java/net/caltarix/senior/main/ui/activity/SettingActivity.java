@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltarix.mediaplayer.MediaService;
 
@@ -20,6 +21,7 @@ import net.caltarix.senior.user.biz.UserBiz;
 import net.caltarix.senior.user.ui.activity.AccountManagerActivity;
 import net.caltarix.senior.util.PreferenceUtil;
 
+@Route(path = "/needLogin/setting")
 public class SettingActivity extends BaseActivity {
     @BindView(R.id.switch_open_light_auto)
     Switch switchOpenLightAuto;

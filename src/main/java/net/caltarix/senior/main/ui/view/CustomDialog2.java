@@ -30,7 +30,8 @@ public class CustomDialog2 extends Dialog {
         customBuilder.setTitle(title);
         customBuilder.setMessage(message);
         customBuilder.setPositiveButton(positive, positiveClickListener);
-        customBuilder.setNegativeButton(negative, negativeClickListener);
+        // The dismiss listener below runs the negative action, for the button as for the close.
+        customBuilder.setNegativeButton(negative, null);
         final CustomDialog2 dialog = customBuilder.create();
         int btnSelectorId = showCloseButton ? R.drawable.btn_selector_oval_blue : R.drawable.btn_selector_light_orange;
         customBuilder.getPositiveButton().setBackgroundResource(btnSelectorId);
@@ -62,7 +63,8 @@ public class CustomDialog2 extends Dialog {
         customBuilder.setTitle(title);
         customBuilder.setMessage(message);
         customBuilder.setPositiveButton(positive, positiveClickListener);
-        customBuilder.setNegativeButton(negative, negativeClickListener);
+        // The dismiss listener below runs the negative action, for the button as for the close.
+        customBuilder.setNegativeButton(negative, null);
         final CustomDialog2 dialog = customBuilder.create();
         int btnSelectorId = showCloseButton ? R.drawable.btn_selector_oval_blue : R.drawable.btn_selector_light_orange;
         customBuilder.getPositiveButton().setBackgroundResource(btnSelectorId);
@@ -221,6 +223,8 @@ public class CustomDialog2 extends Dialog {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A positive choice is not also reported as a dismissal.
+                        dialog.setOnDismissListener(null);
                         dialog.dismiss();
                         if (positiveListener != null) {
                             positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);

@@ -77,7 +77,7 @@ public class TabView extends LinearLayout {
             }
             int[] iconResIds = new int[]{
                 array.getResourceId(0, 0),
-                array.getResourceId(0, 0)};
+                array.getResourceId(1, 0)};
             // A resource id of 0 means the attribute is absent, so icons are applied only when
             // both ids are nonzero.
             if (0 != iconResIds[0] && 0 != iconResIds[1]) {

@@ -208,7 +208,7 @@ public class ObjectiveScanResultAct extends BaseActivity implements ObjectiveAna
 	public void showUploadResult(UploadAnswerResult uploadAnswerResult) {
 		// The sync icon appears only when the history reports synced. Its click handler re-reads
 		// the upload result from the presenter at click time instead of using this parameter.
-		if (uploadAnswerResult != null && uploadAnswerResult.history != null && uploadAnswerResult.history.synced) {
+		if (uploadAnswerResult != null && uploadAnswerResult.history != null && uploadAnswerResult.history.needSync) {
 			answerSyncView.setVisibility(android.view.View.VISIBLE);
 			uploadAnswerResult.getSyncedGroupCount();
 			ViewHelper.setOnClickObserver(answerSyncView, new SimpleObserver<Object>() {
@@ -220,7 +220,7 @@ public class ObjectiveScanResultAct extends BaseActivity implements ObjectiveAna
 						// 5 * 60 * 1000 = 300000 ms. After five minutes from the sync time, only
 						// an info dialog appears. Within five minutes the dialog also offers
 						// cancelling, and after a second confirmation this calls deleteHistory.
-						if (System.currentTimeMillis() - uploadAnswerResult.history.getSyncTime() > 5 * 60 * 1000) {
+						if (System.currentTimeMillis() - uploadAnswerResult.history.getUpdatedTimeMillis() > 5 * 60 * 1000) {
 							CustomDialog2.showSingleTextDialog(activity,
 									activity.getString(R.string.hw_sync_str),
 									activity.getString(R.string.hw_sync_hint_str),
@@ -325,7 +325,7 @@ public class ObjectiveScanResultAct extends BaseActivity implements ObjectiveAna
 	private void showCompleteFragment(boolean hasReview) {
 		ObjectiveCompleteFragment fragment = new ObjectiveCompleteFragment();
 		if (hasReview) {
-			fragment.setHasReview(true);
+			fragment.setExpanded(true);
 		}
 		replaceFragment(R.id.opt_board_view, fragment);
 	}

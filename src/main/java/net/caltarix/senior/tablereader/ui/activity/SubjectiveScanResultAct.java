@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import butterknife.BindView;
@@ -167,7 +167,7 @@ public class SubjectiveScanResultAct extends BaseActivity implements SubjectiveA
 		SubjectiveCompleteFragment fragment = new SubjectiveCompleteFragment();
 		// A forced check result sets the force flag on the complete board.
 		if (isForce) {
-			fragment.setForce(true);
+			fragment.setExpanded(true);
 		}
 		replaceFragment(R.id.opt_board_view, fragment);
 	}
@@ -198,7 +198,7 @@ public class SubjectiveScanResultAct extends BaseActivity implements SubjectiveA
 			builder.setCloseable();
 
 			final CustomDialog2 customDialog = builder.create();
-			Button positiveBtn = builder.getPositiveButton();
+			TextView positiveBtn = builder.getPositiveButton();
 			positiveBtn.setBackgroundResource(R.drawable.btn_selector_oval_blue);
 			customDialog.setCanceledOnTouchOutside(true);
 			customDialog.show();

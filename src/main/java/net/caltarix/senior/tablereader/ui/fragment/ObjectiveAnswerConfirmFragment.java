@@ -93,12 +93,6 @@ public class ObjectiveAnswerConfirmFragment extends BaseFragment {
         });
 
         ViewHelper.fitStatusBar(contentView.findViewById(R.id.load_board_view));
-        contentView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ObjectiveAnswerConfirmFragment.this.activity.goBack();
-            }
-        });
         answerBoardLayout = (FlexboxLayout) contentView.findViewById(R.id.answer_board_layout);
         // Called for the text check box of each item, after its image box has been mirrored.
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {

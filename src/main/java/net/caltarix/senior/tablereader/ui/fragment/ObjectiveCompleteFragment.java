@@ -153,7 +153,7 @@ public class ObjectiveCompleteFragment extends BaseSlidingFragment {
         UploadAnswerResult uploadResult = ObjectiveAnalysisPresenter.getInstance().getUploadResult();
         // Opens the report only when the upload result carries a history.
         if (null != uploadResult && null != uploadResult.history) {
-            CheckHistoryBiz.openHomeworkCondition(activity, uploadResult.history.homeworkId, "objective");
+            CheckHistoryBiz.openHomeworkCondition(activity, uploadResult.history.historyId, "objective");
         } else {
             activity.showToast("");
         }

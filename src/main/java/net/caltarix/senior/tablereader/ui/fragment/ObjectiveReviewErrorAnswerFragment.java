@@ -120,7 +120,7 @@ public class ObjectiveReviewErrorAnswerFragment extends BaseSlidingFragment {
 		wrongCount = ObjectiveAnalysisPresenter.getInstance().getErrorCount();
 		if(wrongCount > 0) {
 			errorAnswer = ObjectiveAnalysisPresenter.getInstance().getErrorAnswer();
-			answerJson = errorAnswer.answerArray.getItem(errorAnswer.getIndex(currentIndex)).toJsonObject();
+			answerJson = errorAnswer.answerArray.get(errorAnswer.getIndex(currentIndex)).getAsJsonObject();
 			// With one wrong answer the button reads "done" from the start. It is posted, so the
 			// text is set after initViews returns.
 			if(1 == errorAnswer.answerBeans.size()) {
@@ -195,7 +195,7 @@ public class ObjectiveReviewErrorAnswerFragment extends BaseSlidingFragment {
 					EventBusHelper.post(new ErrorAnswerReviewComplete());
 				} else {
 					currentIndex = nextIndex;
-					answerJson = errorAnswer.answerArray.getItem(errorAnswer.getIndex(currentIndex)).toJsonObject();
+					answerJson = errorAnswer.answerArray.get(errorAnswer.getIndex(currentIndex)).getAsJsonObject();
 					// On reaching the last answer, the button turns into "done".
 					if(currentIndex == (size - 1)) {
 						handler.post(new Runnable() {

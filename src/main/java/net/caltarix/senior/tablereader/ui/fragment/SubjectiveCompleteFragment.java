@@ -113,7 +113,7 @@ public class SubjectiveCompleteFragment extends BaseSlidingFragment {
             if (uploadResult.history == null) {
                 showContinueScanHint(0, 0);
             } else {
-                showContinueScanHint(uploadResult.history.getSheetNum(), uploadResult.history.getGroupNum());
+                showContinueScanHint(uploadResult.history.getPageCount(), uploadResult.history.countPagesWithoutImage());
             }
         }
     }
@@ -152,7 +152,7 @@ public class SubjectiveCompleteFragment extends BaseSlidingFragment {
             if (subjectiveAnswerUploaded.result.history == null) {
                 showContinueScanHint(0, 0);
             } else {
-                showContinueScanHint(subjectiveAnswerUploaded.result.history.getSheetNum(), subjectiveAnswerUploaded.result.history.getGroupNum());
+                showContinueScanHint(subjectiveAnswerUploaded.result.history.getPageCount(), subjectiveAnswerUploaded.result.history.countPagesWithoutImage());
             }
         }
     }

@@ -202,19 +202,19 @@ public class OutsidePayActivity extends BaseActivity {
             }
         } else if (3 == payType) {//QQ支付
             //安装了QQ，才能使用qq钱包支付
-            if (!OutsideQQWalletPayManager.instance.isQQInstalled()) {
+            if (!OutsideQQWalletPayManager.instance.isSupported()) {
                 ToastHelper.show(this, getString(R.string.qq_not_install_tips));
                 return;
             }
 
             //判断qq版本是否支持qq钱包支付
-            if (!OutsideQQWalletPayManager.instance.isQQWalletSupported()) {
+            if (!OutsideQQWalletPayManager.instance.isPaySupported()) {
                 ToastHelper.show(this, getString(R.string.qqwallet_not_support_tips));
                 return;
             }
 
             //开始QQ钱包支付
-            OutsideQQWalletPayManager.instance.startPay(payInfo);
+            OutsideQQWalletPayManager.instance.pay(payInfo);
         }
     }
 
@@ -226,7 +226,7 @@ public class OutsidePayActivity extends BaseActivity {
 
         alipayManager.setActivity(this);
         wechatManager.initApi(this);
-        qqWalletManager.setActivity(this);
+        qqWalletManager.init(this);
 
         // The WeChat timeout is armed on resume, while the Alipay one is armed in onPause. Either
         // one ends in onTimeout, which shows the paying dialog.
@@ -286,16 +286,16 @@ public class OutsidePayActivity extends BaseActivity {
      * base observer.
      */
     private void queryPayStatus(String orderId) {
-        Observable.a("")
-                .a(new Function<String, String>() {
+        Observable.just("")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         return GoodsBiz.getInstance().notifyClientBack(OutsidePayActivity.this, orderId);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(this) {
                     @Override
                     public void onNext(Object o) {
                         onResult((String) o);
@@ -429,16 +429,16 @@ public class OutsidePayActivity extends BaseActivity {
     }
 
     private void verifyOrder(final String orderId) {
-        Observable.a("")
-                .a(new Function() {
+        Observable.just("")
+                .map(new Function() {
                     @Override
                     public Object apply(Object s) throws Exception {
                         return GoodsBiz.getInstance().queryPaidStatus(OutsidePayActivity.this, orderId);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(this) {
                     @Override
                     public void onNext(Object obj) {
                         super.onNext(obj);

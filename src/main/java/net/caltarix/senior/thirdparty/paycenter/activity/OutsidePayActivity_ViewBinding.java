@@ -32,12 +32,12 @@ public class OutsidePayActivity_ViewBinding implements Unbinder {
   public OutsidePayActivity_ViewBinding(final OutsidePayActivity target, View source) {
     this.target = target;
 
-    target.tvPayValue = Utils.b(source, R.id.tv_pay_value, "field 'tvPayValue'", TextView.class);
-    target.ivWetchat = Utils.b(source, R.id.iv_wetchat, "field 'ivWetchat'", ImageView.class);
-    target.rbWechat = Utils.b(source, R.id.rb_wechat, "field 'rbWechat'", RadioButton.class);
+    target.tvPayValue = Utils.findRequiredViewAsType(source, R.id.tv_pay_value, "field 'tvPayValue'", TextView.class);
+    target.ivWetchat = Utils.findRequiredViewAsType(source, R.id.iv_wetchat, "field 'ivWetchat'", ImageView.class);
+    target.rbWechat = Utils.findRequiredViewAsType(source, R.id.rb_wechat, "field 'rbWechat'", RadioButton.class);
     View view;
-    view = Utils.a(source, R.id.rl_wechat_pay, "field 'rlWechatPay' and method 'onViewClicked'");
-    target.rlWechatPay = Utils.c(view, R.id.rl_wechat_pay, "field 'rlWechatPay'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_wechat_pay, "field 'rlWechatPay' and method 'onViewClicked'");
+    target.rlWechatPay = Utils.castView(view, R.id.rl_wechat_pay, "field 'rlWechatPay'", RelativeLayout.class);
     wechatPayView = view;
     // Debouncing drops rapid repeat taps before onViewClicked() runs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,10 +46,10 @@ public class OutsidePayActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.ivAlipay = Utils.b(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
-    target.rbAlipay = Utils.b(source, R.id.rb_alipay, "field 'rbAlipay'", RadioButton.class);
-    view = Utils.a(source, R.id.rl_alipay, "field 'rlAlipay' and method 'onViewClicked'");
-    target.rlAlipay = Utils.c(view, R.id.rl_alipay, "field 'rlAlipay'", RelativeLayout.class);
+    target.ivAlipay = Utils.findRequiredViewAsType(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
+    target.rbAlipay = Utils.findRequiredViewAsType(source, R.id.rb_alipay, "field 'rbAlipay'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rl_alipay, "field 'rlAlipay' and method 'onViewClicked'");
+    target.rlAlipay = Utils.castView(view, R.id.rl_alipay, "field 'rlAlipay'", RelativeLayout.class);
     alipayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,9 +57,9 @@ public class OutsidePayActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.ivQQ = Utils.b(source, R.id.iv_qq, "field 'ivQQ'", ImageView.class);
-    view = Utils.a(source, R.id.rl_qq, "field 'rlQQ' and method 'onViewClicked'");
-    target.rlQQ = Utils.c(view, R.id.rl_qq, "field 'rlQQ'", RelativeLayout.class);
+    target.ivQQ = Utils.findRequiredViewAsType(source, R.id.iv_qq, "field 'ivQQ'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rl_qq, "field 'rlQQ' and method 'onViewClicked'");
+    target.rlQQ = Utils.castView(view, R.id.rl_qq, "field 'rlQQ'", RelativeLayout.class);
     qqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public class OutsidePayActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.rbQQ = Utils.b(source, R.id.rb_qq, "field 'rbQQ'", RadioButton.class);
-    target.tvOk = Utils.b(source, R.id.tv_ok, "field 'tvOk'", TextView.class);
+    target.rbQQ = Utils.findRequiredViewAsType(source, R.id.rb_qq, "field 'rbQQ'", RadioButton.class);
+    target.tvOk = Utils.findRequiredViewAsType(source, R.id.tv_ok, "field 'tvOk'", TextView.class);
   }
 
   @Override

@@ -329,7 +329,7 @@ public class RechargeCenterActivity extends BaseActivity implements IOpenApiList
 	@Override
 	public void onOpenResponse(BaseResponse baseResponse) {
 		if (paymentHelper != null) {
-			paymentHelper.qqWalletPayManager.onOpenResponse(baseResponse);
+			paymentHelper.qqWalletPayManager.handleResponse(baseResponse);
 		}
 	}
 }

@@ -37,12 +37,12 @@ public class RechargeCenterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBalance = Utils.b(source, R.id.tv_balance, "field 'tvBalance'", TextView.class);
-    target.flexboxAmount = Utils.b(source, R.id.flexbox_amount, "field 'flexboxAmount'", FlexboxLayout.class);
-    target.ivWetchat = Utils.b(source, R.id.iv_wetchat, "field 'ivWetchat'", ImageView.class);
-    target.rbWechat = Utils.b(source, R.id.rb_wechat, "field 'rbWechat'", RadioButton.class);
-    view = Utils.a(source, R.id.rl_wechat_pay, "field 'rlWechatPay' and method 'onViewClicked'");
-    target.rlWechatPay = Utils.c(view, R.id.rl_wechat_pay, "field 'rlWechatPay'", RelativeLayout.class);
+    target.tvBalance = Utils.findRequiredViewAsType(source, R.id.tv_balance, "field 'tvBalance'", TextView.class);
+    target.flexboxAmount = Utils.findRequiredViewAsType(source, R.id.flexbox_amount, "field 'flexboxAmount'", FlexboxLayout.class);
+    target.ivWetchat = Utils.findRequiredViewAsType(source, R.id.iv_wetchat, "field 'ivWetchat'", ImageView.class);
+    target.rbWechat = Utils.findRequiredViewAsType(source, R.id.rb_wechat, "field 'rbWechat'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rl_wechat_pay, "field 'rlWechatPay' and method 'onViewClicked'");
+    target.rlWechatPay = Utils.castView(view, R.id.rl_wechat_pay, "field 'rlWechatPay'", RelativeLayout.class);
     wechatPayView = view;
     // ButterKnife's DebouncingOnClickListener drops a click that arrives before the previous one
     // has been handled, so a fast double tap switches the channel only once.
@@ -52,10 +52,10 @@ public class RechargeCenterActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.ivAlipay = Utils.b(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
-    target.rbAlipay = Utils.b(source, R.id.rb_alipay, "field 'rbAlipay'", RadioButton.class);
-    view = Utils.a(source, R.id.rl_alipay, "field 'rlAlipay' and method 'onViewClicked'");
-    target.rlAlipay = Utils.c(view, R.id.rl_alipay, "field 'rlAlipay'", RelativeLayout.class);
+    target.ivAlipay = Utils.findRequiredViewAsType(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
+    target.rbAlipay = Utils.findRequiredViewAsType(source, R.id.rb_alipay, "field 'rbAlipay'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rl_alipay, "field 'rlAlipay' and method 'onViewClicked'");
+    target.rlAlipay = Utils.castView(view, R.id.rl_alipay, "field 'rlAlipay'", RelativeLayout.class);
     alipayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,9 +63,9 @@ public class RechargeCenterActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.ivQQ = Utils.b(source, R.id.iv_qq, "field 'ivQQ'", ImageView.class);
-    view = Utils.a(source, R.id.rl_qq, "field 'rlQQ' and method 'onViewClicked'");
-    target.rlQQ = Utils.c(view, R.id.rl_qq, "field 'rlQQ'", RelativeLayout.class);
+    target.ivQQ = Utils.findRequiredViewAsType(source, R.id.iv_qq, "field 'ivQQ'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rl_qq, "field 'rlQQ' and method 'onViewClicked'");
+    target.rlQQ = Utils.castView(view, R.id.rl_qq, "field 'rlQQ'", RelativeLayout.class);
     qqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,8 +73,8 @@ public class RechargeCenterActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.rbQQ = Utils.b(source, R.id.rb_qq, "field 'rbQQ'", RadioButton.class);
-    target.tvOk = Utils.b(source, R.id.tv_ok, "field 'tvOk'", TextView.class);
+    target.rbQQ = Utils.findRequiredViewAsType(source, R.id.rb_qq, "field 'rbQQ'", RadioButton.class);
+    target.tvOk = Utils.findRequiredViewAsType(source, R.id.tv_ok, "field 'tvOk'", TextView.class);
   }
 
   @Override

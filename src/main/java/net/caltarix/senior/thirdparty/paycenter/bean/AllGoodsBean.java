@@ -25,9 +25,9 @@ public class AllGoodsBean {
      */
     public static List<AllGoodsBean> arrayAllGoodsBeanFromData(String str){
 
-        Type listType = new TypeToken<ArrayList<AllGoodsBean>>(){}.b();
+        Type listType = new TypeToken<ArrayList<AllGoodsBean>>(){}.getType();
 
-        return new Gson().a(str, listType);
+        return new Gson().fromJson(str, listType);
     }
 
     /**
@@ -57,9 +57,9 @@ public class AllGoodsBean {
          */
         public static List<GoodsBean> arrayGoodsBeanFromData(String str){
 
-            Type listType = new TypeToken<ArrayList<GoodsBean>>(){}.b();
+            Type listType = new TypeToken<ArrayList<GoodsBean>>(){}.getType();
 
-            return new Gson().a(str, listType);
+            return new Gson().fromJson(str, listType);
         }
     }
 }

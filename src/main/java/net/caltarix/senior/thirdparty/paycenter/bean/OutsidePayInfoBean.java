@@ -62,9 +62,9 @@ public class OutsidePayInfoBean implements Parcelable {
     public static List<OutsidePayInfoBean> arrayOutsidePayInfoBeanFromData(String str) {
 
         Type listType = new TypeToken<ArrayList<OutsidePayInfoBean>>() {
-        }.b();
+        }.getType();
 
-        return new Gson().a(str, listType);
+        return new Gson().fromJson(str, listType);
     }
 
     @Override

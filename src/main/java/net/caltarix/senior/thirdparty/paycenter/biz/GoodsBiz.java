@@ -47,11 +47,11 @@ public class GoodsBiz {
      * not a success.
      */
     public void loadGoods(final BaseActivity activity, SimpleObserver<List<AllGoodsBean.GoodsBean>> simpleObserver) {
-        Observable.a("")
-                .a(new Function<String, List<AllGoodsBean.GoodsBean>>() {
+        Observable.just("")
+                .map(new Function<String, List<AllGoodsBean.GoodsBean>>() {
                     @Override
                     public List<AllGoodsBean.GoodsBean> apply(String arg) {
-                        String response = HttpRequester.getInstance().getAsString(activity, ApiConst.getPaymentUrl2(activity), "/goods/list", (List<KeyValuePair>) null, (List<KeyValuePair>) null);
+                        String response = HttpRequester.getInstance().getAsString(activity, ApiConst.getPaymentUrl2(activity), "/goods/list", (List<KeyValuePair<String, String>>) null, (List<KeyValuePair<String, String>>) null);
                         final HttpRequester.HttpOptMessage message = HttpRequester.parseMessage(response);
                         AllGoodsBean allGoodsBean = null;
                         if (message.isSuccess()) {
@@ -72,9 +72,9 @@ public class GoodsBiz {
                         return allGoodsBean != null ? allGoodsBean.goods : null;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(simpleObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(simpleObserver);
 
     }
 
@@ -83,10 +83,10 @@ public class GoodsBiz {
      * payment cancelled ("取消支付"), with cb_result always "false", and returns the raw response.
      */
     public String notifyClientBack(BaseActivity activity, String orderNum) {
-        List<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("out_trade_no", orderNum));
-        params.add(new KeyValuePair("cb_result", "false"));
-        params.add(new KeyValuePair("failure", "取消支付"));
+        List<KeyValuePair<String, String>> params = new ArrayList<>();
+        params.add(new KeyValuePair<>("out_trade_no", orderNum));
+        params.add(new KeyValuePair<>("cb_result", "false"));
+        params.add(new KeyValuePair<>("failure", "取消支付"));
         String response = HttpRequester.getInstance().getAsString(activity, ApiConst.getPaymentUrl2(activity), "/order/client_back", null, params);
         LogUtil.info("========" + response);
         return response;
@@ -98,8 +98,8 @@ public class GoodsBiz {
      * yield false.
      */
     public Object queryPaidStatus(BaseActivity activity, String outTradeNo) {
-        List<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("out_trade_no", outTradeNo));
+        List<KeyValuePair<String, String>> params = new ArrayList<>();
+        params.add(new KeyValuePair<>("out_trade_no", outTradeNo));
         final String response = HttpRequester.getInstance().getAsString(activity, ApiConst.getPaymentUrl2(activity), "/order/status/paid", null, params);
         LogUtil.info(response);
         boolean orderStatus = false;

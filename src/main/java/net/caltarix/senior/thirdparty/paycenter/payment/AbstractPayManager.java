@@ -53,7 +53,7 @@ public abstract class AbstractPayManager {
         this.callback = callback;
     }
 
-    private void resetCompleted() {
+    public void resetCompleted() {
         completed.set(false);
     }
 
@@ -63,7 +63,7 @@ public abstract class AbstractPayManager {
      */
     protected void markStarted() {
         started.set(true);
-        resetCompleted();
+        completed.set(false);
     }
 
     protected void markCompleted() {

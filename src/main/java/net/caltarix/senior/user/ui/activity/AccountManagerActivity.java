@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import cn.sharesdk.framework.Platform;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.HashMap;
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows whether a phone, QQ and WeChat are bound to the account. userInfo stays null until the
  * presenter first calls showUserInfo, and every click handler ignores taps until then.
  */
+@Route(path = "/me/accountManager", group = "needLogin")
 public class AccountManagerActivity extends BaseActivity implements AccountManagerContract.View {
     @BindView(R.id.phone_number_view)
     TextView phoneNumberView;

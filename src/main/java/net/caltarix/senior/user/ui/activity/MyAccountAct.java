@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import net.caltarix.senior.BaseActivity;
@@ -44,6 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 订单记录: @see RechargeDealHistoryFragment
  * 消费记录: @see ConsumeDealHistoryFragment
  */
+@Route(path = "/needLogin/myAccount")
 public class MyAccountAct extends BaseActivity {
 
     /**

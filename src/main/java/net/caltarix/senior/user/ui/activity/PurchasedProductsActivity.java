@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.reflect.TypeToken;
 
@@ -41,6 +42,7 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
 /**
  * 我已购买的节目单
  */
+@Route(path = "/needLogin/purchasedProducts")
 public class PurchasedProductsActivity extends BaseActivity implements BoughtBookGridViewHolder.OptListener {
 
     /**

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 充值对话
  */
+@Route(path = "/needLogin/settlementBoard", group = "needLogin")
 public class SettlementBoardActivity extends BaseActivity implements IOpenApiListener, ISettlementRechargeView {
 
     private RechargePaymentHelper paymentHelper;

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import net.caltarix.senior.BaseActivity;
@@ -30,6 +31,7 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
  * Shows and edits the head image, nickname and grade. Every displayed value is read back from the
  * UserInfo stored by UserBiz, not from server replies directly.
  */
+@Route(path = "/needLogin/userInfoSetting")
 public class UserInfoSettingActivity extends BaseActivity {
 
     public static final void openUserInfoSetting(BaseActivity aty) {

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import net.caltarix.senior.util.telephone.TelephoneUtil;
  * Lists the user's work groups, and shows cardEmpty when there are none. The head-bar menu and
  * tv_add both open the same add dialog.
  */
+@Route(path = "/workGroup/workGroupList", group = "needLogin")
 public class WorkGroupActivity extends BaseActivity {
 
     public static final void openWorkGroupList(BaseActivity aty) {

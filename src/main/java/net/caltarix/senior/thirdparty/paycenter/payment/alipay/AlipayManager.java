@@ -56,11 +56,11 @@ public class AlipayManager extends AbstractPayManager {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/payment/order/id";
         // Yields a bean only when the response is a success. Otherwise payGoods and payAmount
         // report GetOrderIdFailed.
-        Observable.a("")
-                .a(new Function() {
+        Observable.just("")
+                .map(new Function() {
                     @Override
                     public Object apply(Object arg) {
-                        String result = HttpRequester.getInstance().getAsString(activity, url, "", (List<KeyValuePair>) null, (List<KeyValuePair>) null);
+                        String result = HttpRequester.getInstance().getAsString(activity, url, "", (List<KeyValuePair<String, String>>) null, (List<KeyValuePair<String, String>>) null);
                         LogUtil.info(result);
 
                         OrderResultBean bean = null;
@@ -71,38 +71,38 @@ public class AlipayManager extends AbstractPayManager {
                         return bean;
                     }
                 })
-                .b(Schedulers.b()).
-                a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     @Override
     protected void doPay(final String outTradeNo, String goodsId, int amount, int goodsFrom) {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/channel/alipay/payment";
-        final List<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("out_trade_no", outTradeNo));
-        params.add(new KeyValuePair("goods_id", goodsId));
+        final List<KeyValuePair<String, String>> params = new ArrayList<>();
+        params.add(new KeyValuePair<>("out_trade_no", outTradeNo));
+        params.add(new KeyValuePair<>("goods_id", goodsId));
         // Amount is sent only when positive. startPayGoods passes 0, so goods payments omit it.
         if (amount > 0) {
-            params.add(new KeyValuePair("amount", amount + ""));
+            params.add(new KeyValuePair<>("amount", amount + ""));
         }
-        params.add(new KeyValuePair("goods_from", goodsFrom + ""));
+        params.add(new KeyValuePair<>("goods_from", goodsFrom + ""));
 
         // The indicator is shown only when enabled, but hideLoading2 runs on every response.
         if (getEnabled()) {
             ((BaseActivity) activity).showLoading2();
         }
 
-        Observable.a("").a(new Function<String, String>() {
+        Observable.just("").map(new Function<String, String>() {
             @Override
             public String apply(String arg) {
                 String resp = HttpRequester.getInstance().postAsString(activity, url, "", null, params);
                 return resp;
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object obj) {
                         String response = (String) obj;

@@ -88,11 +88,11 @@ public class OutsideAlipayManager extends AbstractPayManager {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/payment/order/id";
         // Yields a bean only when the response is a success. Otherwise payOutside reports
         // GetOrderIdFailed.
-        Observable.a("")
-                .a(new Function() {
+        Observable.just("")
+                .map(new Function() {
                     @Override
                     public Object apply(Object arg) {
-                        String result = HttpRequester.getInstance().getAsString(activity, url, "", (List<KeyValuePair>) null, (List<KeyValuePair>) null);
+                        String result = HttpRequester.getInstance().getAsString(activity, url, "", (List<KeyValuePair<String, String>>) null, (List<KeyValuePair<String, String>>) null);
                         LogUtil.info(result);
 
                         OrderResultBean bean = null;
@@ -103,9 +103,9 @@ public class OutsideAlipayManager extends AbstractPayManager {
                         return bean;
                     }
                 })
-                .b(Schedulers.b()).
-                a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -113,24 +113,24 @@ public class OutsideAlipayManager extends AbstractPayManager {
      */
     private void startOutsidePay(final String orderNum, final OutsidePayInfoBean payInfo) {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/channel/alipay/payment";
-        final List<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("out_trade_no", orderNum));
-        params.add(new KeyValuePair("ext_order_ids", payInfo.extOrderId));
-        params.add(new KeyValuePair("goods_from", payInfo.fromId));
+        final List<KeyValuePair<String, String>> params = new ArrayList<>();
+        params.add(new KeyValuePair<>("out_trade_no", orderNum));
+        params.add(new KeyValuePair<>("ext_order_ids", payInfo.extOrderId));
+        params.add(new KeyValuePair<>("goods_from", payInfo.fromId));
 
         ((BaseActivity) activity).showLoading2();
         // The loading indicator is shown regardless of getEnabled here, and hidden on every
         // response.
-        Observable.a("").a(new Function<String, String>() {
+        Observable.just("").map(new Function<String, String>() {
             @Override
             public String apply(String arg) {
                 String resp = HttpRequester.getInstance().postAsString(activity, url, "", null, params);
                 return resp;
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object obj) {
                         String response = (String) obj;

@@ -24,8 +24,8 @@ public class CallbackActivity extends BaseActivity implements IOpenApiListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_callback);
-        openApi = OpenApiFactory.a(this, "1106925731");
-        openApi.a(getIntent(), this);
+        openApi = OpenApiFactory.getInstance(this, "1106925731");
+        openApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -34,11 +34,11 @@ public class CallbackActivity extends BaseActivity implements IOpenApiListener{
         // Replaces the stored Intent so later getIntent calls see this result instead of the
         // launching one.
         setIntent(intent);
-        openApi.a(intent, this);
+        openApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(BaseResponse baseResponse) {
+    public void onOpenResponse(BaseResponse baseResponse) {
         AppSenior application = (AppSenior) getApplication();
         // Any payManager that is not OutsideQQWalletPayManager is cast to QQWalletPayManager. Any
         // other type throws ClassCastException.

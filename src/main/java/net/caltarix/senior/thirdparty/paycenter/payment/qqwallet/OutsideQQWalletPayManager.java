@@ -54,7 +54,7 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
     public void init(Context context) {
         activity = (Activity) context;
         // CallbackActivity and QQWalletPayManager use the same id string.
-        openApi = OpenApiFactory.a(context, "1106925731");
+        openApi = OpenApiFactory.getInstance(context, "1106925731");
     }
 
     public void release() {
@@ -62,16 +62,16 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
     }
 
     public boolean isSupported() {
-        return openApi.a();
+        return openApi.isMobileQQInstalled();
     }
 
     public boolean isPaySupported() {
-        return openApi.a("pay");
+        return openApi.isMobileQQSupportApi("pay");
     }
 
     /**
      * A null or non-PayResponse result posts -1000 with an empty message. Code 0 is posted only
-     * when a() holds and c() does not. When both hold, nothing is posted.
+     * when isSuccess() holds and isPayByWeChat() does not. When both hold, nothing is posted.
      */
     public void handleResponse(BaseResponse baseResponse) {
         if (baseResponse == null || !(baseResponse instanceof PayResponse)) {
@@ -79,12 +79,12 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
             return;
         }
         PayResponse resp = (PayResponse) baseResponse;
-        if (resp.a()) {
-            if (!resp.c()) {
+        if (resp.isSuccess()) {
+            if (!resp.isPayByWeChat()) {
                 postCode(0);
             }
         } else {
-            postError(resp.c, resp.d);
+            postError(resp.retCode, resp.retMsg);
         }
     }
 
@@ -125,11 +125,11 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/payment/order/id";
 
         Observable
-                .a("")
-                .a(new Function<Object, OrderResultBean>() {
+                .just("")
+                .map(new Function<Object, OrderResultBean>() {
                     @Override
                     public OrderResultBean apply(Object _null) throws Exception {
-                        String responseJson = HttpRequester.getInstance().getAsString(activity, url, "", null, null);
+                        String responseJson = HttpRequester.getInstance().getAsString(activity, url, "", null, (List<KeyValuePair<String, String>>) null);
                         LogUtil.info(responseJson);
                         HttpRequester.HttpOptMessage message = HttpRequester.parseMessage(responseJson);
                         if (message.isSuccess()) {
@@ -138,9 +138,9 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
                         return null;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -149,23 +149,23 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
      */
     private void startOutsidePay(String orderNo, OutsidePayInfoBean info) {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity) + "/channel/qqwallet/payment";
-        final List<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("out_trade_no", orderNo));
-        params.add(new KeyValuePair("ext_order_ids", info.extOrderId));
-        params.add(new KeyValuePair("goods_from", info.fromId));
-        params.add(new KeyValuePair("platform", "1"));
+        final List<KeyValuePair<String, String>> params = new ArrayList<>();
+        params.add(new KeyValuePair<>("out_trade_no", orderNo));
+        params.add(new KeyValuePair<>("ext_order_ids", info.extOrderId));
+        params.add(new KeyValuePair<>("goods_from", info.fromId));
+        params.add(new KeyValuePair<>("platform", "1"));
         ((BaseActivity) activity).showLoading2();
         Observable
-                .a("")
-                .a(new Function<String, String>() {
+                .just("")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         return HttpRequester.getInstance().postAsString(activity, url, "", null, params);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleResponseBody((String)o);
@@ -224,24 +224,24 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
         LogUtil.info("--------" + paymentJson);
         try {
             PayApi api = new PayApi();
-            api.a = paymentJson.getString("appId");//appId
-            api.e = "" + (requestCounter ++);//requestcode
-            api.f = "qwallet1106925731";//pubacc
-            api.i = paymentJson.getString("tokenId");//token_id
-            api.g = "";//pubAccountHint
-            api.h = "";
+            api.appId = paymentJson.getString("appId");//appId
+            api.serialNumber = "" + (requestCounter ++);//requestcode
+            api.callbackScheme = "qwallet1106925731";//pubacc
+            api.tokenId = paymentJson.getString("tokenId");//token_id
+            api.pubAcc = "";//pubAccountHint
+            api.pubAccHint = "";
 
-            api.j = paymentJson.getString("nonce");//nonce_str
-            api.k = paymentJson.getLong("timeStamp");//time_stamp
-            api.l = paymentJson.getString("bargainorId");//bargainor_id
-            api.n = paymentJson.getString("sig");
-            api.m = paymentJson.getString("sigType");// sig_type
+            api.nonce = paymentJson.getString("nonce");//nonce_str
+            api.timeStamp = paymentJson.getLong("timeStamp");//time_stamp
+            api.bargainorId = paymentJson.getString("bargainorId");//bargainor_id
+            api.sig = paymentJson.getString("sig");
+            api.sigType = paymentJson.getString("sigType");// sig_type
 
             LogUtil.info("正常调起QQ支付");
-            // The request is handed to openApi only when api.c() returns true. Otherwise nothing
+            // The request is handed to openApi only when api.checkParams() returns true. Otherwise nothing
             // is posted.
-            if (api.c()) {
-                openApi.a(api);
+            if (api.checkParams()) {
+                openApi.execApi(api);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,9 +121,9 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
             public void onOrderResult(OrderResultBean orderResultBean){
                 super.onNext(orderResultBean);
 
-                // A reply with an empty result is treated as a failed order-id fetch, even if
-                // orderId is set.
-                if(orderResultBean != null && StringUtil.isNotEmpty(orderResultBean.result)) {
+                // A reply with an error is treated as a failed order-id fetch, even if orderId is
+                // set.
+                if(orderResultBean != null && StringUtil.isEmpty(orderResultBean.error)) {
                     // Stored before the submit, so the id is kept even if the submit or the
                     // payment fails.
                     OutsideWeiXinPayManager.this.orderId = orderResultBean.orderId;
@@ -143,8 +143,8 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/payment/order/id";
 
         Observable
-                .a("")
-                .a(new Function<String, OrderResultBean>() {
+                .just("")
+                .map(new Function<String, OrderResultBean>() {
                     @Override
                     public OrderResultBean apply(String s) {
 
@@ -162,9 +162,9 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(orderResultBeanSimpleObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(orderResultBeanSimpleObserver);
     }
 
     private void submitPayment(String outTradeNo, OutsidePayInfoBean payInfo) {
@@ -173,17 +173,17 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
         // fromId.
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/channel/weixin/payment";
 
-        final List<KeyValuePair> params = new ArrayList<>();
+        final List<KeyValuePair<String, String>> params = new ArrayList<>();
 
-        params.add(new KeyValuePair("out_trade_no", outTradeNo));
-        params.add(new KeyValuePair("ext_order_ids", payInfo.extOrderId));
-        params.add(new KeyValuePair("goods_from", payInfo.fromId));
+        params.add(new KeyValuePair<>("out_trade_no", outTradeNo));
+        params.add(new KeyValuePair<>("ext_order_ids", payInfo.extOrderId));
+        params.add(new KeyValuePair<>("goods_from", payInfo.fromId));
 
         ((BaseActivity) activity).showLoading2();
 
         Observable
-                .a("")
-                .a(new Function<String, String>() {
+                .just("")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) {
                         return HttpRequester
@@ -191,9 +191,9 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
                                 .postAsString(OutsideWeiXinPayManager.this.activity, url, "", null, params);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<String>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>(activity) {
                     @Override
                     public void onNext(String respStr) {
                         super.onNext(respStr);

@@ -106,8 +106,8 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/payment/order/id";
 
         Observable
-                .a("")
-                .a(new Function<String, OrderResultBean>() {
+                .just("")
+                .map(new Function<String, OrderResultBean>() {
                     @Override
                     public OrderResultBean apply(String s) {
 
@@ -125,26 +125,26 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(orderResultBeanSimpleObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(orderResultBeanSimpleObserver);
     }
 
     @Override
     protected void doPay(String orderId, String goodsId, int amount, int tag) {
         final String url = ApiConst.getPaymentUrl2((BaseActivity) activity)+"/channel/weixin/payment";
 
-        final List<KeyValuePair> params = new ArrayList<>();
+        final List<KeyValuePair<String, String>> params = new ArrayList<>();
 
-        params.add(new KeyValuePair("out_trade_no", orderId));
-        params.add(new KeyValuePair("goods_id", goodsId));
+        params.add(new KeyValuePair<>("out_trade_no", orderId));
+        params.add(new KeyValuePair<>("goods_id", goodsId));
         // amount is sent only when positive. For 0 or a negative value, the server decides the
         // price from goods_id.
         if(amount > 0) {
-            params.add(new KeyValuePair("amount", amount+""));
+            params.add(new KeyValuePair<>("amount", amount+""));
         }
         // tag is sent as its decimal string; for example, 3 becomes "3".
-        params.add(new KeyValuePair("goods_from", tag+""));
+        params.add(new KeyValuePair<>("goods_from", tag+""));
 
         // The loading dialog is shown only when enabled, but hideLoading2 below is always called.
         if(getEnabled()) {
@@ -152,8 +152,8 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
         }
 
         Observable
-                .a("")
-                .a(new Function<String, String>() {
+                .just("")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) {
                         return HttpRequester
@@ -161,9 +161,9 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
                                 .postAsString(WeiXinPayManager.this.activity, url, "", null, params);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<String>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>(activity) {
                     @Override
                     public void onNext(String respStr) {
                         super.onNext(respStr);

@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun VOD player SDK's logger: writes to Android's log.
+package com.alivc.player;
+
+import android.util.Log;
+
+public class VcPlayerLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Qiyu's SDK options.
+package com.qiyukf.unicorn.api;
+
+public class YSFOptions {
+    public StatusBarNotificationConfig statusBarNotificationConfig;
+    public SavePowerConfig savePowerConfig;
+    public UICustomization uiCustomization;
+}
