@@ -21,8 +21,11 @@ if [ ! -f "$T/aar-classes.jar" ] || [ -n "$(find "$T/aar" -newer "$T/aar-classes
 fi
 pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$X"/*/AndroidManifest.xml | sort -u | paste -sd: -)
 res=()
-# androidx.core (for flexbox 3) repeats support-compat's attributes: its R gets the support library's values
+# androidx.core (for flexbox 3) repeats support-compat's attributes with other formats: only its ids go in
 for r in "$X"/*/res; do case "$r" in "$X"/androidx.core.*) ;; *) res+=(-S "$r") ;; esac; done
+mkdir -p "$T/androidx-core-ids/values"
+{ echo '<resources>'; grep -h 'type="id"' "$X"/androidx.core.*/res/values/values.xml; echo '</resources>'; } > "$T/androidx-core-ids/values/ids.xml"
+res+=(-S "$T/androidx-core-ids")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 mkdir -p "$T/generated-sources/r"
