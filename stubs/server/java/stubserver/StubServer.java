@@ -2,12 +2,13 @@
 // a small in-memory replacement used by tests, seeded from stubs/server/data.json. It is not the real service.
 //
 // Layout under url() = {base}:  {base}/api/v1/...  {base}/order/...  {base}/discovery/app/...  {base}/static/...
-// {base}/config/android_config  {base}/<bucket>/<object> (OSS, path style)  {base}/_test/... (test control calls).
+// {base}/config/android_config  {base}/<bucket>/<object> (OSS, path style, or as the proxy of <bucket>.<oss host>/<object>)  {base}/_test/... (test control calls).
 // Envelope {"code":0,"message":"","error":"","data":...}. Session header YQJ-APP-USER-SESSION-ID; an unknown session
 // id gets HTTP 401 with code 401 (expired), a call that needs a user and has no header gets code 401 "请先登录".
 // The route list in routes() maps every backend call of the app (gap files §9) to its handler. Test calls:
 // GET /_test/sms?phone= (last SMS code, plain text), /_test/orders/{id}/paid (only way an order becomes paid),
-// /_test/channel?applied=true|false (payment channels answer "applied" instead of SDK parameters), /_test/reset.
+// /_test/channel?applied=true|false (payment channels answer "applied" instead of SDK parameters), /_test/reset,
+// /_test/appversion?minimumVersion=&maximumVersion=&alert= (the update check's answer), /_test/statistics (last report).
 // Data file: system property stubserver.data, default stubs/server/data.json (relative to the working directory).
 package stubserver;
 
@@ -119,6 +120,7 @@ public class StubServer {
     private final List<JsonObject> histories = new ArrayList<>();
     private final List<JsonObject> notes = new ArrayList<>();
     private boolean channelApplied;
+    private String lastStatistics = "";
     private int counter = 1000;
 
     private StubServer(int port) throws IOException {
@@ -207,7 +209,7 @@ public class StubServer {
         route("PUT POST", "v1/students/groups/([^/]+)/exit", this::exitGroup);
         // --- app config, statistics, OSS token (api)
         route("GET", "v1/students/configs/([^/]+)", this::appConfig);
-        route("*", "v1/public/statistics", r -> { System.out.println("[stubserver] statistics " + r.params + " " + r.json); return new JsonObject(); });
+        route("*", "v1/public/statistics", r -> { lastStatistics = r.method + " " + r.params + " " + r.json; System.out.println("[stubserver] statistics " + lastStatistics); return new JsonObject(); });
         route("GET", "v1/public/ossuser", this::ossUser);
         // --- answers, histories, mistakes (api)
         route("GET", "v1/students/answers/selfcheck", this::selfCheck);
@@ -258,6 +260,9 @@ public class StubServer {
                 parseForm(text, r.params);
             }
             String full = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            // OSS requests sent to this server as their proxy name the bucket in the host (virtual-host style)
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+            if (host.contains(".aliyuncs.com")) full = host.substring(0, host.indexOf('.')) + "/" + full;
             int slash = full.indexOf('/');
             String prefix = slash < 0 ? full : full.substring(0, slash);
             r.path = slash < 0 ? "" : full.substring(slash + 1);
@@ -342,6 +347,13 @@ public class StubServer {
         } else if (r.path.equals("reset")) {
             reset();
             return envelope(0, "", null, 200);
+        } else if (r.path.equals("appversion")) {
+            JsonObject v = seed.getAsJsonObject("appConfig").getAsJsonObject("android").getAsJsonObject("updateInfo").getAsJsonObject("version");
+            for (String k : new String[]{"minimumVersion", "maximumVersion"}) if (r.params.containsKey(k)) v.addProperty(k, r.p(k));
+            v.addProperty("alert", Boolean.parseBoolean(r.p("alert")));
+            return envelope(0, "", v, 200);
+        } else if (r.path.equals("statistics")) {
+            return Raw.text(200, "text/plain; charset=utf-8", lastStatistics);
         }
         throw new ApiError(404, "no such test call", 404);
     }
@@ -374,7 +386,7 @@ public class StubServer {
         return b.array();
     }
 
-    /** OSS, path style: PUT {base}/<bucket>/<object> stores the body, GET/HEAD returns it. */
+    /** OSS, path style (or proxied, see serve): PUT {base}/<bucket>/<object> stores the body, GET/HEAD returns it. */
     private Object oss(String bucket, Req r) {
         String key = bucket + "/" + r.path;
         if (r.method.equals("PUT") || r.method.equals("POST")) {

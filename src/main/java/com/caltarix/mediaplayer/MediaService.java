@@ -1,5 +1,8 @@
 package com.caltarix.mediaplayer;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +12,16 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -23,6 +29,8 @@ import com.caltarix.mediaplayer.model.AudioInfo;
 import com.caltarix.mediaplayer.playback.PlaybackManager;
 import com.caltarix.mediaplayer.utils.LogHelper;
 import com.google.gson.Gson;
+
+import net.caltarix.senior.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +40,8 @@ import java.util.List;
  * The queue comes from PlaybackManager.audioList on the MEDIA_SOURCE custom action; locked audios
  * are never played. Session extras carry one key at a time: QUEUE_CURRENT_INDEX, BUFFER_CHANGE,
  * SEEK_POSITION, LAST_COMPLETION. The broadcasts com.caltarix.mediaplayer.stop and .pause stop
- * or pause playback.
+ * or pause playback. While an audio is playing or paused, a media notification (shown on the lock
+ * screen too) offers previous, play/pause and next; its buttons come back through MediaButtonReceiver.
  */
 public class MediaService extends MediaBrowserServiceCompat {
     private static final String TAG = LogHelper.buildTagForClass(MediaService.class);
@@ -50,6 +59,9 @@ public class MediaService extends MediaBrowserServiceCompat {
             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
             | PlaybackStateCompat.ACTION_PREPARE;
 
+    private static final int NOTIFICATION_ID = 0x3e1;
+    private static final String CHANNEL_ID = "media_playback";
+
     private final Gson gson = new Gson();
     private final List<AudioInfo> queue = new ArrayList<>();
     private MediaSessionCompat session;
@@ -61,6 +73,16 @@ public class MediaService extends MediaBrowserServiceCompat {
     private int state = PlaybackStateCompat.STATE_NONE;
     private long durationMs;
     private long bufferedMs;
+    private final Handler handler = new Handler();
+    /** While playing, the position is published every second, so the UI's progress and lyrics follow it. */
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (player != null && playerPrepared && player.isPlaying()) {
+                publishState(PlaybackStateCompat.STATE_PLAYING, player.getCurrentPosition());
+            }
+        }
+    };
 
     private final BroadcastReceiver controlReceiver = new BroadcastReceiver() {
         @Override
@@ -94,9 +116,17 @@ public class MediaService extends MediaBrowserServiceCompat {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        MediaButtonReceiver.handleIntent(session, intent);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressTick);
         unregisterReceiver(controlReceiver);
         releasePlayer();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         session.setActive(false);
         session.release();
         super.onDestroy();
@@ -348,11 +378,48 @@ public class MediaService extends MediaBrowserServiceCompat {
 
     private void publishState(int newState, long position) {
         state = newState;
+        handler.removeCallbacks(progressTick);
+        if (newState == PlaybackStateCompat.STATE_PLAYING) {
+            handler.postDelayed(progressTick, 1000);
+        }
         session.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(ACTIONS)
                 .setState(newState, position, speed, SystemClock.elapsedRealtime())
                 .setBufferedPosition(bufferedMs)
                 .build());
+        updateNotification();
+    }
+
+    private void updateNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (index < 0 || (state != PlaybackStateCompat.STATE_PLAYING && state != PlaybackStateCompat.STATE_PAUSED
+                && state != PlaybackStateCompat.STATE_BUFFERING)) {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.title_playing),
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        AudioInfo audio = queue.get(index);
+        boolean paused = state == PlaybackStateCompat.STATE_PAUSED;
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(audio.title)
+                .setContentText(audio.productTitle)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOnlyAlertOnce(true)
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
+                .addAction(R.mipmap.ic_media_play_gray, getString(R.string.media_previous),
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
+                .addAction(paused ? R.mipmap.ic_media_play : R.mipmap.ic_media_pause, getString(R.string.title_playing),
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY_PAUSE))
+                .addAction(R.mipmap.ic_media_play_gray, getString(R.string.media_next),
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT))
+                .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(session.getSessionToken()).setShowActionsInCompactView(0, 1, 2))
+                .build();
+        manager.notify(NOTIFICATION_ID, notification);
     }
 
     private void putExtra(String key, Object value) {

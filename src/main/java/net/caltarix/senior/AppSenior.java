@@ -6,6 +6,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -58,8 +59,8 @@ public class AppSenior extends Application {
         SystemVal.versionName = TelephoneUtil.getVersionName(this);
         // Fresco must be ready before the first SimpleDraweeView is inflated.
         FrescoUtil.initFresco(this);
-        ARouter.init(this);
         registerRoutes();
+        ARouter.init(this);
         ConfigBiz.init(this);
         QiyuCS.init(this);
         // The app key comes from the manifest's UMENG_APPKEY meta-data.
@@ -75,8 +76,11 @@ public class AppSenior extends Application {
         try {
             Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
             ((IRouteRoot) Class.forName(ROUTE_ROOT).newInstance()).loadInto(groups);
-            for (Class<? extends IRouteGroup> group : groups.values()) {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
+            // ARouter's own services (the interceptor service every activity route passes through).
+            ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi").newInstance()).loadInto(groups);
+            // ARouter.addRouteGroup refuses a group whose paths start with another name; this adds it as init would.
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
             }
         } catch (ReflectiveOperationException e) {
             LogUtil.error("ARouter", "no generated routes: " + e);

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import net.caltarix.senior.main.ui.activity.LaunchActivity;
+import net.caltarix.senior.user.biz.UserBiz;
+import net.caltarix.senior.user.model.UserInfo;
+import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -14,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Test support: the stand-in server on this machine (the app's setting senior.server points at it), the app
@@ -85,5 +89,63 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Logs in through the app's own UserBiz.loginByPassword against the stand-in server and stores the user the
+     * way the login screen does (saveUserInfo, then the cache re-read); later requests carry its session id.
+     * E.g. login(main, "13800000001", "123456"). Returns the stored user.
+     */
+    public static UserInfo login(BaseActivity activity, String phone, String password) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        UserBiz.getInstance().loginByPassword(activity, phone, password, new SimpleObserver<UserInfo>() {
+            @Override
+            public void onNext(UserInfo user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                result.set(e);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (!(result.get() instanceof UserInfo)) {
+            throw new AssertionError("login failed for " + phone, (Throwable) result.get());
+        }
+        UserBiz.getInstance().saveUserInfo(activity, (UserInfo) result.get());
+        return UserBiz.getInstance().loadUserInfo(activity, true);
+    }
+
+    /**
+     * ARouter initialises once per process and keeps that Application for navigation() without a context; Robolectric
+     * makes a new Application for every test, so this points ARouter at the current one (call it before the app
+     * navigates, e.g. right after launch()).
+     */
+    public static void routeInThisApp() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Drops what earlier tests in this JVM left in the app's process-wide state (call first in a test, e.g. @Before):
+     * their activities and fragments, never destroyed, stay on EventBus and answer this test's events (a login then
+     * refreshes through a dead activity); UserDbHelper may hold a database of an earlier test's data directory; the
+     * UserBiz cache may hold an earlier user; a test that ended right after a ButterKnife @OnClick click leaves every
+     * @OnClick switched off (its debouncer turns itself back on only through the main looper). Afterwards nobody is
+     * logged in.
+     */
+    public static void isolate() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        java.util.Map<?, ?> subscribers = org.robolectric.util.ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object subscriber : new java.util.ArrayList<Object>(subscribers.keySet())) {
+            if (subscriber != app) {
+                bus.unregister(subscriber);
+            }
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(net.caltarix.senior.database.UserDbHelper.class, "instance", null);
+        UserBiz.getInstance().clearUserInfo(app);
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 }

@@ -25,4 +25,16 @@ public class Unicorn {
         userInfo = info;
         return true;
     }
+
+    /** Test view: the user info last set (null once cleared). */
+    public static YSFUserInfo userInfo() {
+        return userInfo;
+    }
+
+    /** Test view: the source of the last opened chat; taking it clears it. */
+    public static ConsultSource takeLastSource() {
+        ConsultSource source = lastSource;
+        lastSource = null;
+        return source;
+    }
 }

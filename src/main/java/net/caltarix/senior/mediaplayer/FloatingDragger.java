@@ -497,10 +497,10 @@ public class FloatingDragger implements Observer {
                     titleText.stopScroll();
                     playButton.clearAnimation();
                     boolean closeBtnShow = true;
-                    if (mediaController != null) {
+                    List<MediaSessionCompat.QueueItem> queue = mediaController == null ? null : mediaController.getQueue();
+                    if (queue != null && !queue.isEmpty()) {
                         // The close button shows on stop only when the stopped item is the last
-                        // one in the queue. Without a controller it always shows.
-                        List<MediaSessionCompat.QueueItem> queue = mediaController.getQueue();
+                        // one in the queue. Without a controller (or a queue) it always shows.
                         // 判断当前播放的是否是列表或播放队列的尾元素
                         closeBtnShow = metadata.getDescription().getMediaId().equalsIgnoreCase(queue.get(queue.size() - 1).getDescription().getMediaId());
                     }

@@ -134,7 +134,7 @@ public final class ImageReaderHelper {
                             // A clone, so the next feedFrame can overwrite grayMat while this copy
                             // is analysed.
                             grayMat = ImageReaderHelper.this.grayMat.clone();
-                            // 镜面翻转
+                            // 转为竖直（顺时针 90 度），与竖屏位图同尺寸
                             CvUtils.flip(grayMat, 1);
                         }
                     }

@@ -165,6 +165,18 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         showFragment(forgetPwdFragment);
     }
 
+    /**
+     * 返回上一个登录界面（验证码登录的"密码登录"、返回键）；起始界面时关闭登录
+     */
+    @Override
+    public void goBack() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            super.goBack();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

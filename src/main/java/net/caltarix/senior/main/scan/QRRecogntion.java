@@ -160,8 +160,7 @@ public class QRRecogntion implements IRecognition {
                                 return;
                             }
                             // 0 and 10 open redirect as a web page, 11 dials redirect, and 30
-                            // opens the player. Type 20 and unknown types keep handled true, so
-                            // scanning stays paused.
+                            // opens the player. Type 20 and unknown types resume scanning.
                             if(bean.bizType == 0) {
                                 WebViewActivity.start((BaseActivity) toastContext, new WebViewContract.OpenNewWebPage(bean.redirect, false));
                                 QRRecogntion.this.activity.finish();
@@ -171,12 +170,12 @@ public class QRRecogntion implements IRecognition {
                             } else if (11 == bean.bizType) {
                                 TelephoneUtil.dial(toastContext, bean.redirect);
                                 QRRecogntion.this.activity.finish();
-                            } else if (20 == bean.bizType) {
-                                // no action for this type
                             } else if (30 == bean.bizType) {
                                 PlayMainActivity.start(QRRecogntion.this.activity,
                                         bean.params.productId, bean.params.audioId, bean.params.site);
                                 QRRecogntion.this.activity.finish();
+                            } else {
+                                handled = false;
                             }
                         } catch (Exception ignored) {
                             handled = false;

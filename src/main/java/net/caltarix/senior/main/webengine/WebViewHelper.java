@@ -415,9 +415,15 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
         String btnText = dataJson.has("btnText") ? dataJson.get("btnText").getAsString() : "";
 
 
-        CustomDialog2.showSingleTextDialog(activity, title, content, btnText, new DialogInterface.OnClickListener() {
+        // The page calls in on its JavaBridge thread; a dialog is made on the UI thread.
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void run() {
+                CustomDialog2.showSingleTextDialog(activity, title, content, btnText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
             }
         });
 

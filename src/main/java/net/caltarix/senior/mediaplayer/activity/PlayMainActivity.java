@@ -379,7 +379,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
         if (!intent.hasExtra("product_id")) {
             localPlayback = true;
             if (playListResult != null) {
-                highlightFromMetadata(mediaController.getMetadata());
+                if (mediaController != null) highlightFromMetadata(mediaController.getMetadata());
                 return;
             } else {
                 String json = PreferenceUtil.getString(this, "play_list_data", "");
@@ -402,7 +402,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
             loadPlayList();
         } else if (!TextUtils.isEmpty(audioId)) {
             onAudioSelected(findAudioById(audioId));
-        } else {
+        } else if (mediaController != null) {
             highlightFromMetadata(mediaController.getMetadata());
         }
     }
@@ -473,7 +473,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
             listItems = buildListItems();
             if (TextUtils.isEmpty(this.audioId)) {
                 currentAudio = result.currentPlaying;
-                if (currentAudio == null) {
+                if (currentAudio == null && !audioList.isEmpty()) {
                     currentAudio = audioList.get(0);
                 }
             } else {
@@ -485,10 +485,10 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
             // replays only when the session holds a different audio.
             if (!mediaBrowser.isConnected()) {
                 mediaBrowser.connect();
-            } else {
+            } else if (mediaController != null && currentAudio != null) {
                 MediaMetadataCompat metadataCompat = mediaController.getMetadata();
-                String mediaId = metadataCompat.getDescription().getMediaId();
-                if (mediaId.equalsIgnoreCase(currentAudio.audioId)) {
+                String mediaId = metadataCompat == null ? null : metadataCompat.getDescription().getMediaId();
+                if (currentAudio.audioId.equalsIgnoreCase(mediaId)) {
                     highlightFromMetadata(metadataCompat);
                 } else {
                     onAudioSelected(currentAudio);
@@ -563,6 +563,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
                 listItems.add(item);
             }
 
+            if (catalogInfo.audios == null) continue;
             int audioCount = catalogInfo.audios.size();
             audioList.addAll(catalogInfo.audios);
             for (int audioCursor = 0; audioCursor < audioCount; audioCursor++) {
@@ -744,7 +745,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
                 // A locked audio that starts playing is paused immediately and is not recorded.
-                if (currentAudio.isLock) {
+                if (currentAudio != null && currentAudio.isLock) {
                     transportControls.pause();
                 } else {
                     recordPlay();
@@ -1130,7 +1131,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
      */
     @Override
     public void onAudioSelected(AudioInfo audio) {
-        if (audio == null) return;
+        if (audio == null || mediaController == null) return;
         tryListenMode = false;
         fromCompletion = false;
         mediaController.getTransportControls().playFromMediaId(audio.audioId, null);

@@ -1,12 +1,16 @@
 package net.caltarix.senior.mediaplayer.view;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.AttributeSet;
@@ -24,7 +28,8 @@ import java.util.Map;
 import net.caltarix.senior.mediaplayer.view.tipsview.TipsView;
 
 /**
- * Video player view: a VideoView under a TipsView overlay (loading, error, not-purchased tips).
+ * Video player view: a VideoView under a TipsView overlay (loading, error, not-purchased, replay and
+ * network-change tips).
  */
 public class AliyunPlayerView extends RelativeLayout {
 
@@ -52,6 +57,22 @@ public class AliyunPlayerView extends RelativeLayout {
     private String referer;
     /** True when pause() stopped a playing video, so resume() starts it again. */
     private boolean pausedWhilePlaying;
+    /** Network watchdog: leaving WiFi for mobile data pauses the video and asks before going on. */
+    private final BroadcastReceiver netWatchdog = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return;
+            }
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                tipsView.hideNetChangeView();
+            } else if (source != null) {
+                pause();
+                tipsView.showNetChangeView();
+            }
+        }
+    };
 
     public AliyunPlayerView(Context context) {
         this(context, null);
@@ -115,6 +136,7 @@ public class AliyunPlayerView extends RelativeLayout {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                tipsView.showReplayView();
                 if (completionListener != null) {
                     completionListener.onCompletion();
                 }
@@ -130,6 +152,18 @@ public class AliyunPlayerView extends RelativeLayout {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getContext().registerReceiver(netWatchdog, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().unregisterReceiver(netWatchdog);
+        super.onDetachedFromWindow();
     }
 
     public void setOnPreparedListener(IAliyunVodPlayer.OnPreparedListener l) {

@@ -2,6 +2,7 @@ package net.caltarix.senior.thirdparty.aliyun;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -103,9 +104,14 @@ public class AliYunOSSHelper {
     };
     String endpoint = "oss-cn-hangzhou.aliyuncs.com";
     // The scheme is prepended here because the host string has none. The system property
-    // senior.server, when set, points uploads at that server instead.
+    // senior.server, when set, points uploads at that server instead: it takes the SDK's plain
+    // HTTP requests as their proxy (the SDK builds no usable URL for an IP endpoint).
     String server = System.getProperty("senior.server");
-    ossClient = new OSSClient(application, server != null ? server : "https://" + endpoint, credentialProvider, conf);
+    if (server != null) {
+      conf.setProxyHost(Uri.parse(server).getHost());
+      conf.setProxyPort(Uri.parse(server).getPort());
+    }
+    ossClient = new OSSClient(application, (server != null ? "http://" : "https://") + endpoint, credentialProvider, conf);
   }
 
   private OssToken ossToken;
@@ -182,9 +188,13 @@ public class AliYunOSSHelper {
 
   /**
    * Builds a host-style URL with the bucket as subdomain. objectKey is appended as is, without
-   * escaping.
+   * escaping. With senior.server set, the object lies path-style on that server, as uploaded.
    */
   public final String buildObjectUrl(String bucketName, String endpoint, String objectKey) {
+    String server = System.getProperty("senior.server");
+    if (server != null) {
+      return server + "/" + bucketName + "/" + objectKey;
+    }
     return "https://" + bucketName + "." + endpoint + "/" + objectKey;
   }
 

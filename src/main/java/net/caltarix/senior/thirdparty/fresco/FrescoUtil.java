@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 
 public class FrescoUtil {
 
@@ -13,6 +14,8 @@ public class FrescoUtil {
 	public static void initFresco(Context context) {
 		ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
 			.setDownsampleEnabled(true)
+			// The app ships no native image transcoder (Fresco's separate nativeimagetranscoder library).
+			.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
 			.build();
 		Fresco.initialize(context, config);
 	}

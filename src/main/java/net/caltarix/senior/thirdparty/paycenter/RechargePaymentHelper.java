@@ -53,7 +53,7 @@ public class RechargePaymentHelper {
 	public RechargePaymentHelper(BaseActivity activity, OptListener listener) {
 		this.activity = activity;
 		this.listener = listener;
-		this.openApi = OpenApiFactory.getInstance(activity, "YOUR_QQ_APP_ID");
+		this.openApi = OpenApiFactory.getInstance(activity, "1106925731");
 		initCallbacks();
 
 		weixinPayManager.setEnabled(false);

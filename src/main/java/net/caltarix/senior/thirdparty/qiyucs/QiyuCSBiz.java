@@ -57,7 +57,7 @@ public final class QiyuCSBiz
         syncUserInfo(hostActivity);
 
         // 咨询来源页面信息
-        ConsultSource source = new ConsultSource(sourceTitle, url, extra);
+        ConsultSource source = new ConsultSource(url, sourceTitle, extra);
 
         // If the service is unavailable, nothing is opened and nothing is shown.
         if (Unicorn.isServiceAvailable())

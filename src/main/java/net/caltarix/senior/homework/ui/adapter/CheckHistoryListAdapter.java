@@ -172,7 +172,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
             tvDate.setText(DateUtil.formatIsoDate(item.updatedAt));
             // Any category other than "objective" (ignoring case) is shown and opened as
             // subjective.
-            if (item.category.equalsIgnoreCase("objective")) {
+            if ("objective".equalsIgnoreCase(item.category)) {
                 tvType.setText(R.string.type_table);
                 tvAll.setText(activity.getString(R.string.all_topic_count, item.totalTopics));
                 if (item.mistakeTopics > 0)
@@ -185,7 +185,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
                 if (!item.needSync) {
                     ivSyncStatus.setVisibility(View.GONE);
                     ivStatus.setImageResource(R.mipmap.icon_check_normal);
-                } else if (!item.status.equalsIgnoreCase("canceled")) {
+                } else if (!"canceled".equalsIgnoreCase(item.status)) {
                     ivStatus.setImageResource(R.mipmap.icon_check_sync);
                 } else {
                     ivStatus.setImageResource(R.mipmap.icon_check_backout);
@@ -209,9 +209,9 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
             ivSyncStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (item.category.equalsIgnoreCase("objective")) {
+                    if ("objective".equalsIgnoreCase(item.category)) {
                         if (item.needSync) {
-                            if (!item.status.equalsIgnoreCase("canceled")) {
+                            if (!"canceled".equalsIgnoreCase(item.status)) {
                                 syncHistory(item.itemId);
                             } else
                                 showSyncCancelDialog();
@@ -229,7 +229,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
                 public void onClick(View v) {
                     // Reduces the category to exactly "objective" or "subjective" for the detail
                     // screen.
-                    String checkType = item.category.equalsIgnoreCase("objective") ? "objective" : "subjective";
+                    String checkType = "objective".equalsIgnoreCase(item.category) ? "objective" : "subjective";
                     CheckHistoryBiz.openHomeworkCondition(activity, item.itemId, checkType);
                 }
             });

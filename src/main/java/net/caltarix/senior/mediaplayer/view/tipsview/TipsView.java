@@ -25,6 +25,7 @@ public class TipsView extends RelativeLayout implements ITheme{
     private LoadingView onlyLoadingView = null;
     private NetChangeView netChangeView = null;
     private LoadingView loadingView = null;
+    private ReplayView replayView = null;
     private int errorCode;
     private AliyunPlayerView.Theme theme;
 
@@ -175,8 +176,22 @@ public class TipsView extends RelativeLayout implements ITheme{
         }
     }
 
-    public void hideReplayView() {
+    /**
+     * 显示重播对话框（播放结束时）
+     */
+    public void showReplayView() {
+        if (replayView == null) {
+            replayView = new ReplayView(getContext());
+            replayView.setOnReplayClickListener(replayClickListener);
+            addCenteredView(replayView);
+        }
+        replayView.setVisibility(VISIBLE);
+    }
 
+    public void hideReplayView() {
+        if (replayView != null && replayView.getVisibility() == VISIBLE) {
+            replayView.setVisibility(INVISIBLE);
+        }
     }
 
     public void hideLoadingView() {

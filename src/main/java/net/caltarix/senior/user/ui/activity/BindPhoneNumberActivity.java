@@ -6,8 +6,10 @@ import android.view.View;
 import net.caltarix.senior.BaseActivity;
 import net.caltarix.senior.R;
 import net.caltarix.senior.user.biz.UserBiz;
+import net.caltarix.senior.user.event.BindPhoneSuccessed;
 import net.caltarix.senior.user.model.UserInfo;
 import net.caltarix.senior.util.ActivityUtil;
+import net.caltarix.senior.util.EventBusHelper;
 import net.caltarix.senior.util.StringUtil;
 import net.caltarix.senior.util.ToastHelper;
 import net.caltarix.senior.util.ViewHelper;
@@ -114,5 +116,6 @@ public class BindPhoneNumberActivity extends ModifyPasswordActivity {
         userInfo.phoneStatus = true;
 
         UserBiz.getInstance().saveUserInfo(this, userInfo);
+        EventBusHelper.post(new BindPhoneSuccessed());
     }
 }

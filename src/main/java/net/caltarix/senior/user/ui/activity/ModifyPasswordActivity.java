@@ -312,7 +312,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             requestCount = (int) PreferenceUtil.getPreference(this, "GLOBAL_SETTING", "verify_request_count", 0);
 
             // the request counter is reset once a day
-            if (requestDay == -1 || currentDay - requestDay >= 1) {
+            if (requestDay == -1 || currentDay != requestDay) {
                 PreferenceUtil.putPreference(this, "GLOBAL_SETTING", "verify_request_day", currentDay);
                 PreferenceUtil.putPreference(this, "GLOBAL_SETTING", "verify_request_count", 0);
                 requestCount = 0;
@@ -349,9 +349,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     public void handleVerifyResult(HttpRequester.HttpOptMessage opt, String phone) {
 
-        // On failure only a dialog is shown.
+        // On failure a dialog is shown and the button is usable again.
         if (!opt.isSuccess()) {
             CustomDialog2.showSingleResDialog(ModifyPasswordActivity.this, R.string.warm_prompt_str, R.string.verifycode_error, R.string.good, null);
+            btnGetVerifyCode.setEnabled(true);
             return;
         }
 

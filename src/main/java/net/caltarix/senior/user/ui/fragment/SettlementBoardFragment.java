@@ -218,10 +218,11 @@ public class SettlementBoardFragment extends BaseFragment implements ISettlement
 
     @Override
     public void showPayInfo(ProductPayInfoBean payInfo) {
-        // Disabling first means null pay info leaves the coupon, pay-way and pay actions all
-        // unclickable.
+        // Disabling first means null pay info (or no coin account yet) leaves the coupon, pay-way
+        // and pay actions all unclickable.
         disableClickables();
-        if (payInfo == null) {
+        // The shortage needs the coin account too; its arrival refreshes the board again.
+        if (payInfo == null || SettlementBoardPresenter.getInstance().getCoinAccount() == null) {
             return;
         }
         enableClickables();

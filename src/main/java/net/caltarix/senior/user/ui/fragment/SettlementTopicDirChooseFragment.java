@@ -64,8 +64,8 @@ public class SettlementTopicDirChooseFragment extends BaseFragment {
 
         List<SettlementTopicDirBean> topicDirList = new ArrayList<>(2);
 
-        // Builds at most two rows. Row 0 is the matching catalog and row 1 is the whole pack, as
-        // the event handler below expects.
+        // Builds at most two rows: the matching catalog (when the pack has it) and, last, the whole
+        // pack, as the event handler below expects.
         for (SettlementOnlineBookBean.SalesPacksBean bean : dataList){
             if (!bean.hasCatalogs()) continue;
 
@@ -95,7 +95,7 @@ public class SettlementTopicDirChooseFragment extends BaseFragment {
             // instead of the single catalog.
             if (selectCnt == bean.catalogs.size()){
                 topicDirList.get(0).selected = false;
-                topicDirList.get(1).selected = true;
+                topicDirList.get(topicDirList.size() - 1).selected = true;
             }
 
             // only the first pack with catalogs is listed
@@ -111,13 +111,13 @@ public class SettlementTopicDirChooseFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettlementTopicDirChanged(SettlementTopicDirChanged event){
         List<SettlementTopicDirBean> dataList = adapter.getItems();
-        // Row 0 picks the single catalog, any other position picks the pack. The pack call runs
-        // first, so the catalog flag set after it is the one that stands.
-        if (event.topicDirPosition == 0){
-            dataList.get(1).getCurrentPack().setCatalogsSelected(false);
+        // The catalog row (row 0 when there are two) picks the single catalog, the last row picks
+        // the pack. The pack call runs first, so the catalog flag set after it is the one that stands.
+        if (event.topicDirPosition < dataList.size() - 1){
+            dataList.get(dataList.size() - 1).getCurrentPack().setCatalogsSelected(false);
             dataList.get(0).getCurrentCatalog().selected = true;
         }else{
-            dataList.get(1).getCurrentPack().setCatalogsSelected(true);
+            dataList.get(dataList.size() - 1).getCurrentPack().setCatalogsSelected(true);
         }
 
         // Pay info is refetched for the new selection before the fragment closes.
