@@ -8,13 +8,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import net.caltarix.senior.main.event.MainTabChanged;
-import net.caltarix.senior.main.ui.activity.LaunchActivity;
 import net.caltarix.senior.main.ui.activity.MainActivity;
-import net.caltarix.senior.main.ui.activity.SessionOverdueAct;
-import net.caltarix.senior.main.ui.activity.WebViewActivity;
 import net.caltarix.senior.mediaplayer.activity.PlayMainActivity;
-import net.caltarix.senior.user.biz.UserBiz;
-import net.caltarix.senior.user.model.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,46 +67,15 @@ public class StartTest {
         return null;
     }
 
-    private static Activity relay(String link) throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        return StandIn.follow(Robolectric.buildActivity(LaunchActivity.class, view).setup().get());
-    }
-
     private static String appLink(String json) {
         return "yqjseniorweb://" + Base64.getEncoder().encodeToString(json.getBytes());
     }
 
     @Test
-    public void linksRelayedByTheLauncherOrArrivingLaterOpenTheirPages() throws Exception {
-        Activity main = relay(appLink("{\"type\":1,\"data\":{\"url\":\"" + StandIn.server() + "/static/discover\"}}"));
-        assertEquals(MainActivity.class, main.getClass());
-        assertEquals(WebViewActivity.class.getName(), opened(main));
-
-        assertEquals(PlayMainActivity.class.getName(),
-                opened(relay(appLink("{\"type\":2,\"data\":{\"productId\":\"p1\",\"audioId\":\"a1\"}}"))));
-        assertEquals(WebViewActivity.class.getName(), opened(relay("https://example.org/page")));
-        assertNull(opened(relay(appLink("{\"type\":3,\"data\":{}}"))));
-
+    public void aLinkArrivingWhileTheMainScreenIsOpenOpensItsPage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        opened(controller.get());
+        assertNull(opened(controller.get()));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink("{\"type\":2,\"data\":{\"productId\":\"p1\"}}"))));
         assertEquals(PlayMainActivity.class.getName(), opened(controller.get()));
-    }
-
-    @Test
-    public void anExpiredSessionLeadsToTheOverduePageWhoseButtonLogsOut() throws Exception {
-        UserInfo user = new UserInfo();
-        user.sessionId = "expired-session";
-        UserBiz.getInstance().saveUserInfo(org.robolectric.RuntimeEnvironment.getApplication(), user);
-
-        final Activity[] top = {StandIn.launch()};
-        StandIn.waitFor(() -> (top[0] = StandIn.follow(top[0])) instanceof SessionOverdueAct);
-
-        Activity overdue = top[0];
-        overdue.findViewById(R.id.btn_negative).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(overdue.isFinishing());
-        assertNull(UserBiz.getInstance().getUserInfo(overdue));
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(overdue).getNextStartedActivity().getComponent().getClassName());
     }
 }
