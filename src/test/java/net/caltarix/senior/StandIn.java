@@ -116,36 +116,4 @@ public final class StandIn {
         UserBiz.getInstance().saveUserInfo(activity, (UserInfo) result.get());
         return UserBiz.getInstance().loadUserInfo(activity, true);
     }
-
-    /**
-     * ARouter initialises once per process and keeps that Application for navigation() without a context; Robolectric
-     * makes a new Application for every test, so this points ARouter at the current one (call it before the app
-     * navigates, e.g. right after launch()).
-     */
-    public static void routeInThisApp() throws Exception {
-        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
-                "mContext", org.robolectric.RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Drops what earlier tests in this JVM left in the app's process-wide state (call first in a test, e.g. @Before):
-     * their activities and fragments, never destroyed, stay on EventBus and answer this test's events (a login then
-     * refreshes through a dead activity); UserDbHelper may hold a database of an earlier test's data directory; the
-     * UserBiz cache may hold an earlier user; a test that ended right after a ButterKnife @OnClick click leaves every
-     * @OnClick switched off (its debouncer turns itself back on only through the main looper). Afterwards nobody is
-     * logged in.
-     */
-    public static void isolate() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-        java.util.Map<?, ?> subscribers = org.robolectric.util.ReflectionHelpers.getField(bus, "typesBySubscriber");
-        for (Object subscriber : new java.util.ArrayList<Object>(subscribers.keySet())) {
-            if (subscriber != app) {
-                bus.unregister(subscriber);
-            }
-        }
-        org.robolectric.util.ReflectionHelpers.setStaticField(net.caltarix.senior.database.UserDbHelper.class, "instance", null);
-        UserBiz.getInstance().clearUserInfo(app);
-        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
-    }
 }

@@ -31,7 +31,6 @@ import net.caltarix.senior.user.model.UserInfo;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +52,6 @@ import static org.junit.Assert.assertTrue;
 public class LoginFlowTest {
 
     Activity main;
-
-    @Before
-    @After
-    public void isolate() throws Exception {
-        StandIn.isolate();
-        StandIn.routeInThisApp();
-    }
 
     @After
     public void forgetPlatformUsers() {

@@ -22,7 +22,6 @@ import net.caltarix.senior.user.biz.UserBiz;
 import net.caltarix.senior.util.PreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +48,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules and error paths of the login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
-
-    @Before
-    @After
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void forgetPlatformUser() {

@@ -53,12 +53,7 @@ public class AudioPlayerTest {
     /** MediaService answers the app's bind (Robolectric hands out no service binder); every audio lasts 2 s. */
     @Before
     public void bindMediaService() {
-        // A ButterKnife click re-enables clicks on a later main-loop turn; a test that ends first leaves them off.
-        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         Application app = RuntimeEnvironment.getApplication();
-        // ARouter initialises once per process and keeps the first test's application; each test has its own.
-        ReflectionHelpers.setStaticField(com.alibaba.android.arouter.launcher.ARouter.class, "hasInit", false);
-        com.alibaba.android.arouter.launcher.ARouter.init(app);
         ComponentName name = new ComponentName(app, MediaService.class);
         Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
         MediaService service = Robolectric.buildService(MediaService.class, bind).create().get();

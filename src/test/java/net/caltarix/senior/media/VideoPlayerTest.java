@@ -26,7 +26,6 @@ import net.caltarix.senior.mediaplayer.view.tipsview.NotPurchaseView;
 import net.caltarix.senior.mediaplayer.view.tipsview.ReplayView;
 import net.caltarix.senior.mediaplayer.view.tipsview.TipsView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPlayerTest {
 
     private Activity bought;
-
-    @Before
-    public void freshApp() {
-        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
-        ReflectionHelpers.setStaticField(com.alibaba.android.arouter.launcher.ARouter.class, "hasInit", false);
-        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication());
-    }
 
     /** The seeded user's bought products; the second is the video pack of p1001 (catalog c1). */
     private ActivityController<VideoPlayActivity> openBoughtVideo() throws Exception {

@@ -26,7 +26,6 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +51,7 @@ public class ProfileTest {
     /** Fresh server state, app start, log in (by password, or by QQ when phone is null), personal tab. */
     static Activity personalTab(String phone, String password) throws Exception {
         StandIn.call("POST", "/_test/reset");
-        // UserBiz's cache is static: a user of an earlier test in this JVM would start the app logged in.
-        UserBiz.getInstance().clearUserInfo(RuntimeEnvironment.getApplication());
         main = StandIn.launch();
-        StandIn.routeInThisApp();
         if (phone != null) {
             StandIn.login((BaseActivity) main, phone, password);
         } else {

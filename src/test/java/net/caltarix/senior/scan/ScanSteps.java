@@ -42,9 +42,7 @@ final class ScanSteps {
 
     /** The app started afresh (StandIn.launch) with the seeded user 13800000001 logged in. */
     static BaseActivity launchLoggedIn() throws Exception {
-        StandIn.isolate();
         BaseActivity main = (BaseActivity) StandIn.launch();
-        StandIn.routeInThisApp();
         StandIn.login(main, "13800000001", "123456");
         return main;
     }

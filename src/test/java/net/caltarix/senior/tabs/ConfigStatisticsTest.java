@@ -8,7 +8,6 @@ import net.caltarix.senior.mediaplayer.bean.VideoInfo;
 import net.caltarix.senior.system.ConfigBiz;
 import net.caltarix.senior.util.StringUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStatisticsTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @Test
     public void remoteTelRegexFetchedAtStartJudgesPhoneNumbers() throws Exception {

@@ -11,7 +11,6 @@ import net.caltarix.senior.main.ui.activity.MainActivity;
 import net.caltarix.senior.main.ui.activity.WebViewActivity;
 import net.caltarix.senior.mediaplayer.activity.PlayMainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import static org.junit.Assert.assertTrue;
 /** Links from other apps: LaunchActivity hands them to MainActivity, which opens them 300 ms after its first layout. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     /** Opens the link through the manifest's VIEW/BROWSABLE entry; returns the intent the app started for it. */
     private static Intent openLink(String link) throws Exception {

@@ -14,7 +14,6 @@ import net.caltarix.senior.main.ui.activity.MainScanActivity;
 import net.caltarix.senior.user.ui.activity.UserInfoSettingActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkTabTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void cleanUp() throws Exception {

@@ -16,7 +16,6 @@ import net.caltarix.senior.user.ui.activity.UserInfoSettingActivity;
 import net.caltarix.senior.user.ui.activity.WorkGroupActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTabTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void cleanUp() throws Exception {

@@ -23,7 +23,6 @@ final class Screens {
 
     /** The app's start, with ARouter routing in this test's Application. */
     static Activity launch() throws Exception {
-        StandIn.routeInThisApp();
         return StandIn.launch();
     }
 

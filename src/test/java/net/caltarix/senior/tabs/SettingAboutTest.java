@@ -22,7 +22,6 @@ import net.caltarix.senior.user.ui.activity.AccountManagerActivity;
 import net.caltarix.senior.util.PreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void cleanUp() throws Exception {

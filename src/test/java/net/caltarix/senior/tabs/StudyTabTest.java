@@ -14,7 +14,6 @@ import net.caltarix.senior.user.biz.UserBiz;
 import net.caltarix.senior.user.ui.activity.PurchasedProductsActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyTabTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void cleanUp() throws Exception {

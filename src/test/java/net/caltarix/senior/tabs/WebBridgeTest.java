@@ -20,7 +20,6 @@ import net.caltarix.senior.mediaplayer.activity.PlayMainActivity;
 import net.caltarix.senior.util.IntentKey;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import static org.junit.Assert.assertTrue;
 /** The H5 bridge of a web page (the help page of the personal tab), called as a page calls it: off the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-
-    @Before
-    public void isolate() throws Exception {
-        StandIn.isolate();
-    }
 
     @After
     public void cleanUp() throws Exception {

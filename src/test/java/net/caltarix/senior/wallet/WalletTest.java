@@ -17,8 +17,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import net.caltarix.senior.BaseActivity;
 import net.caltarix.senior.R;
 import net.caltarix.senior.StandIn;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,11 +58,7 @@ public class WalletTest {
 
     static Activity start(String phone, String password) throws Exception {
         StandIn.call("POST", "/_test/reset");
-        StandIn.isolate();
-        // ButterKnife ignores clicks until a post of its last click has run; an earlier test may have ended before.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Activity main = StandIn.launch();
-        StandIn.routeInThisApp();
         StandIn.login((BaseActivity) main, phone, password);
         return main;
     }
