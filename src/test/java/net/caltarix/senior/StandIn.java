@@ -11,6 +11,7 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -80,7 +81,12 @@ public final class StandIn {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // at most a bounded number of due tasks: a view that asks for a layout in every layout pass would
+            // keep idle() from ever returning
+            ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 500 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
             if (condition.call()) {
                 return;
             }
