@@ -1,5 +1,8 @@
 package net.caltarix.senior;
 
+import android.os.Looper;
+import android.os.MessageQueue;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import net.caltarix.senior.database.UserDbHelper;
@@ -12,17 +15,38 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * Robolectric gives every test a new application and data folder, but the app's singletons live on in the
- * sandbox: before each application is created, this drops the logged-in user's cache, the database helper of
- * the last test's (deleted) user.db, the EventBus subscribers and the activity stack of the last test's screens,
- * ARouter's one-time initialisation and ButterKnife's click debouncer, as a new process would have them.
+ * Robolectric gives every test a new application and data folder, but the app's singletons and background
+ * threads live on in the sandbox: before each application is created, this stops RxJava's threads and drops
+ * the logged-in user's cache, the database helper of the last test's (deleted) user.db, the EventBus
+ * subscribers and the activity stack of the last test's screens, ARouter's one-time initialisation and
+ * ButterKnife's click debouncer, as a new process would have them.
  */
 public class FreshAppState implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // the last test's background work (its requests, with the last test's user and session) ends here
+        Schedulers.shutdown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Rx")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        // and what it handed to the main thread meanwhile
+        if (Looper.getMainLooper() != null) {
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                set(queue, "mMessages", null);
+            }
+        }
+        Schedulers.start();
         clear(UserBiz.class, "instance");
         clear(UserDbHelper.class, "instance");
         clear(EventBus.class, "defaultInstance");
@@ -38,11 +62,13 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
         set(type, name, null);
     }
 
-    private static void set(Object type, String name, Object value) {
+    /** Sets a static field (of a class, or of a class named by a string) or a field of an object. */
+    private static void set(Object owner, String name, Object value) {
         try {
-            Field field = (type instanceof Class ? (Class<?>) type : Class.forName((String) type)).getDeclaredField(name);
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner instanceof String ? Class.forName((String) owner) : owner.getClass();
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(owner instanceof Class || owner instanceof String ? null : owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
