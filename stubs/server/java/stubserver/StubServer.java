@@ -8,7 +8,8 @@
 // The route list in routes() maps every backend call of the app (gap files §9) to its handler. Test calls:
 // GET /_test/sms?phone= (last SMS code, plain text), /_test/orders/{id}/paid (only way an order becomes paid),
 // /_test/channel?applied=true|false (payment channels answer "applied" instead of SDK parameters), /_test/reset,
-// /_test/appversion?minimumVersion=&maximumVersion=&alert= (the update check's answer), /_test/statistics (last report).
+// /_test/appversion?minimumVersion=&maximumVersion=&alert= (the update check's answer), /_test/statistics (last report),
+// /_test/removed?phone=&group= (the teacher takes the user out of a group).
 // Data file: system property stubserver.data, default stubs/server/data.json (relative to the working directory).
 package stubserver;
 
@@ -330,7 +331,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- test control, static pages, OSS
 
-    /** /_test/sms?phone= (text: last code), /_test/orders/{id}/paid, /_test/channel?applied=true|false, /_test/reset. */
+    /** /_test/sms?phone= (text: last code), /_test/orders/{id}/paid, /_test/channel?applied=true|false, /_test/reset, /_test/removed?phone=&group=. */
     private Object testControl(Req r) {
         Matcher m;
         if (r.path.equals("sms")) {
@@ -352,6 +353,14 @@ public class StubServer {
             for (String k : new String[]{"minimumVersion", "maximumVersion"}) if (r.params.containsKey(k)) v.addProperty(k, r.p(k));
             v.addProperty("alert", Boolean.parseBoolean(r.p("alert")));
             return envelope(0, "", v, 200);
+        } else if (r.path.equals("removed")) {
+            // the teacher takes the user out of a group, outside the app: a leave entry of type "applied"
+            JsonObject u = users(r.p("phone")), entry = new JsonObject();
+            u.getAsJsonArray("groups").remove(new JsonPrimitive(r.p("group")));
+            entry.addProperty("_id", r.p("group"));
+            entry.addProperty("leaveType", "applied");
+            u.getAsJsonArray("leaveGroups").add(entry);
+            return envelope(0, "", null, 200);
         } else if (r.path.equals("statistics")) {
             return Raw.text(200, "text/plain; charset=utf-8", lastStatistics);
         }
@@ -643,10 +652,6 @@ public class StubServer {
     private Object exitGroup(Req r) {
         JsonObject u = r.user();
         if (!u.getAsJsonArray("groups").remove(new JsonPrimitive(r.g(1)))) throw new ApiError(1104, "你不在该班级中");
-        JsonObject entry = new JsonObject();
-        entry.addProperty("_id", r.g(1));
-        entry.addProperty("leaveType", "applied");
-        u.getAsJsonArray("leaveGroups").add(entry);
         return new JsonObject();
     }
 
@@ -870,7 +875,6 @@ public class StubServer {
     private Object cancelHistory(Req r) {
         JsonObject h = historyById(r.user(), r.g(1));
         h.addProperty("status", "canceled");
-        h.addProperty("needSync", false);
         h.addProperty("synced", false);
         return new JsonObject();
     }

@@ -163,7 +163,10 @@ public class MediaService extends MediaBrowserServiceCompat {
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
             int found = indexOf(mediaId);
-            if (found >= 0) {
+            if (found == index && player != null && playerPrepared) {
+                // the item already loaded plays on from where it is
+                onPlay();
+            } else if (found >= 0) {
                 playAt(found);
             }
         }

@@ -14,6 +14,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,6 +83,10 @@ public class AppSenior extends Application {
             for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
                 LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
             }
+            // The interceptors (the login check of group "needLogin"), registered as ARouter's register plugin does.
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app");
         } catch (ReflectiveOperationException e) {
             LogUtil.error("ARouter", "no generated routes: " + e);
         }

@@ -13,6 +13,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 import io.reactivex.schedulers.Schedulers;
@@ -22,9 +25,25 @@ import io.reactivex.schedulers.Schedulers;
  * threads live on in the sandbox: before each application is created, this stops RxJava's threads and drops
  * the logged-in user's cache, the database helper of the last test's (deleted) user.db, the EventBus
  * subscribers and the activity stack of the last test's screens, ARouter's one-time initialisation and
- * ButterKnife's click debouncer, as a new process would have them.
+ * ButterKnife's click debouncer, as a new process would have them. ARouter gets a thread pool whose unfinished
+ * work StandIn.follow waits for.
  */
 public class FreshAppState implements TestEnvironmentLifecyclePlugin {
+
+    /** ARouter's thread pool (where its interceptors run), counting in StandIn.routing what it has not finished. */
+    private static final ThreadPoolExecutor ROUTER_POOL = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+        @Override
+        public void execute(final Runnable task) {
+            StandIn.routing.incrementAndGet();
+            super.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    StandIn.routing.decrementAndGet();
+                }
+            });
+        }
+    };
 
     @Override
     public void onSetupApplicationState() {
@@ -54,6 +73,7 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
         // ARouter initialises once per process: this test's AppSenior initialises it again with its own context
         set(ARouter.class, "hasInit", false);
         set(ARouter.class.getPackage().getName() + "._ARouter", "hasInit", false);
+        ARouter.setExecutor(ROUTER_POOL);
         // a test that ended right after an @OnClick leaves ButterKnife's debouncer off until the looper ran
         set(DebouncingOnClickListener.class, "enabled", true);
     }

@@ -11,13 +11,13 @@ import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -63,10 +63,20 @@ public final class StandIn {
         return follow(Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get());
     }
 
+    /** Navigations that ARouter's thread pool (its interceptors) has not finished; see FreshAppState. */
+    static final AtomicInteger routing = new AtomicInteger();
+
+    /** The next activity the app started, once ARouter's interceptors let it through. */
+    private static Intent nextStarted(Activity activity) throws Exception {
+        waitFor(() -> routing.get() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Builds each activity that this one started (in the app), and returns the last one. */
     public static Activity follow(Activity activity) throws Exception {
         Intent next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+        while ((next = nextStarted(activity)) != null) {
             if (next.getComponent() == null) {
                 System.out.println("started outside the app: " + next);
                 continue;
@@ -81,12 +91,7 @@ public final class StandIn {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            // at most a bounded number of due tasks: a view that asks for a layout in every layout pass would
-            // keep idle() from ever returning
-            ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
-            for (int i = 0; i < 500 && !main.isIdle(); i++) {
-                main.runOneTask();
-            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }

@@ -111,10 +111,16 @@ public class ViewHelper {
     /** Shows title in the head bar only while the app bar is fully collapsed. */
     public static void bindTitleToAppBar(AppBarLayout appBarLayout, final HeadBarSimpleView headBar, final String title) {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            /** The state the title was last set for; the callback runs in every layout pass. */
+            private Boolean wasCollapsed;
+
             @Override
             public void onOffsetChanged(AppBarLayout bar, int verticalOffset) {
                 boolean collapsed = bar.getTotalScrollRange() > 0 && -verticalOffset >= bar.getTotalScrollRange();
-                headBar.setTitle(collapsed ? title : "");
+                if (!Boolean.valueOf(collapsed).equals(wasCollapsed)) {
+                    wasCollapsed = collapsed;
+                    headBar.setTitle(collapsed ? title : "");
+                }
             }
         });
     }

@@ -15,6 +15,7 @@ import net.caltarix.senior.R;
 import net.caltarix.senior.StandIn;
 import net.caltarix.senior.user.ui.activity.WorkGroupActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,14 @@ public class WorkGroupTest {
 
     private Activity main;
 
-    /** Fresh server state, app start, log in, personal tab → 作业组. */
-    private WorkGroupActivity open(String phone, String password) throws Exception {
+    /** Fresh server state. */
+    @Before
+    public void reset() throws Exception {
         StandIn.call("POST", "/_test/reset");
+    }
+
+    /** App start, log in, personal tab → 作业组. */
+    private WorkGroupActivity open(String phone, String password) throws Exception {
         main = StandIn.launch();
         StandIn.login((BaseActivity) main, phone, password);
         ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(2).select();
@@ -75,13 +81,15 @@ public class WorkGroupTest {
 
     @Test
     public void listShowsLeftAndActiveGroups() throws Exception {
+        StandIn.call("POST", "/_test/removed?phone=13800000001&group=g2");
         WorkGroupActivity groups = open("13800000001", "123456");
-        assertEquals(2, rows(groups));
+        assertEquals(3, rows(groups));
         assertEquals("作业组“高一（5）班”已解散", text(list(groups).getChildAt(0), R.id.tv_exit_msg));
-        View active = list(groups).getChildAt(1);
+        assertEquals("张伟老师已将你移出作业组“高二（1）班”", text(list(groups).getChildAt(1), R.id.tv_exit_msg));
+        View active = list(groups).getChildAt(2);
         assertEquals("高一（3）班", text(active, R.id.tv_work_group_title));
         assertEquals("123456", text(active, R.id.tv_work_group_num));
-        assertEquals("李老师老师", text(active, R.id.tv_teacher_attention));
+        assertEquals("李明老师", text(active, R.id.tv_teacher_attention));
         assertEquals("高一数学同步练习", text(((android.view.ViewGroup) active.findViewById(R.id.ll_book_list)).getChildAt(0), R.id.tv_book_name));
     }
 
@@ -132,13 +140,11 @@ public class WorkGroupTest {
         tapInDialog(R.id.iv_exit);
         tapInDialog(R.id.btn_positive);
 
-        StandIn.waitFor(() -> "已退出".equals(ShadowToast.getTextOfLatestToast()) && rows(groups) == 2
-                && list(groups).getChildAt(1).findViewById(R.id.tv_exit_msg) != null);
-        assertEquals("李老师老师已将你移出作业组“高一（3）班”", text(list(groups).getChildAt(1), R.id.tv_exit_msg));
+        // the user's own exit leaves no removal row: only the dissolved group's
+        StandIn.waitFor(() -> "已退出".equals(ShadowToast.getTextOfLatestToast()) && rows(groups) == 1);
+        assertEquals("作业组“高一（5）班”已解散", text(list(groups).getChildAt(0), R.id.tv_exit_msg));
         StandIn.waitFor(() -> "0个".equals(((TextView) main.findViewById(R.id.item_my_work_group_count)).getText().toString()));
 
-        list(groups).getChildAt(0).findViewById(R.id.iv_close).performClick();
-        StandIn.waitFor(() -> list(groups).getAdapter().getItemCount() == 1);
         list(groups).getChildAt(0).findViewById(R.id.iv_close).performClick();
         StandIn.waitFor(() -> groups.findViewById(R.id.card_empty).getVisibility() == View.VISIBLE);
     }

@@ -22,12 +22,12 @@ import com.caltarix.mediaplayer.MediaService;
 import net.caltarix.senior.AppSenior;
 import net.caltarix.senior.BaseActivity;
 import net.caltarix.senior.R;
+import net.caltarix.senior.login.ui.LoginActivity;
 import net.caltarix.senior.StandIn;
 import net.caltarix.senior.main.ui.activity.LaunchActivity;
 import net.caltarix.senior.main.ui.activity.MainActivity;
 import net.caltarix.senior.mediaplayer.activity.PlayMainActivity;
 import net.caltarix.senior.mediaplayer.lrc.LrcView;
-import net.caltarix.senior.user.ui.activity.SettlementBoardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +148,37 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void pausedAudioPlaysOnFromItsPositionOnBothPlayButtonsAndAnotherStartsAtZero() throws Exception {
+        PlayMainActivity play = openBoughtAudio();
+        MediaControllerCompat c = controller(play);
+        waitPlaying(c, "a21");
+        idle(800);
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        StandIn.waitFor(() -> c.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+        long paused = c.getPlaybackState().getPosition();
+        assertTrue("paused at " + paused, paused >= 700);
+        idle(100);
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        waitPlaying(c, "a21");
+        assertTrue(c.getPlaybackState().getPosition() >= paused);
+
+        // the mini player of the main screen (shown while playing): pause, then play
+        View miniPlay = StandIn.launch().findViewById(R.id.iv_float_play);
+        StandIn.waitFor(miniPlay::isShown);
+        miniPlay.performClick();
+        StandIn.waitFor(() -> c.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+        long pausedAgain = c.getPlaybackState().getPosition();
+        Thread.sleep(1000); // the mini's play button takes one tap a second (of the wall clock)
+        miniPlay.performClick();
+        waitPlaying(c, "a21");
+        assertTrue(c.getPlaybackState().getPosition() >= pausedAgain);
+
+        list(play, R.id.play_list).getChildAt(2).performClick();
+        waitPlaying(c, "a22");
+        assertTrue(c.getPlaybackState().getPosition() < 200);
+    }
+
+    @Test
     public void lyricsFollowThePlayingPosition() throws Exception {
         PlayMainActivity play = openBoughtAudio();
         MediaControllerCompat c = controller(play);
@@ -194,7 +225,7 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void lockedAudioFromADeepLinkLeadsToTheSettlementBoard() throws Exception {
+    public void lockedAudioFromADeepLinkOffersToBuyWhichAsksToLogInFirst() throws Exception {
         PlayMainActivity play = openDeepLink("p1001");
         MediaControllerCompat c = controller(play);
         StandIn.waitFor(() -> c.getMetadata() != null);
@@ -204,7 +235,7 @@ public class AudioPlayerTest {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(c.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        assertTrue(started(play) instanceof SettlementBoardActivity);
+        assertTrue(started(play) instanceof LoginActivity);
     }
 
     @Test

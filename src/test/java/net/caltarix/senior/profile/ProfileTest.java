@@ -1,7 +1,9 @@
 package net.caltarix.senior.profile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -169,9 +172,34 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("photo", ".jpg");
         Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        cropUploadsAndSavesTheImage(info, Shadows.shadowOf(info).getNextStartedActivityForResult().intent);
+    }
 
-        // The crop app writes the square image where the app asked it to.
+    @Test
+    public void headImageFromTheCameraIsCroppedThroughTheFileProviderAndUploaded() throws Exception {
+        UserInfoSettingActivity info = userInfo("13800000001", "123456");
+        // the permissions asked for are granted: the start's storage permissions make the app's photo folder
+        String[] granted = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        Shadows.shadowOf(info.getApplication()).grantPermissions(granted);
+        main.onRequestPermissionsResult(0, granted, new int[]{0, 0, 0});
+        info.findViewById(R.id.item_my_head_image).performClick();
+        tapInDialog("拍照");
+        Intent camera = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+
         Intent crop = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getData());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        cropUploadsAndSavesTheImage(info, crop);
+    }
+
+    /** The crop app writes the square image where the app asked it to; the app uploads it as the head image. */
+    private static void cropUploadsAndSavesTheImage(UserInfoSettingActivity info, Intent crop) throws Exception {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "480x480".getBytes());
         Shadows.shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);

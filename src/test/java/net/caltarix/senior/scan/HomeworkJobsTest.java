@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.caltarix.senior.BaseActivity;
@@ -19,6 +20,9 @@ import net.caltarix.senior.homework.ui.activity.NoteInputActivity;
 import net.caltarix.senior.homework.ui.activity.WrongBookSubjectListActivity;
 import net.caltarix.senior.main.ui.activity.WebViewActivity;
 import net.caltarix.senior.main.webengine.WebViewContract;
+import net.caltarix.senior.tablereader.biz.AnswerProcessBiz;
+import net.caltarix.senior.util.net.HttpRequester;
+import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +82,33 @@ public class HomeworkJobsTest {
         Intent report = Shadows.shadowOf(history).getNextStartedActivity();
         assertTrue(report.getComponent().getClassName().endsWith("WebViewActivity"));
         assertTrue(((WebViewContract.OpenNewWebPage) report.getParcelableExtra("_data")).url.contains("/homework-condition/list?historyId=h"));
+    }
+
+    @Test
+    public void cancelledHistoryShowsTheBackoutIconAndItsSyncButtonTheCancelledDialog() throws Exception {
+        StandIn.call("GET", "/_test/reset");
+        BaseActivity main = ScanSteps.launchLoggedIn();
+        String id = ScanSteps.upload(main, "A,B,C,C,AB,A,C,D,B,A").get("historyId").getAsString();
+        // the result page's cancel of the sync
+        AtomicBoolean cancelled = new AtomicBoolean();
+        AnswerProcessBiz.getInstance().fetchHistory(main, id, new SimpleObserver<HttpRequester.HttpOptMessage>() {
+            @Override
+            public void onNext(HttpRequester.HttpOptMessage message) {
+                cancelled.set(true);
+            }
+        });
+        ScanSteps.waitFor(cancelled::get);
+        main.findViewById(R.id.ll_check_history).performClick();
+        CheckHistoryActivity history = (CheckHistoryActivity) ScanSteps.next(main);
+        ViewGroup list = history.findViewById(R.id.lv_check_history);
+        ScanSteps.waitFor(() -> list.getChildCount() == 2);
+        View row = ((ViewGroup) list.getChildAt(0).findViewById(R.id.ll_history)).getChildAt(0);
+        ImageView status = row.findViewById(R.id.iv_status), sync = row.findViewById(R.id.iv_sync_status);
+        assertEquals(R.mipmap.icon_check_backout, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertTrue(sync.getVisibility() == View.VISIBLE && sync.getDrawable() != null);
+        sync.performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(history.getString(R.string.sync_cancel_content), text(shown.getWindow().getDecorView(), R.id.tv_message));
     }
 
     /** Home tab with a wrong answer on the server → the subject's wrong-book row → the wrong-question page. */

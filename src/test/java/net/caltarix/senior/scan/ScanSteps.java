@@ -66,7 +66,8 @@ final class ScanSteps {
 
     /**
      * Sheet 1,2,3,4 with these answers (comma-joined) checked on the server and uploaded by the app's own
-     * AnswerProcessBiz, as the result page does it: a history of the user. Returns the uploaded check result.
+     * AnswerProcessBiz, as the result page does it: a history of the user. Returns the uploaded check result, with
+     * the new history's historyId.
      */
     static JsonObject upload(BaseActivity activity, String answers) throws Exception {
         String evaluation = StandIn.call("GET", "/discovery/app/v2/markers/evaluation?codes=1,2,3,4&questionCount=10&answers=" + answers);
@@ -80,6 +81,7 @@ final class ScanSteps {
             }
         });
         waitFor(() -> result[0] != null);
+        data.addProperty("historyId", result[0].history.historyId);
         return data;
     }
 

@@ -9,6 +9,7 @@ import net.caltarix.senior.BaseActivity;
 import net.caltarix.senior.R;
 import net.caltarix.senior.StandIn;
 import net.caltarix.senior.homework.ui.activity.CheckHistoryActivity;
+import net.caltarix.senior.login.ui.LoginActivity;
 import net.caltarix.senior.homework.ui.activity.WrongBookSubjectListActivity;
 import net.caltarix.senior.main.ui.activity.MainScanActivity;
 import net.caltarix.senior.user.ui.activity.UserInfoSettingActivity;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +26,7 @@ import java.net.URL;
 
 import static net.caltarix.senior.tabs.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +53,15 @@ public class HomeWorkTabTest {
     }
 
     @Test
-    public void loggedOutShowsDefaultHeadAndEmptyStateAndCardsOpenTheirScreens() throws Exception {
+    public void loggedOutShowsDefaultHeadAndEmptyStateAndCardsOpenLoginUntilLoggedIn() throws Exception {
         Activity main = Screens.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_not_login).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_wrong_book_empty).getVisibility());
+        for (int id : new int[]{R.id.ll_check_history, R.id.card_objective, R.id.card_subjective, R.id.iv_head}) {
+            assertTrue(open(main, id) instanceof LoginActivity);
+            assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        }
+        StandIn.login((BaseActivity) main, "13800000001", "123456");
         assertTrue(open(main, R.id.ll_check_history) instanceof CheckHistoryActivity);
         assertTrue(open(main, R.id.card_objective) instanceof MainScanActivity);
         assertTrue(open(main, R.id.iv_head) instanceof UserInfoSettingActivity);

@@ -55,9 +55,11 @@ public class PersonalTabTest {
     }
 
     @Test
-    public void loggedOutShowsLoginCardAndCustomerServiceAsksToLogIn() throws Exception {
+    public void loggedOutShowsLoginCardAndCustomerServiceWalletAndGroupsAskToLogIn() throws Exception {
         Activity main = Screens.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_regist_layout).getVisibility());
         assertTrue(open(main, R.id.item_online_customer_service) instanceof LoginActivity);
+        assertTrue(open(main, R.id.item_my_account_ev) instanceof LoginActivity);
+        assertTrue(open(main, R.id.item_homework_group) instanceof LoginActivity);
     }
 }

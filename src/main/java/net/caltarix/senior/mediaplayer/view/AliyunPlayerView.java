@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -85,6 +86,7 @@ public class AliyunPlayerView extends RelativeLayout {
         LayoutParams videoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         videoParams.addRule(CENTER_IN_PARENT);
         addView(videoView, videoParams);
+        videoView.setMediaController(new MediaController(context));
         tipsView = new TipsView(context);
         addView(tipsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tipsView.setTheme(Theme.Blue);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -237,8 +238,8 @@ public class PhotoChoiceUtil implements Parcelable {
         if (resultCode == Activity.RESULT_OK) {
             try {
                 // Depends on photoPath set by takePhoto. That is why it is part of the parceled
-                // state.
-                Uri imageUri = PhotoChoiceUtil.getImageUri(activity, new File(photoPath));
+                // state. The crop reads the photo through the app's FileProvider.
+                Uri imageUri = FileProvider.getUriForFile(activity, "net.caltarix.senior.FileProvider", new File(photoPath));
                 cropImage(imageUri, 480);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,7 +282,7 @@ public class PhotoChoiceUtil implements Parcelable {
         // Square 1:1 crop scaled to size×size. With return-data false, the image is written to the
         // EXTRA_OUTPUT file instead of being returned in the intent.
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cropIntent.setDataAndType(uri, "image/*");
         cropIntent.putExtra("crop", "true");
         cropIntent.putExtra("aspectX", 1);
