@@ -71,7 +71,7 @@ public class AppSenior extends Application {
 
     /**
      * ARouter.init finds the generated route classes by scanning the APK's dex files; hosts without
-     * them get the groups added here.
+     * them get the groups and the interceptors added here (after which init scans no dex files).
      */
     private void registerRoutes() {
         try {
@@ -83,7 +83,7 @@ public class AppSenior extends Application {
             for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
                 LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
             }
-            // The interceptors (the login check of group "needLogin"), registered as ARouter's register plugin does.
+            // The interceptors (the login check of group "needLogin"), as ARouter's register plugin adds them.
             Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
             register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app");
