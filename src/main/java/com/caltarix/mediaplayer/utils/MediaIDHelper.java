@@ -49,6 +49,10 @@ public class MediaIDHelper {
     }
 
     public static String getMediaId(@NonNull String mediaId) {
+        int pos = mediaId.indexOf('|');
+        if (pos >= 0) {
+            return mediaId.substring(pos + 1);
+        }
         return mediaId;
     }
 
