@@ -114,10 +114,10 @@ public class CvUtils {
     }
 
     public static Mat yuv888ToNv21(int width, int height, int stride, ByteBuffer y, ByteBuffer u, ByteBuffer v) {
-        // A native result of zero or less means no image was produced, and the caller gets null. A
-        // positive value becomes the address of the new Mat.
+        // A native result of zero means no image was produced, and the caller gets null. Any
+        // other value becomes the address of the new Mat.
         long result = nYuv888ToNv21(width, height, stride, y, u, v);
-        if (result <= 0) {
+        if (result == 0) {
             return null;
         }
         return new Mat(result);
