@@ -23,11 +23,12 @@ public class UserDbHelper extends GdBaseHelper {
 
     public static UserDbHelper getInstance(Context context) {
         synchronized (LOCK){
-            if (instance == null || instance.get() == null){
-                UserDbHelper dbHelper = new UserDbHelper(context);
+            UserDbHelper dbHelper = instance == null ? null : instance.get();
+            if (dbHelper == null){
+                dbHelper = new UserDbHelper(context);
                 instance = new WeakReference<>(dbHelper);
             }
-            return instance.get();
+            return dbHelper;
         }
     }
 
