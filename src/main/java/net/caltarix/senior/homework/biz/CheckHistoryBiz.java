@@ -72,15 +72,15 @@ public class CheckHistoryBiz  {
                     });
                 } else {
                     JsonObject jsonObject = msg.data.getAsJsonObject();
-                    // Stays null when the response has no histories key.
-                    List<HistoryBean> items = null;
+                    // Stays empty when the response has no histories key.
+                    List<HistoryBean> items = new ArrayList<HistoryBean>();
                     if (jsonObject.has("histories")) {
                         items = GsonHelper.fromJsonList(jsonObject.get("histories").getAsJsonArray().toString(), new TypeToken<ArrayList<HistoryBean>>() {
                         });
                     }
                     return items;
                 }
-                return null;
+                return new ArrayList<HistoryBean>();
             }
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
