@@ -292,7 +292,9 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
                         public void onError(Throwable e) {
                             super.onError(e);
                             activity.hideLoading2();
-                            btnVerify.setEnabled(true);
+                            if (btnVerify != null) {
+                                btnVerify.setEnabled(true);
+                            }
                         }
                     });
         } else {
@@ -346,23 +348,27 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
     public void onVerifyCodeResult(HttpRequester.HttpOptMessage message) {
         activity.hideLoading2();
         if (message.isSuccess()) {
-            activity.showToast(new StringBuilder(activity.getString(R.string.v_code_has_send_str))
-                    .append("<").append(phoneNumber).append(">").toString());
-            etVerifyView.requestFocus();
-            ScreenUtil.showSoftInput(etVerifyView);
-            // Only status 0 counts toward the daily cap and starts the countdown; any other
-            // success status leaves the button usable at once.
+            // Only status 0 shows the sent toast, counts toward the daily cap and starts the
+            // countdown; any other success status leaves the button usable at once.
             if (message.getStatusCode() == 0) {
+                activity.showToast(new StringBuilder(activity.getString(R.string.v_code_has_send_str))
+                        .append("<").append(phoneNumber).append(">").toString());
+                if (etVerifyView != null) {
+                    etVerifyView.requestFocus();
+                    ScreenUtil.showSoftInput(etVerifyView);
+                }
                 requestCount++;
                 PreferenceUtil.putValue(activity, "GLOBAL_SETTING", "verify_request_count", requestCount);
                 countDownTimer.start();
-            } else {
+            } else if (btnVerify != null) {
                 btnVerify.setEnabled(true);
             }
         } else {
             CustomDialog2.showSingleResDialog(activity, R.string.warm_prompt_str,
                     R.string.verifycode_error, R.string.good, null);
-            btnVerify.setEnabled(true);
+            if (btnVerify != null) {
+                btnVerify.setEnabled(true);
+            }
         }
 
     }
