@@ -64,10 +64,14 @@ public class AccountPasswordPresenter {
                     }
 
                     public void handleStatus(PhoneRegStatus status) {
-                        view.showLoading();
+                        if (view != null) {
+                            view.showLoading();
+                        }
                         //status: 1-注册 0-去登陆
                         if (status == null || view == null) {
-                            activity.showToast(activity.getString(R.string.net_timeout));
+                            if (activity != null) {
+                                activity.showToast(activity.getString(R.string.net_timeout));
+                            }
                             if (view != null) {
                                 view.showLoading();
                             }
