@@ -1,6 +1,7 @@
 package net.caltarix.senior.login.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,7 +52,39 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         this.presenter = new AccountPasswordPresenter(this, this);
         this.presenter.setExtras(getIntent().getExtras());
 
-        dismissLoading();
+        if (savedInstanceState == null) {
+            dismissLoading();
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                bindFragment(fragment);
+            }
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        bindFragment(fragment);
+    }
+
+    private void bindFragment(Fragment fragment) {
+        if (presenter == null) return;
+        if (fragment instanceof StartFragment) {
+            startFragment = (StartFragment) fragment;
+            startFragment.setPresenter(presenter);
+        } else if (fragment instanceof AccountRegistFragment) {
+            registFragment = (AccountRegistFragment) fragment;
+            registFragment.setPresenter(presenter);
+        } else if (fragment instanceof AccountForgetPwdFragment) {
+            forgetPwdFragment = (AccountForgetPwdFragment) fragment;
+            forgetPwdFragment.setPresenter(presenter);
+        } else if (fragment instanceof AccountLoginPwdFragment) {
+            loginPwdFragment = (AccountLoginPwdFragment) fragment;
+            loginPwdFragment.setPresenter(presenter);
+        } else if (fragment instanceof AccountLoginCodeFragment) {
+            loginCodeFragment = (AccountLoginCodeFragment) fragment;
+            loginCodeFragment.setPresenter(presenter);
+        }
     }
 
     /* ---------------------- Activity 登录 选择 fragment 界面 -------------------------*/
@@ -75,7 +108,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         FragmentTransaction transaction = initHeadBar();
         transaction.replace(R.id.rl_root, fragment);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /* ---------------------- 显示 起始登录界面 -------------------------*/
