@@ -112,7 +112,7 @@ public class EditRightBtnView extends AppCompatEditText {
             }
             clearFocus();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setImeEventListener(ImeEventListener imeEventListener) {
