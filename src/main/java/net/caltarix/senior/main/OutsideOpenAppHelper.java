@@ -28,7 +28,13 @@ public class OutsideOpenAppHelper {
                         String sencode = url.substring(startIndex, url.length());
 
                         if (!TextUtils.isEmpty(sencode)) {
-                            String srresult = new String(Base64.decode(sencode, Base64.DEFAULT));
+                            String srresult;
+                            try {
+                                srresult = new String(Base64.decode(sencode, Base64.DEFAULT));
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                                return;
+                            }
 
                             try {
                                 JSONObject json = new JSONObject(srresult);
