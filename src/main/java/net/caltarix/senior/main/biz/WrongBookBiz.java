@@ -62,7 +62,7 @@ public class WrongBookBiz {
                                     activity.handleHttpMessage(message);
                                 }
                             });
-                            return null;
+                            return new ArrayList<WrongBookBean>();
                         }
                         JsonObject jo = message.data.getAsJsonObject();
                         if (jo.has("subjectHistoryGroup")) {
@@ -71,7 +71,7 @@ public class WrongBookBiz {
                                     new TypeToken<ArrayList<WrongBookBean>>() {
                                     });
                         }
-                        return null;
+                        return new ArrayList<WrongBookBean>();
                     }
                 })
                 .subscribeOn(Schedulers.io())
