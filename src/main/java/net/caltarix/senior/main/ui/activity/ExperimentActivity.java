@@ -119,7 +119,12 @@ public class ExperimentActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only 0 to 255 is accepted, the range of an 8-bit pixel value.
-                                final int threshold = Integer.parseInt(editText.getText().toString());
+                                int threshold;
+                                try {
+                                    threshold = Integer.parseInt(editText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    threshold = -1;
+                                }
                                 if (threshold < 0 || threshold > 255) {
                                     ExperimentActivity.this.showToast("阈值错误");
                                     return;
@@ -130,12 +135,20 @@ public class ExperimentActivity extends BaseActivity {
                                 CvUtils.cvtColor(origiMat, grayMat, 6 /* cv:: COLOR_BGR2GRAY*/, 0);
                                 // Output names replace every ".jpg" in the path, e.g.
                                 // /sdcard/a.jpg becomes /sdcard/a_gray.jpg. A path without ".jpg"
-                                // keeps its own name.
-                                CvUtils.saveToJpg(grayMat, path.replace(".jpg", "_gray.jpg"));
+                                // gets the suffix appended instead.
+                                String grayPath = path.replace(".jpg", "_gray.jpg");
+                                if (grayPath.equals(path)) {
+                                    grayPath = path + "_gray.jpg";
+                                }
+                                CvUtils.saveToJpg(grayMat, grayPath);
 
                                 // Thresholds the enhanced image, not grayMat.
                                 Mat blckWhitMat = CvUtils.getBlackWhitePicture(origiMat, threshold);
-                                CvUtils.saveToJpg(blckWhitMat, path.replace(".jpg", "_blck.jpg"));
+                                String blckPath = path.replace(".jpg", "_blck.jpg");
+                                if (blckPath.equals(path)) {
+                                    blckPath = path + "_blck.jpg";
+                                }
+                                CvUtils.saveToJpg(blckWhitMat, blckPath);
                                 ExperimentActivity.this.showToast("Complete.");
                             }
                         };
