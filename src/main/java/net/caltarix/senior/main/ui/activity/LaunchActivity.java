@@ -22,7 +22,7 @@ public class LaunchActivity extends AppCompatActivity {
         if (null != intent) {
             // 从后台切换到前台
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                if (intent.getCategories().contains(Intent.CATEGORY_BROWSABLE)) {
+                if (intent.hasCategory(Intent.CATEGORY_BROWSABLE)) {
                     MainActivity.launchWithUri(this, intent.getData());
                 }
             } else {
