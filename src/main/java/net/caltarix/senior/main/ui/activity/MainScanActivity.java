@@ -553,8 +553,16 @@ public class MainScanActivity extends BaseActivity {
       super.onPause();
       if (cameraOpened) {
         mCameraView.stop();
+        cameraOpened = false;
       }
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart posts the open again.
+        handler.removeCallbacks(openCameraRunnable);
     }
 
     @Override
@@ -563,6 +571,10 @@ public class MainScanActivity extends BaseActivity {
 
         if (imageReaderHelper != null) {
             imageReaderHelper.release();
+        }
+
+        if (lightTipAnimator != null) {
+            lightTipAnimator.cancel();
         }
     }
 
@@ -894,7 +906,9 @@ public class MainScanActivity extends BaseActivity {
                             public void run() {
                                 markView.setBitmap(null);
 
-                                mCameraView.start();
+                                if (cameraOpened) {
+                                    mCameraView.start();
+                                }
                                 applyRecognitionMode(selectedPosition);
                             }
                         }, 2000);
