@@ -208,6 +208,10 @@ public class TabStudyResourceFragment extends BaseTabFragment {
 
     @Override
     public void onLoginUserInfo(UserInfo newUserInfo) {
+        userInfo = newUserInfo;
+        if (userInfo != null && webViewHelper != null) {
+            loadBoughtProducts();
+        }
         // Removing the pending run before posting collapses repeated login callbacks into a single
         // reload.
         handler.removeCallbacks(refreshRunnable);
@@ -321,7 +325,7 @@ public class TabStudyResourceFragment extends BaseTabFragment {
      * A null or empty list leaves both the stored snapshot and the dots untouched.
      */
     private void handleBoughtProducts(BoughtProductInfoBean data) {
-        if (data == null) {
+        if (data == null || userInfo == null) {
             return;
         }
         ArrayList<BoughtProductInfoBean.BoughtItemInfo> products = data.products;
@@ -411,7 +415,7 @@ public class TabStudyResourceFragment extends BaseTabFragment {
     }
 
     private void updateBoughtDot(boolean showTopDot) {
-        if (isDetached()) return;
+        if (isDetached() || ivDot == null || titleIvDot == null) return;
         // false forces both dots visible whatever the tap flag says. true shows them only until
         // the user taps the bought entry.
         if (!showTopDot) {
