@@ -139,7 +139,7 @@ public class AdmireListView extends BaseRecyclerView {
                                   int heightSpec, int[] measuredDimension) {
 
             try {
-                View view = recycler.getViewForPosition(0);
+                View view = recycler.getViewForPosition(position);
                 if (view != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
