@@ -27,6 +27,8 @@ public class AnswerReviewAnimView extends View {
     private float rectWidth, baseWidth, minWidth;
     //矩形偏移
     private float offsetX = 0;
+    //当前动画
+    private AnimatorSet animatorSet;
 
     public static class CustomAnimator extends ValueAnimator{}
 
@@ -117,7 +119,10 @@ public class AnswerReviewAnimView extends View {
 
         whAnimator.setDuration(1000);
 
-        AnimatorSet animatorSet = new AnimatorSet();
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(offsetAnimator, whAnimator);
 
         // An interpolator set on the AnimatorSet applies to both child animators.
@@ -129,5 +134,21 @@ public class AnswerReviewAnimView extends View {
             }
         });
         animatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSet != null && !animatorSet.isStarted()) {
+            animatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
