@@ -41,6 +41,17 @@ public class OperationFragmentDialog extends DialogFragment implements DialogInt
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (e.g. rotation): the content and the listeners the caller set
+        // are gone, so the dialog is removed instead of shown.
+        if (contentView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog holds the view inflated by inflateContent, so the fragment and its content
         // stay tied to one inflation.
@@ -67,6 +78,7 @@ public class OperationFragmentDialog extends DialogFragment implements DialogInt
     public void onStart() {
         super.onStart();
         final Dialog dialog = getDialog();
+        if (dialog == null) return;
         Window dialogView = dialog.getWindow();
 
         WindowManager.LayoutParams lp = dialogView.getAttributes();
