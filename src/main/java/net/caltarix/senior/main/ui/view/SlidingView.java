@@ -196,9 +196,9 @@ public class SlidingView extends ViewGroup {
             }
             // contentTop is kept across layouts, so a relayout leaves the panel where it was
             // dragged.
-            contentView.layout(0, contentTop, r, contentTop + contentView.getMeasuredHeight());
+            contentView.layout(0, contentTop, r - l, contentTop + contentView.getMeasuredHeight());
         } else {
-            contentView.layout(0, 0, r, contentView.getMeasuredHeight());
+            contentView.layout(0, 0, r - l, contentView.getMeasuredHeight());
         }
     }
 
@@ -228,7 +228,7 @@ public class SlidingView extends ViewGroup {
 
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
-            int top = getPaddingTop();
+            int top = 0;
             // A downward fling, or a release with no fling past halfway, settles the panel
             // collapsed. Anything else settles it open.
             if (yvel > 0
