@@ -79,6 +79,14 @@ public class EdgeNestedScrollView extends NestedScrollView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (shadowBitmap == null) {
+            shadowBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.tab_bar_shadow);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (shadowBitmap != null && !shadowBitmap.isRecycled()) {
