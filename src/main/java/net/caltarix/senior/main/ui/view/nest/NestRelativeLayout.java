@@ -86,7 +86,7 @@ public class NestRelativeLayout extends RelativeLayout implements NestedScrollin
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed,
             int dxUnconsumed, int dyUnconsumed) {
         final int oldScrollY = getScrollY();
-        scrollBy(0, dyUnconsumed);
+        scrollBy(0, Math.max(-oldScrollY, Math.min(dyUnconsumed, getScrollRange() - oldScrollY)));
         final int myConsumed = getScrollY() - oldScrollY;
         final int myUnconsumed = dyUnconsumed - myConsumed;
         dispatchNestedScroll(0, myConsumed, 0, myUnconsumed, null);
