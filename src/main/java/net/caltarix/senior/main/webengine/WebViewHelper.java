@@ -201,7 +201,9 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
                 break;
             case 92://大图预览
                 WebViewContract.PicturePreview picturePreviewInfo = GsonHelper.fromJsonElement(WebViewContract.PicturePreview.class, dataJson);
-                PicturePreviewActivity.start2(activity, picturePreviewInfo.images, picturePreviewInfo.activeIndex);
+                if (picturePreviewInfo != null) {
+                    PicturePreviewActivity.start2(activity, picturePreviewInfo.images, picturePreviewInfo.activeIndex);
+                }
 
                 break;
             case 94://播放音频
