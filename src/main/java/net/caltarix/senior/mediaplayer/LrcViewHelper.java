@@ -81,7 +81,7 @@ public class LrcViewHelper {
     }
 
     /**
-     * Returns the last row whose time is below progress. A progress before the first row, or with
+     * Returns the last row whose time is at or below progress. A progress before the first row, or with
      * no rows, gives 0. For rows at 0, 5000 and 9000 ms, progress 6000 gives 1 and progress 9500
      * gives 2.
      */
@@ -95,11 +95,11 @@ public class LrcViewHelper {
                 if (progress < lrcInfo.rows.get(i).time && i == 0) {
                     index = i;
                 }
-                if (progress > lrcInfo.rows.get(i).time && progress < lrcInfo.rows.get(i + 1).time) {
+                if (progress >= lrcInfo.rows.get(i).time && progress < lrcInfo.rows.get(i + 1).time) {
                     index = i;
                 }
             }
-            if (i == lrcInfo.rows.size() - 1 && progress > lrcInfo.rows.get(i).time) {
+            if (i == lrcInfo.rows.size() - 1 && progress >= lrcInfo.rows.get(i).time) {
                 index = i;
             }
         }
