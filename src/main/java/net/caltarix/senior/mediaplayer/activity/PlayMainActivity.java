@@ -626,6 +626,9 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
         if (audioList == null || audioList.size() == 0) {
             return;
         }
+        if (mediaController != null) {
+            mediaController.unregisterCallback(mediaControllerCallback);
+        }
         mediaController = new MediaControllerCompat(PlayMainActivity.this, token);
         MediaControllerCompat.setMediaController(PlayMainActivity.this, mediaController);
 
@@ -696,15 +699,20 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
 
     private void refreshAdapter() {
         if (playListAdapter == null) {
+            boolean firstBind = playList.getAdapter() == null;
             playListAdapter = new PlayListAdapter(this);
             playListAdapter.setItems(listItems);
             playListAdapter.setAudioList(audioList);
             playListAdapter.setOptListener(this);
             playList.setHasFixedSize(true);
             playList.setItemAnimator(new DefaultItemAnimator());
-            playList.addItemDecoration(new BaseRecyclerView.SimpleListItemDecoration(this, 0.6f).enable());
+            if (firstBind) {
+                playList.addItemDecoration(new BaseRecyclerView.SimpleListItemDecoration(this, 0.6f).enable());
+            }
             playList.setAdapter(playListAdapter);
-            playList.addOnScrollListener(recyclerViewHelper.scrollListener);
+            if (firstBind) {
+                playList.addOnScrollListener(recyclerViewHelper.scrollListener);
+            }
         } else {
             playListAdapter.notifyDataSetChanged();
         }
@@ -787,7 +795,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
             item.label = false;
             listItems.set(playListAdapter.getCurrentPosition(), item);
         }
-        playListAdapter.setCurrentPosition(0);
+        playListAdapter.setCurrentPosition(indexOfAudio(currentAudio.audioId));
         playListAdapter.notifyDataSetChanged();
     }
 
@@ -995,7 +1003,9 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
                     // buy_all_str.
                     tryListenMode = false;
                     fromCompletion = false;
-                    if (!checkLockAndPrompt(currentAudio)) {
+                    if (currentAudio == null) {
+                        transportControls.play();
+                    } else if (!checkLockAndPrompt(currentAudio)) {
                         transportControls.playFromMediaId(currentAudio.audioId, null);
                         ivPlayOrPause.setImageResource(R.mipmap.ic_media_pause);
                     }
@@ -1244,7 +1254,9 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
      */
     private void clearPlayList() {
         playListResult = null;
-        listItems.clear();
+        if (listItems != null) {
+            listItems.clear();
+        }
         audioList.clear();
         if (playListAdapter != null) {
             playListAdapter.notifyDataSetChanged();
