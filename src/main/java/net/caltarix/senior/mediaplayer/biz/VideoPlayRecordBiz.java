@@ -24,11 +24,12 @@ public class VideoPlayRecordBiz {
      */
     public static VideoPlayRecordBiz getInstance() {
         synchronized (lock) {
-            if (instance == null || instance.get() == null) {
-                VideoPlayRecordBiz biz = new VideoPlayRecordBiz();
+            VideoPlayRecordBiz biz = instance == null ? null : instance.get();
+            if (biz == null) {
+                biz = new VideoPlayRecordBiz();
                 instance = new WeakReference<>(biz);
             }
-            return instance.get();
+            return biz;
         }
     }
 
