@@ -170,6 +170,18 @@ public class FrescoPhotoView extends RelativeLayout {
                             });
                         }
                     }
+
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
+                        dataSource.close();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingBar.setVisibility(GONE);
+                            }
+                        });
+                    }
                 })
                 .build();
         draweeHolder.setController(controller);
