@@ -27,6 +27,7 @@ public final class ImageReaderHelper {
     private boolean frameReady = true;
     private ImageReaderHelper.ReadListener listener;
     private int readMode;
+    private final Object readLock = new Object();
 
     /**
      * The worker thread starts at once. It runs until a table is read or release() is called.
@@ -58,13 +59,15 @@ public final class ImageReaderHelper {
         synchronized (this.reader) {
             this.reader.notify();
         }
-        this.reader.destory();
-        this.reader = null;
-        if (this.bitmap != null && !this.bitmap.isRecycled()) {
-            this.bitmap.recycle();
-        }
+        synchronized (this.readLock) {
+            this.reader.destory();
+            this.reader = null;
+            if (this.bitmap != null && !this.bitmap.isRecycled()) {
+                this.bitmap.recycle();
+            }
 
-        this.bitmap = null;
+            this.bitmap = null;
+        }
         if (this.yuvMat != null) {
             this.yuvMat.release();
         }
@@ -95,7 +98,7 @@ public final class ImageReaderHelper {
                 this.yuvMat.put(0, 0, data);
                 CvUtils.cvtColor(this.yuvMat, this.grayMat, 92, 0);
                 this.frameReady = true;
-                this.reader.notify();
+                localReader.notify();
             }
         }
     }
@@ -139,8 +142,10 @@ public final class ImageReaderHelper {
                         }
                     }
 
+                    synchronized (ImageReaderHelper.this.readLock) {
                     if (!ImageReaderHelper.this.finished && frameReady) {
                             Mat mat = new Mat();
+                            try {
                             ArrayList<Point> corners;
                             corners = new ArrayList<>();
                             ImageReaderHelper.this.reader.checkMarker(grayMat, mat, corners, ImageReaderHelper.this.readMode);
@@ -181,6 +186,10 @@ public final class ImageReaderHelper {
                                     }
                                 }
                             }
+                            } finally {
+                                mat.release();
+                            }
+                    }
                     }
 
                     // Each exit path releases the per-frame clone. Nulling it stops the finally
