@@ -255,7 +255,7 @@ public class ObjectiveAnalysisPresenter implements ObjectiveAnalysisContract.Pre
             valueBuilder.append(",");
             valueBuilder.append(cell == null ? "" : normalizeAnswer(cell.data));
         }
-        if (valueBuilder.length() > 1) {
+        if (valueBuilder.length() > 0) {
             valueBuilder.delete(0, 1);
         }
 
