@@ -211,7 +211,7 @@ public class SubjectiveAnalysisPresenter implements SubjectiveAnalysisContract.P
     @Override
     public void submitAnswers() {
 
-        BaseActivity act = view.getActivity();
+        BaseActivity act = view != null ? view.getActivity() : null;
 
         if(act == null || answerTable.markerValues == null) {
             return ;
@@ -259,7 +259,7 @@ public class SubjectiveAnalysisPresenter implements SubjectiveAnalysisContract.P
         parseCheckResult(msg.getDataString());
 
         // A result with no answers counts as unreadable, even when the request succeeded.
-        if(checkResult.answers == null || checkResult.answers.size() == 0) {
+        if(checkResult == null || checkResult.answers == null || checkResult.answers.size() == 0) {
 
             if(view != null)
                 view.showFragment(new SubjectiveReviewAbnormalFragment());
@@ -295,7 +295,7 @@ public class SubjectiveAnalysisPresenter implements SubjectiveAnalysisContract.P
         // mark every answer as not recognized
         JsonArray answerArray = answerJson.getAsJsonArray("answers");
         JsonObject answerPoint;
-        for(int i = 0; i < answerArray.size(); i++) {
+        for(int i = 0; answerArray != null && i < answerArray.size(); i++) {
             answerPoint = answerArray.get(i).getAsJsonObject();
             if(answerPoint != null && !answerPoint.isJsonNull()) {
                 answerPoint.addProperty("notRecognize", 1);
