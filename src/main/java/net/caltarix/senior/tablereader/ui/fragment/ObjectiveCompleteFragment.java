@@ -80,8 +80,8 @@ public class ObjectiveCompleteFragment extends BaseSlidingFragment {
 
         if (checkResult != null) {
             anserResultCardTitle.setText(checkResult.getLastCatalogName());
+            anserResultCardCountInfo.setText(getString(R.string.total_objective_num_str, checkResult.questionCount));
         }
-        anserResultCardCountInfo.setText(getString(R.string.total_objective_num_str, checkResult.questionCount));
 
         int errorCount = presenter.getErrorCount();
         // The not-recognised count is the number of entries in getRecognizedRects().
@@ -103,7 +103,7 @@ public class ObjectiveCompleteFragment extends BaseSlidingFragment {
         }
 
         // 20 questions with 3 errors and 2 not recognised gives 15. A result of 0 hides the label.
-        int rightCount = checkResult.questionCount - errorCount - notRecognizeCount;
+        int rightCount = checkResult == null ? 0 : checkResult.questionCount - errorCount - notRecognizeCount;
         if (rightCount == 0) {
             anserResultCardRight.setVisibility(View.GONE);
         } else {
