@@ -276,6 +276,9 @@ public class OutsidePayActivity extends BaseActivity {
             }
         });
 
+        if (payingDialog != null) {
+            payingDialog.dismiss();
+        }
         payingDialog = builder.create();
         payingDialog.setCanceledOnTouchOutside(false);
         payingDialog.show();
