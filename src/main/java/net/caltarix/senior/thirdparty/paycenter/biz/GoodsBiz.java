@@ -34,16 +34,17 @@ public class GoodsBiz {
     public static GoodsBiz getInstance() {
         // The lock keeps two threads from each creating an instance during the check.
         synchronized (lock) {
-            if (null == instanceRef || null == instanceRef.get()) {
-                GoodsBiz instance = new GoodsBiz();
+            GoodsBiz instance = null == instanceRef ? null : instanceRef.get();
+            if (null == instance) {
+                instance = new GoodsBiz();
                 instanceRef = new WeakReference<>(instance);
             }
-            return instanceRef.get();
+            return instance;
         }
     }
 
     /**
-     * Results reach simpleObserver on the main thread. The list is null whenever the response is
+     * Results reach simpleObserver on the main thread. The list is empty whenever the response is
      * not a success.
      */
     public void loadGoods(final BaseActivity activity, SimpleObserver<List<AllGoodsBean.GoodsBean>> simpleObserver) {
@@ -69,7 +70,7 @@ public class GoodsBiz {
                             });
                         }
 
-                        return allGoodsBean != null ? allGoodsBean.goods : null;
+                        return allGoodsBean != null && allGoodsBean.goods != null ? allGoodsBean.goods : new ArrayList<AllGoodsBean.GoodsBean>();
                     }
                 })
                 .subscribeOn(Schedulers.io())
