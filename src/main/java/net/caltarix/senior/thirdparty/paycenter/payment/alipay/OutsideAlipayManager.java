@@ -78,6 +78,13 @@ public class OutsideAlipayManager extends AbstractPayManager {
                     postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
                 }
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // 获取订单号失败
+                postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
+            }
         };
 
         requestOrder(observer);
@@ -199,6 +206,7 @@ public class OutsideAlipayManager extends AbstractPayManager {
             asyncTask.execute(activity, orderStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            postError(CustomError.OrderFailed.code(), "其他错误");
         }
     }
 
