@@ -115,6 +115,12 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
                     postError(AbstractPayManager.CustomError.GetOrderIdFailed.code(), "获取订单号失败");
                 }
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                postError(AbstractPayManager.CustomError.GetOrderIdFailed.code(), "获取订单号失败");
+            }
         });
     }
 
@@ -213,8 +219,8 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
 
     /**
      * Only the request code and the fixed account strings come from this class. Every other field
-     * comes from the server JSON. A missing key throws JSONException, which is printed, so nothing
-     * is launched or posted.
+     * comes from the server JSON. A missing key throws JSONException, which is printed, and
+     * OrderFailed is posted instead of launching.
      */
     private void launchQQPay(JSONObject paymentJson) {
         if (null == paymentJson) {
@@ -238,13 +244,16 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
             api.sigType = paymentJson.getString("sigType");// sig_type
 
             LogUtil.info("正常调起QQ支付");
-            // The request is handed to openApi only when api.checkParams() returns true. Otherwise nothing
-            // is posted.
+            // The request is handed to openApi only when api.checkParams() returns true. Otherwise
+            // OrderFailed is posted.
             if (api.checkParams()) {
                 openApi.execApi(api);
+            } else {
+                postError(AbstractPayManager.CustomError.OrderFailed.code(), "其他错误");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            postError(AbstractPayManager.CustomError.OrderFailed.code(), "其他错误");
         }
     }
 }
