@@ -190,8 +190,8 @@ public class QQWalletPayManager extends AbstractPayManager {
 
     /**
      * Every field except the request code and the fixed account strings comes from the server
-     * JSON. A missing key throws JSONException, which is printed, so nothing is launched or
-     * posted.
+     * JSON. A missing key throws JSONException, which is printed, and OrderFailed is posted
+     * instead of launching.
      */
     private void launchQQPay(JSONObject paymentJson) {
         if (null == paymentJson) {
@@ -215,13 +215,16 @@ public class QQWalletPayManager extends AbstractPayManager {
             api.sigType = paymentJson.getString("sigType");// sig_type
 
             LogUtil.info("正常调起QQ支付");
-            // The request is handed to openApi only when api.checkParams() returns true. Otherwise nothing
-            // is posted.
+            // The request is handed to openApi only when api.checkParams() returns true. Otherwise
+            // OrderFailed is posted.
             if (api.checkParams()) {
                 openApi.execApi(api);
+            } else {
+                postError(AbstractPayManager.CustomError.OrderFailed.code(), "其他错误");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            postError(AbstractPayManager.CustomError.OrderFailed.code(), "其他错误");
         }
     }
 }
