@@ -117,6 +117,12 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
                 onOrderResult(o);
             }
 
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
+            }
+
 
             public void onOrderResult(OrderResultBean orderResultBean){
                 super.onNext(orderResultBean);
@@ -255,8 +261,8 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
         try {
 
 
-            // All seven fields are required. If one is missing, the exception is only logged:
-            // markStarted is never reached and nothing is posted.
+            // All seven fields are required. If one is missing, markStarted is never reached and
+            // an OrderFailed error is posted.
             PayReq req = new PayReq();
             req.appId			= obj.getString("appid");
             req.partnerId		= obj.getString("partnerid");
@@ -273,6 +279,7 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
 
         } catch(Exception e) {
             e.printStackTrace();
+            postError(CustomError.OrderFailed.code(), "其他错误");
         }
     }
 
