@@ -225,8 +225,8 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
         try {
 
 
-            // All seven fields are required. If one is missing, the exception is only logged:
-            // markStarted is never reached and nothing is posted.
+            // All seven fields are required. If one is missing, markStarted is never reached and
+            // a generic OrderFailed is posted.
             PayReq req = new PayReq();
             req.appId			= obj.getString("appid");
             req.partnerId		= obj.getString("partnerid");
@@ -243,6 +243,7 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
 
         } catch(Exception e) {
             e.printStackTrace();
+            postError(CustomError.OrderFailed.code(), "其他错误");
         }
     }
 
