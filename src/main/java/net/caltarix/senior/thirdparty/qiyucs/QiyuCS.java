@@ -78,6 +78,9 @@ public final class QiyuCS
          * 设置ui风格，例如背景色等
          */
         options.uiCustomization = buildUiCustomization();
+        options.uiCustomization.topTipBarTextColor = context.getResources().getColor(options.uiCustomization.topTipBarTextColor);
+        options.uiCustomization.tipsTextColor = context.getResources().getColor(options.uiCustomization.tipsTextColor);
+        options.uiCustomization.buttonTextColor = context.getResources().getColor(options.uiCustomization.buttonTextColor);
 
         // The notification title uses online_cs_label_str, the same string QiyuCSBiz passes as the
         // service window title.
