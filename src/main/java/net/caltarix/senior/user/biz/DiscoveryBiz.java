@@ -40,11 +40,12 @@ public class DiscoveryBiz {
 
     public static DiscoveryBiz getInstance() {
         synchronized (lock) {
-            if(null == instanceRef || null == instanceRef.get()) {//new model
-                DiscoveryBiz instance = new DiscoveryBiz();
+            DiscoveryBiz instance = instanceRef == null ? null : instanceRef.get();
+            if(null == instance) {//new model
+                instance = new DiscoveryBiz();
                 instanceRef = new WeakReference<DiscoveryBiz>(instance);
             }
-            return instanceRef.get();
+            return instance;
         }
     }
 
@@ -114,7 +115,7 @@ public class DiscoveryBiz {
                 List<KeyValuePair<String, String>> lparams = new ArrayList<>();
                 lparams.add(new KeyValuePair("salesPackType", item.salesPackType));
                 HttpRequester.put(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/user-action/buys-produce/{productId}/new_clear", HttpRequester.getHeaders(baseActivity), lpaths, lparams);
-                return null;
+                return "";
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>());
