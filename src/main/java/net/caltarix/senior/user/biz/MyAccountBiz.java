@@ -34,11 +34,12 @@ public class MyAccountBiz {
 
     public static MyAccountBiz getInstance() {
         synchronized (lock) {
-            if(null == instanceRef || null == instanceRef.get()) {//new model
-                MyAccountBiz instance = new MyAccountBiz();
+            MyAccountBiz instance = null == instanceRef ? null : instanceRef.get();
+            if(null == instance) {//new model
+                instance = new MyAccountBiz();
                 instanceRef = new WeakReference<MyAccountBiz>(instance);
             }
-            return instanceRef.get();
+            return instance;
         }
     }
 
@@ -115,9 +116,10 @@ public class MyAccountBiz {
                 ConsumeHistoryBean consumeHistoryBean = GsonHelper.fromJson(ConsumeHistoryBean.class, httpOptMessage.getDataString());
                 // The coin balance is taken from the trades reply, so refreshing history also
                 // refreshes the balance.
-                EventBusHelper.post(new CoinBalanceChangedMessage(new UserCoinAccount(consumeHistoryBean.coins)));
+                UserCoinAccount account = new UserCoinAccount(consumeHistoryBean.coins);
+                EventBusHelper.post(new CoinBalanceChangedMessage(account));
                 EventBusHelper.post(new DealHistoryChangedMessage(null, consumeHistoryBean));
-                return null;
+                return account;
             }}).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<UserCoinAccount>());
     }
