@@ -210,6 +210,11 @@ public class SettlementOnlineBookBean {
             return super.equals(o);
         }
 
+        @Override
+        public int hashCode() {
+            return catalogId == null ? 0 : catalogId.hashCode();
+        }
+
         public final CatalogBean copy() {
             return GsonHelper.fromJson(CatalogBean.class, GsonHelper.toJson(this));
         }
