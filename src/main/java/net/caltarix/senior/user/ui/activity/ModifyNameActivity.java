@@ -90,6 +90,9 @@ public class ModifyNameActivity extends BaseActivity {
 
         // Enabled only when the name has a non-whitespace character; for example, "  " keeps the
         // button disabled.
+        if (okButton == null) {
+            return;
+        }
         okButton.setEnabled((!TextUtils.isEmpty(name)) && dismissLoading());
     }
 
