@@ -96,6 +96,14 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onGlobalLayoutComplete(View headBar) {
@@ -207,6 +215,9 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     protected void dismissLoading() {
+        if (okButton == null) {
+            return;
+        }
         // Enabled only for a password of at least 6 characters and a code of exactly 4 characters.
         okButton.setEnabled((!TextUtils.isEmpty(password) && password.length() >= 6)
                 && (!TextUtils.isEmpty(verifyCode) && verifyCode.length() == 4));
@@ -356,12 +367,12 @@ public class ModifyPasswordActivity extends BaseActivity {
             return;
         }
 
-        showToast(new StringBuilder(getString(R.string.v_code_has_send_str)).append("<").append(phone).append(">").toString());
-        etVerifyCode.requestFocus();
-        ScreenUtil.showSoftInput(etVerifyCode);
-        // Only status 0 counts towards the daily limit and starts the countdown. Any other status
-        // enables the button again at once, yet the sent toast above is still shown.
+        // Only status 0 shows the sent toast, counts towards the daily limit and starts the
+        // countdown. Any other status enables the button again at once.
         if (opt.getStatusCode() == 0) {
+            showToast(new StringBuilder(getString(R.string.v_code_has_send_str)).append("<").append(phone).append(">").toString());
+            etVerifyCode.requestFocus();
+            ScreenUtil.showSoftInput(etVerifyCode);
             requestCount++;
             PreferenceUtil.putPreference(this, "GLOBAL_SETTING", "verify_request_count", requestCount);
             countDownTimer.start();
