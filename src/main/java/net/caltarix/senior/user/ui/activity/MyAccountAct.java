@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -208,6 +209,18 @@ public class MyAccountAct extends BaseActivity {
                 fragment = rechargeFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the fragment manager may return restored fragments instead of getItem's.
+            Object item = super.instantiateItem(container, position);
+            if(position == 1) {
+                consumeFragment = (DealHistoryFragment) item;
+            } else if(position == 0) {
+                rechargeFragment = (DealHistoryFragment) item;
+            }
+            return item;
         }
 
         @Override
