@@ -111,8 +111,10 @@ public class AddWorkGroupDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        etWorkGroupNum.setText("");
-        etName.setText("");
+        if (null != etWorkGroupNum) {
+            etWorkGroupNum.setText("");
+            etName.setText("");
+        }
     }
 
     @Override
