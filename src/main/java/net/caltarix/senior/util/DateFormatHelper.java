@@ -74,8 +74,7 @@ public class DateFormatHelper {
 
         synchronized (lock) {
 
-            if (instanceRef != null && instanceRef.get() != null) {
-                ins = instanceRef.get();
+            if (instanceRef != null && (ins = instanceRef.get()) != null) {
 
             } else {
                 ins = new DateFormatHelper();
