@@ -216,10 +216,16 @@ public class PhotoChoiceUtil implements Parcelable {
                     if (cursor == null) {
                         return;
                     }
-                    // Only the first row is read.
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(cursor.getColumnIndex(projections[0]));
-                    cursor.close();
+                    String filePath;
+                    try {
+                        // Only the first row is read.
+                        if (!cursor.moveToFirst()) {
+                            return;
+                        }
+                        filePath = cursor.getString(cursor.getColumnIndex(projections[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     uri = PhotoChoiceUtil.getImageUri(activity, new File(filePath));
                 }
                 // 480 is the side length in pixels of the square crop output.
@@ -259,9 +265,13 @@ public class PhotoChoiceUtil implements Parcelable {
                 new String[] {filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
