@@ -75,6 +75,8 @@ public class ImageReader {
          */
         public final AnswerCell deepCopy() {
             AnswerCell cell = new AnswerCell();
+            cell.row = this.row;
+            cell.col = this.col;
             cell.rect = this.rect.clone();
             cell.data = this.data;
             cell.prob = this.prob;
