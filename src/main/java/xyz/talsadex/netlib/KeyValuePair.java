@@ -22,4 +22,11 @@ public class KeyValuePair<K,V> {
         }
         return super.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        if (this.key instanceof String)
+            return this.key.hashCode();
+        return super.hashCode();
+    }
 }
