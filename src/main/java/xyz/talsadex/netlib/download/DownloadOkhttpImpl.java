@@ -112,6 +112,7 @@ public class DownloadOkhttpImpl implements Download {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             if (this.listener!=null){
