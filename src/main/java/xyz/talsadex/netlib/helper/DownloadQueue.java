@@ -45,9 +45,11 @@ public final class DownloadQueue {
                             try {
                                 // Tasks run one after another on the consumer thread, so a long
                                 // download delays every later task. onFinished runs even if
-                                // onExecute throws, but that exception then leaves run() and stops
-                                // this loop.
+                                // onExecute throws, and a runtime exception is then dropped so
+                                // this loop goes on.
                                 task.onExecute(getCreatedTime());
+                            } catch (RuntimeException e) {
+                                // The failed task is skipped; later tasks still run.
                             }finally {
                                 task.onFinished();
                             }
