@@ -236,6 +236,13 @@ public abstract class AbstractPayManager {
                     postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
                 }
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // 获取订单号失败
+                postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
+            }
         };
 
         requestOrder(observer);
@@ -254,6 +261,13 @@ public abstract class AbstractPayManager {
                     // 获取订单号失败
                     postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // 获取订单号失败
+                postError(CustomError.GetOrderIdFailed.code(), "获取订单号失败");
             }
         };
 
