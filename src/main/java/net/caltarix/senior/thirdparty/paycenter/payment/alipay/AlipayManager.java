@@ -171,6 +171,7 @@ public class AlipayManager extends AbstractPayManager {
             asyncTask.execute(activity, orderStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            postError(CustomError.OrderFailed.code(), "其他错误");
         }
     }
 
