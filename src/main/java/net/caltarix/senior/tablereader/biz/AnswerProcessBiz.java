@@ -38,12 +38,13 @@ public class AnswerProcessBiz {
         synchronized (lock) {
             // The lock makes check-and-create atomic, so two threads cannot each create an
             // instance.
-            if (null == instanceRef || instanceRef.get() == null) {
-                AnswerProcessBiz instance = new AnswerProcessBiz();
+            AnswerProcessBiz instance = instanceRef == null ? null : instanceRef.get();
+            if (instance == null) {
+                instance = new AnswerProcessBiz();
                 instanceRef = new WeakReference<AnswerProcessBiz>(instance);
             }
 
-            return instanceRef.get();
+            return instance;
         }
     }
 
