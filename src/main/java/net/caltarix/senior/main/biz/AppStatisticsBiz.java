@@ -31,11 +31,12 @@ public class AppStatisticsBiz {
 
     public static AppStatisticsBiz getInstance() {
         synchronized (lock) {
-            if (instanceRef == null || instanceRef.get() == null) {
-                AppStatisticsBiz instance = new AppStatisticsBiz();
+            AppStatisticsBiz instance = instanceRef == null ? null : instanceRef.get();
+            if (instance == null) {
+                instance = new AppStatisticsBiz();
                 instanceRef = new WeakReference<>(instance);
             }
-            return instanceRef.get();
+            return instance;
         }
     }
 
