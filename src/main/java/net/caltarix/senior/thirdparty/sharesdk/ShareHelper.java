@@ -42,13 +42,14 @@ public class ShareHelper implements PlatformActionListener {
      */
     public static ShareHelper getInstance(BaseActivity activity) {
         synchronized (LOCK) {
-            if (instanceRef == null || instanceRef.get() == null) {
-                ShareHelper resultInstance = new ShareHelper(activity);
+            ShareHelper resultInstance = instanceRef == null ? null : instanceRef.get();
+            if (resultInstance == null) {
+                resultInstance = new ShareHelper(activity);
 
                 instanceRef = new WeakReference<>(resultInstance);
             }
 
-            return instanceRef.get();
+            return resultInstance;
         }
     }
 
