@@ -75,14 +75,17 @@ public class FloatingDragger implements Observer {
     }
 
     /**
-     * This builds a new controller and registers the callback on every call, and the play button
-     * calls it on every tap. The view's context must be an Activity for the cast below.
+     * This builds a new controller on every call, and the play button calls it on every tap; the
+     * callback moves from the old controller to the new one. The view's context must be an Activity for the cast below.
      */
     public void attachSession(MediaSessionCompat.Token sessionToke) {
 
         LogUtil.info("sessionToke=" + sessionToke);
         if (sessionToke != null) {
             try {
+                if (mediaController != null) {
+                    mediaController.unregisterCallback(callback);
+                }
                 mediaController = new MediaControllerCompat(getView().getContext(), sessionToke);
                 MediaControllerCompat.setMediaController(((Activity) getView().getContext()), mediaController);
                 mediaController.registerCallback(callback);
