@@ -186,7 +186,7 @@ public class TabHomeWorkFragment extends BaseTabFragment {
             @Override
             public void onNext(List<WrongBookBean> wrongBookBeans) {
                 super.onNext(wrongBookBeans);
-                if(activity.isFinishing()) return;
+                if(activity.isFinishing() || llWrongBook == null) return;
 
                 // A null or empty result both count as "no wrong books".
                 if(wrongBookBeans != null && wrongBookBeans.size() != 0) {
