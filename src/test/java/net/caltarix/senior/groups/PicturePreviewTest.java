@@ -140,4 +140,22 @@ public class PicturePreviewTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(preview.isFinishing());
     }
+
+    @Test
+    public void h5PreviewOfAMissingImageHidesTheSpinner() throws Exception {
+        Activity main = StandIn.launch();
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(2).select();
+        StandIn.waitFor(() -> main.findViewById(R.id.item_helper) != null);
+        main.findViewById(R.id.item_helper).performClick();
+        Activity web = StandIn.follow(main);
+        WebView webView = web.findViewById(R.id.define_h5_webview);
+        WebViewContract.BridgeOfH5AndApp bridge = (WebViewContract.BridgeOfH5AndApp) shadowOf(webView).getJavascriptInterface("nativeBridge");
+
+        bridge.passDataToApp(92, "{\"images\":[\"file:///nonexistent/missing.png\"],\"activeIndex\":0}");
+        PicturePreviewActivity preview = (PicturePreviewActivity) StandIn.follow(web);
+        ViewPager pager = preview.findViewById(R.id.vPagerPics);
+        ReflectionHelpers.callInstanceMethod(preview.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        StandIn.waitFor(() -> pager.getChildAt(0).findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+    }
 }

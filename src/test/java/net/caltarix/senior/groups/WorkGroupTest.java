@@ -18,7 +18,9 @@ import net.caltarix.senior.user.ui.activity.WorkGroupActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,5 +174,25 @@ public class WorkGroupTest {
         ClipboardManager clip = (ClipboardManager) groups.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clip.getPrimaryClip());
         assertEquals("123456", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rotatingWithTheShareSheetOrTheAddDialogOpenKeepsTheList() throws Exception {
+        WorkGroupActivity opened = open("13800000001", "123456");
+        ActivityController<WorkGroupActivity> screen = Robolectric.buildActivity(WorkGroupActivity.class, opened.getIntent()).setup();
+        StandIn.waitFor(() -> rows(screen.get()) == 2);
+        list(screen.get()).getChildAt(1).findViewById(R.id.iv_more).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        screen.recreate();
+        StandIn.waitFor(() -> rows(screen.get()) == 2);
+        // the sheet's buttons went with the old screen, so the sheet is not brought back
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen.get().findViewById(R.id.tv_add).performClick();
+        StandIn.waitFor(() -> addDialog(screen.get()) != null && addDialog(screen.get()).getView() != null);
+        screen.recreate();
+        StandIn.waitFor(() -> rows(screen.get()) == 2);
+        assertEquals("高一（3）班", text(list(screen.get()).getChildAt(1), R.id.tv_work_group_title));
     }
 }

@@ -1,6 +1,8 @@
 package net.caltarix.senior.login;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,9 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import net.caltarix.senior.R;
 import net.caltarix.senior.StandIn;
 import net.caltarix.senior.login.fragment.AccountLoginCodeFragment;
@@ -19,18 +24,23 @@ import net.caltarix.senior.login.fragment.AccountRegistFragment;
 import net.caltarix.senior.login.fragment.StartFragment;
 import net.caltarix.senior.login.ui.LoginActivity;
 import net.caltarix.senior.user.biz.UserBiz;
+import net.caltarix.senior.util.ActivityUtil;
 import net.caltarix.senior.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static net.caltarix.senior.login.LoginFlowTest.current;
 import static net.caltarix.senior.login.LoginFlowTest.enterPhone;
@@ -146,6 +156,40 @@ public class LoginRulesTest {
         view(login, R.id.btn_verify).performClick();
         waitFor(() -> dialogSays(login.getString(R.string.verifycode_request_max)));
         assertEquals("", StandIn.sms(phone));
+    }
+
+    @Test
+    public void rotatedStartScreenShowsOnceAndGoesOnToThePassword() throws Exception {
+        openLogin().recreate();
+        ShadowLooper.idleMainLooper();
+        LoginActivity login = (LoginActivity) ActivityUtil.getActivityStack().peek();
+        assertEquals(1, login.getSupportFragmentManager().getFragments().size());
+        enterPhone(login, "13800000001", AccountLoginPwdFragment.class);
+    }
+
+    @Test
+    public void numberCheckAnsweredAfterTheLoginScreenClosedIsDropped() throws Exception {
+        Activity main = StandIn.launch();
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(2).select();
+        main.findViewById(R.id.btn_login_regist_view).performClick();
+        ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.phone_number_view)).setText("13800000001");
+        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        RxJavaPlugins.setErrorHandler(crash::set); // where the app's process would end
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline()); // the reply is queued at the tap
+        try {
+            login.findViewById(R.id.btn_start).performClick();
+            login.onBackPressed();
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(crash.get());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -217,6 +217,23 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void deepLinkToAnAudioTheProductLacksStillPausesAndPlaysTheLastAudio() throws Exception {
+        PlayMainActivity first = openBoughtAudio();
+        waitPlaying(controller(first), "a21");
+        first.finish();
+        idle(300);
+
+        PlayMainActivity play = openDeepLink("p1002");
+        MediaControllerCompat c = controller(play);
+        idle(500);
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        StandIn.waitFor(() -> c.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+        idle(300);
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        waitPlaying(c, "a21");
+    }
+
+    @Test
     public void unknownProductShowsTheEmptyListWithRefresh() throws Exception {
         PlayMainActivity play = openDeepLink("p404");
         StandIn.waitFor(() -> play.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);

@@ -22,13 +22,17 @@ import net.caltarix.senior.login.model.ThirdPlatformUserInfo;
 import net.caltarix.senior.user.biz.UserBiz;
 import net.caltarix.senior.user.model.UserInfo;
 import net.caltarix.senior.user.ui.activity.AccountManagerActivity;
+import net.caltarix.senior.user.ui.activity.ModifyNameActivity;
+import net.caltarix.senior.user.ui.activity.ModifyPasswordActivity;
 import net.caltarix.senior.user.ui.activity.UserInfoSettingActivity;
 import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +233,24 @@ public class ProfileTest {
         assertEquals("明明", text(info, R.id.nick_name_view));
         StandIn.waitFor(() -> "明明".equals(text(main, R.id.name_view)));
         assertEquals("明明", serverUser("13800000001", "123456").get("name").getAsString());
+    }
+
+    @Test
+    public void nicknameAndPasswordScreensSurviveRecreationWithText() throws Exception {
+        UserInfoSettingActivity info = userInfo("13800000001", "123456");
+        info.findViewById(R.id.item_nick_name).performClick();
+        ActivityController<ModifyNameActivity> nickname = Robolectric.buildActivity(ModifyNameActivity.class, StandIn.follow(info).getIntent()).setup();
+        StandIn.waitFor(() -> "小明".equals(text(nickname.get(), R.id.et_name_view)));
+        type(nickname.get(), R.id.et_name_view, "明明");
+        nickname.recreate();
+        StandIn.waitFor(() -> nickname.get().findViewById(R.id.define_btn_ok).isEnabled());
+
+        ActivityController<ModifyPasswordActivity> password = Robolectric.buildActivity(ModifyPasswordActivity.class, new Intent(info, ModifyPasswordActivity.class)).setup();
+        StandIn.waitFor(() -> "138 0000 0001".equals(text(password.get(), R.id.phone_number_view)));
+        type(password.get(), R.id.et_pwd_view, "newpass1");
+        password.recreate();
+        StandIn.waitFor(() -> "138 0000 0001".equals(text(password.get(), R.id.phone_number_view)));
+        assertEquals("newpass1", text(password.get(), R.id.et_pwd_view));
     }
 
     @Test

@@ -41,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -230,6 +233,22 @@ public class ScanJobsTest {
         threshold.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScanSteps.waitFor(() -> new File(photo.getPath().replace(".jpg", "_blck.jpg")).exists());
         assertTrue(new File(photo.getPath().replace(".jpg", "_gray.jpg")).exists());
+
+        // an empty threshold is refused; a picture without ".jpg" in its name gets the copies beside it and stays as it was
+        byte[] png = Files.readAllBytes(sheet.toPath());
+        for (String value : new String[]{"", "128"}) {
+            buttons.getChildAt(2).performClick();
+            Shadows.shadowOf(tools).receiveResult(Shadows.shadowOf(tools).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(sheet)));
+            threshold = (AlertDialog) ShadowDialog.getLatestDialog();
+            editText(threshold.getWindow().getDecorView()).setText(value);
+            threshold.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String shown = value.isEmpty() ? "阈值错误" : "Complete.";
+            ScanSteps.waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(new File(sheet.getPath() + "_gray.jpg").exists());
+        assertTrue(new File(sheet.getPath() + "_blck.jpg").exists());
+        assertArrayEquals(png, Files.readAllBytes(sheet.toPath()));
 
         buttons.getChildAt(3).performClick();
         assertEquals("url-222", VideoPlayRecordBiz.getInstance().getRecord(tools, "aaa").videoUrl);

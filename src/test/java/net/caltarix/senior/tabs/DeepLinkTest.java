@@ -66,6 +66,18 @@ public class DeepLinkTest {
         Intent page = openLink(StandIn.server() + "/static/share");
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertNull(openLink("yqjseniorweb://bm90IGpzb24="));
+        assertNull(openLink("yqjseniorweb://a")); // not base64
         assertNull(openLink(app("{\"type\":1}")));
+    }
+
+    @Test
+    public void appBroughtToFrontByAnIntentWithoutCategoryOpensNothing() throws Exception {
+        Screens.launch();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(StandIn.server() + "/static/share"))
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                .setClassName("net.caltarix.senior", LaunchActivity.class.getName());
+        Activity launch = StandIn.follow(Robolectric.buildActivity(LaunchActivity.class, view).setup().get());
+        assertTrue(launch instanceof LaunchActivity);
+        assertTrue(launch.isFinishing());
     }
 }

@@ -47,6 +47,14 @@ public class StudyTabTest {
     }
 
     @Test
+    public void loginInPlaceShowsTheNewUsersBoughtDot() throws Exception {
+        Activity main = Screens.launch();
+        Screens.select(main, 1);
+        StandIn.login((BaseActivity) main, "13800000001", "123456");
+        StandIn.waitFor(() -> main.findViewById(R.id.iv_dot).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void gradeDialogSavesTheChosenGrade() throws Exception {
         StandIn.call("POST", "/_test/reset");
         Activity main = Screens.launch();

@@ -192,6 +192,21 @@ public class WalletTest {
     }
 
     @Test
+    public void rechargeWithoutServerTakesItsLoadingDialogDown() throws Exception {
+        MyAccountAct wallet = openWallet(start());
+        String server = StandIn.server();
+        System.setProperty("senior.server", "http://127.0.0.1:1");
+        try {
+            wallet.findViewById(R.id.go_to_pay).performClick();
+            RechargeCenterActivity center = (RechargeCenterActivity) StandIn.follow(wallet);
+            StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, ((ViewGroup) center.findViewById(R.id.flexbox_amount)).getChildCount());
+        } finally {
+            System.setProperty("senior.server", server);
+        }
+    }
+
+    @Test
     public void channelSuccessCountsOnlyWhenTheServerSaysPaid() throws Exception {
         MyAccountAct wallet = openWallet(start());
         RechargeCenterActivity center = openRecharge(wallet);
@@ -240,6 +255,20 @@ public class WalletTest {
         OutsidePayActivity pay = Robolectric.buildActivity(OutsidePayActivity.class, intent).setup().get();
         assertEquals("9.90", ((TextView) pay.findViewById(R.id.tv_pay_value)).getText().toString());
         pay.findViewById(R.id.rl_alipay).performClick();
+        pay.findViewById(R.id.tv_ok).performClick();
+        assertEquals(pay.getString(R.string.recharge_fail) + "/" + pay.getString(R.string.recharge_fail_tips), dialogMessage());
+    }
+
+    @Test
+    public void outsidePayWithoutLoginEndsInFailure() throws Exception {
+        StandIn.call("POST", "/_test/reset");
+        Activity main = StandIn.launch();
+        OutsidePayInfoBean info = OutsidePayInfoBean.arrayOutsidePayInfoBeanFromData(
+                "[{\"amount\":990,\"ext_order_id\":\"E100\",\"goods_name\":\"高一数学同步练习\",\"from_id\":\"1\"}]").get(0);
+        Intent intent = new Intent(main, OutsidePayActivity.class).putExtra("outside_pay_info", info);
+        OutsidePayActivity pay = Robolectric.buildActivity(OutsidePayActivity.class, intent).setup().get();
+        pay.findViewById(R.id.rl_alipay).performClick();
+        // Nobody is logged in, so the server refuses the order id.
         pay.findViewById(R.id.tv_ok).performClick();
         assertEquals(pay.getString(R.string.recharge_fail) + "/" + pay.getString(R.string.recharge_fail_tips), dialogMessage());
     }
