@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The homework jobs (issue 16): histories, the wrong-question book and notes, from the app's start. */
+/** The homework jobs: histories, the wrong-question book and notes, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of the scanner (issue 15), each from the app's start against the stand-in server. */
+/** The jobs of the scanner, each from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 

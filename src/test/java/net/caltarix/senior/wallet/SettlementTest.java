@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: the settlement board (H5 pay event), its choosers, buying with and without enough coins, bought products. */
+/** The settlement board (H5 pay event), its choosers, buying with and without enough coins, bought products. */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementTest {
 

@@ -47,7 +47,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: the wallet (balance, deal history, details), recharge and outside payment. */
+/** The wallet (balance, deal history, details), recharge and outside payment. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
