@@ -508,11 +508,11 @@ public class SettlementBoardPresenter {
     }
 
     public void showLoading() {
-        if (null != boardView) boardView.hideLoading();
+        if (null != boardView) boardView.showLoading();
     }
 
     public void hideLoading() {
-        if (null != boardView) boardView.showError();
+        if (null != boardView) boardView.hideLoading();
     }
 
     public final void sendPurchaseStatistics(BaseActivity activity) {

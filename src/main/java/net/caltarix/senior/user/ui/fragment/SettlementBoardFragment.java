@@ -400,7 +400,7 @@ public class SettlementBoardFragment extends BaseFragment implements ISettlement
     }
 
     @Override
-    public void hideLoading() {
+    public void showLoading() {
         // The Runnable runs later and unbind may have nulled the views by then, which is why each
         // one is checked.
         handler.post(new Runnable() {
@@ -417,7 +417,7 @@ public class SettlementBoardFragment extends BaseFragment implements ISettlement
     }
 
     @Override
-    public void showError() {
+    public void hideLoading() {
         handler.post(new Runnable() {
             @Override
             public void run() {
