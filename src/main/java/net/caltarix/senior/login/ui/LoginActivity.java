@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         this.presenter.setExtras(getIntent().getExtras());
 
         if (savedInstanceState == null) {
-            dismissLoading();
+            showStartFragment();
         } else {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 bindFragment(fragment);
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
 
     /* ---------------------- 显示 起始登录界面 -------------------------*/
 
-    private void dismissLoading() {
+    private void showStartFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (startFragment == null) {

@@ -989,7 +989,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
                 cycleSpeed();
                 break;
             case R.id.ll_lrc:
-                dismissLoading();
+                toggleLrc();
                 break;
             case R.id.iv_play_or_pause:
                 if (transportControls == null) {
@@ -1092,7 +1092,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
         lrcHelper.setOptListener(new LrcViewHelper.OptListener() {
             @Override
             public void onClose() {
-                dismissLoading();
+                toggleLrc();
             }
         });
     }
@@ -1112,7 +1112,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
      * 切换歌词区域的展开与收起
      */
 
-    public synchronized void dismissLoading() {
+    public synchronized void toggleLrc() {
         if (lrcHelper != null) {
             if (lrcHelper.isExpanded()) {
                 lrcHelper.collapse();

@@ -109,7 +109,7 @@ public class VideoPlayActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         initHeadBar();
-        dismissLoading();
+        playFromIntent();
     }
 
     /**
@@ -171,7 +171,7 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * 读取启动参数并播放
      */
-    private void dismissLoading() {
+    private void playFromIntent() {
         Intent intent = getIntent();
         // A passed VideoInfo wins over a product id. A null VideoInfo leaves the page without
         // playback.

@@ -50,7 +50,7 @@ public class PicturePreviewActivity extends BaseActivity {
      * @note 启动图片展示界面
      */
     public static void start2(BaseActivity activity, ArrayList<String> list, int currentIndex) {
-        // The list and start index are passed under PATH_LIST and CUR_INDEX, which dismissLoading
+        // The list and start index are passed under PATH_LIST and CUR_INDEX, which initPictureList
         // reads back. The index should lie within the list.
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("PATH_LIST", list);
@@ -64,11 +64,11 @@ public class PicturePreviewActivity extends BaseActivity {
         // The window flags are set before the layout is inflated and bound.
         setFullScreen(true);
         setContentView(R.layout.activity_picture_preview);
-        // Binding must come before dismissLoading, which uses mIndicatorView.
+        // Binding must come before initPictureList, which uses mIndicatorView.
         ButterKnife.bind(this);
         initHeadBar();
         // Must run before setupPager, which reads pathList and picPreviewAdapter.
-        dismissLoading();
+        initPictureList();
         setupPager();
     }
 
@@ -85,7 +85,7 @@ public class PicturePreviewActivity extends BaseActivity {
     /**
      * 初始化图片列表、选中下标，当前页
      */
-    public void dismissLoading() {
+    public void initPictureList() {
         // The caller must supply PATH_LIST. size() is called on it with no null check.
         pathList = getIntent().getStringArrayListExtra("PATH_LIST");
         currentIndex = getIntent().getIntExtra("CUR_INDEX", 0);

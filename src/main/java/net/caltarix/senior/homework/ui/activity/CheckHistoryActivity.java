@@ -100,9 +100,9 @@ public class CheckHistoryActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Reloads on every start, so returning to the screen refreshes the history.
-        dismissLoading();
+        loadHistories();
     }
-    private void dismissLoading() {
+    private void loadHistories() {
         // Shown here and hidden in both onNext and onError.
         showLoading2();
         //获取历史记录数据

@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.check_update:
-                dismissLoading();
+                checkUpdate();
                 break;
             case R.id.item_agreement:
                 // The agreement page path is appended to the H5 base URL that ApiConst returns for
@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
     }
 
 
-    private void dismissLoading() {
+    private void checkUpdate() {
         // Passes true here; MainActivity passes false for its automatic check after first layout.
         AppUpdateBiz.getInstance().checkUpdate(this, true);
     }

@@ -104,9 +104,9 @@ public class OutsidePayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outside_pay);
         ButterKnife.bind(this);
-        // Must run before dismissLoading(), which reads payInfo to show the amount.
+        // Must run before initPayViews(), which reads payInfo to show the amount.
         initHeadBar();
-        dismissLoading();
+        initPayViews();
         // Callbacks are registered once here, while activity references are re-attached in every
         // onResume.
         bindAlipayCallback();
@@ -157,7 +157,7 @@ public class OutsidePayActivity extends BaseActivity {
         }
     }
 
-    private void dismissLoading() {
+    private void initPayViews() {
         setHeadTitle(getString(R.string.pay_str));
         ViewHelper.setOnClick(tvOk, new SimpleObserver(this) {
             @Override

@@ -48,7 +48,7 @@ public class BindPhoneNumberActivity extends ModifyPasswordActivity {
     }
 
     @Override
-    protected void dismissLoading() {
+    protected void refreshOkButton() {
         // A null password or code counts as length 0. OK is enabled only for a valid phone, a
         // password of at least 6 characters and a code of exactly 4; for example "abc12" with
         // "1234" stays disabled.

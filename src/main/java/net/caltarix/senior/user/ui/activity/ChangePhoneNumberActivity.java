@@ -30,7 +30,7 @@ public class ChangePhoneNumberActivity extends ModifyPasswordActivity {
 
         setHeadTitle(getString(R.string.change_phone_number));
 
-        // The password is hidden here, so dismissLoading does not check it.
+        // The password is hidden here, so refreshOkButton does not check it.
         inputPwdLayoutView.setVisibility(View.GONE);
         ViewHelper.setEditable(phoneNumberView, true);
         // The prefilled number is cleared so the user types the new one.
@@ -51,7 +51,7 @@ public class ChangePhoneNumberActivity extends ModifyPasswordActivity {
     }
 
     @Override
-    protected void dismissLoading() {
+    protected void refreshOkButton() {
         // The isEmpty check short-circuits before length(), so a null code leaves OK disabled
         // instead of throwing. Exactly 4 characters are required.
         okButton.setEnabled(StringUtil.isPhoneNumber(this, phone) &&

@@ -93,10 +93,10 @@ public class ModifyNameActivity extends BaseActivity {
         if (okButton == null) {
             return;
         }
-        okButton.setEnabled((!TextUtils.isEmpty(name)) && dismissLoading());
+        okButton.setEnabled((!TextUtils.isEmpty(name)) && isNameNotBlank());
     }
 
-    protected boolean dismissLoading() {
+    protected boolean isNameNotBlank() {
         // Subclasses reuse this blank check through initHeadBar.
         return name.trim().length() > 0;
     }

@@ -192,7 +192,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 initHeadBar();
                 // Re-checks the ok button from the password and code. initHeadBar does nothing in
                 // this class.
-                dismissLoading();
+                refreshOkButton();
             }
         });
     }
@@ -211,10 +211,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         password = etPwdView.getText().toString();
         verifyCode = etVerifyCode.getText().toString();
-        dismissLoading();
+        refreshOkButton();
     }
 
-    protected void dismissLoading() {
+    protected void refreshOkButton() {
         if (okButton == null) {
             return;
         }
