@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        hideLoading2();
+        hideLoadingDialog();
         handler.removeCallbacksAndMessages(null);
         EventBusHelper.unregister(this);
         ActivityUtil.removeActivity(this);
@@ -183,7 +183,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showLoading2() {
+    public void showLoadingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void hideLoading2() {
+    public void hideLoadingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

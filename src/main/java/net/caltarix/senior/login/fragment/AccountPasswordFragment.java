@@ -279,7 +279,7 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
             // Stays disabled until the reply; onVerifyCodeResult then re-enables it or starts the
             // countdown.
             btnVerify.setEnabled(false);
-            activity.showLoading2();
+            activity.showLoadingDialog();
             VerificationBiz.getInstance().requestVerificationCode(activity,
                     phoneNumber, new SimpleObserver<HttpRequester.HttpOptMessage>() {
                         @Override
@@ -291,7 +291,7 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            activity.hideLoading2();
+                            activity.hideLoadingDialog();
                             if (btnVerify != null) {
                                 btnVerify.setEnabled(true);
                             }
@@ -346,7 +346,7 @@ public abstract class AccountPasswordFragment extends BaseLoginFragment {
     }
 
     public void onVerifyCodeResult(HttpRequester.HttpOptMessage message) {
-        activity.hideLoading2();
+        activity.hideLoadingDialog();
         if (message.isSuccess()) {
             // Only status 0 shows the sent toast, counts toward the daily cap and starts the
             // countdown; any other success status leaves the button usable at once.

@@ -264,7 +264,7 @@ public class StartFragment extends BaseLoginFragment {
             return;
         }
 
-        activity.showLoading2();
+        activity.showLoadingDialog();
 
         // A still-valid stored authorization skips the authorize step and uses the platform's
         // exported data directly.
@@ -284,13 +284,13 @@ public class StartFragment extends BaseLoginFragment {
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
                     super.onError(platform, i, throwable);
-                    activity.hideLoading2();
+                    activity.hideLoadingDialog();
                     ToastHelper.showToast(activity, activity.getString(R.string.sdk_authorize_fail_str));
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    activity.hideLoading2();
+                    activity.hideLoadingDialog();
                     Toast.makeText(activity, "授权取消！", Toast.LENGTH_SHORT).show();
                     LogUtil.info("授权取消！");
                 }
@@ -300,7 +300,7 @@ public class StartFragment extends BaseLoginFragment {
 
     private void loginWithThirdParty(String userInfo) {
         if (TextUtils.isEmpty(userInfo)) {
-            activity.hideLoading2();
+            activity.hideLoadingDialog();
             return;
         }
         ThirdPlatformUserInfo in = GsonHelper.fromJson(ThirdPlatformUserInfo.class, userInfo);
@@ -315,14 +315,14 @@ public class StartFragment extends BaseLoginFragment {
 
             public void handleLoginResult(UserInfo userInfo) {
                 super.onNext(userInfo);
-                activity.hideLoading2();
+                activity.hideLoadingDialog();
                 presenter.onLoginSuccess(userInfo);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                activity.hideLoading2();
+                activity.hideLoadingDialog();
             }
         });
     }

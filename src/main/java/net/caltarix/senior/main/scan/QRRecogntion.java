@@ -120,7 +120,7 @@ public class QRRecogntion implements IRecognition {
      * thread.
      */
     public void handleScanData(String spfm, int type) {
-        activity.showLoading2();
+        activity.showLoadingDialog();
 
         Observable
                 .just(spfm)
@@ -154,7 +154,7 @@ public class QRRecogntion implements IRecognition {
 
                     public void handleBean(QrReqBean bean) {
                         try {
-                            ((BaseActivity) toastContext).hideLoading2();
+                            ((BaseActivity) toastContext).hideLoadingDialog();
                             if(null == bean){
                                 handled = false;
                                 return;
@@ -186,7 +186,7 @@ public class QRRecogntion implements IRecognition {
                     public void onError(Throwable e) {
                         // Hides loading and clears the latch so the next frame can be decoded.
                         super.onError(e);
-                        QRRecogntion.this.activity.hideLoading2();
+                        QRRecogntion.this.activity.hideLoadingDialog();
                         handled = false;
                     }
                 });

@@ -278,7 +278,7 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
                 ObjectiveScanConfirmAct.startConfirm(activity);
                 break;
             case 33: //一键阅卷
-                activity.showLoading2();
+                activity.showLoadingDialog();
                 AnswerProcessBiz.getInstance().uploadAnswers(activity, jsonData, new SimpleObserver() {
                     @Override
                     public void onNext(Object obj) {
@@ -287,7 +287,7 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
                     }
 
                     public void handleUploadResult(UploadAnswerResult result) {
-                        activity.hideLoading2();
+                        activity.hideLoadingDialog();
                         if (result != null) {
                             ActivityUtil.finishActivity(activity);
                         }
@@ -295,7 +295,7 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
 
                     @Override
                     public void onError(Throwable e) {
-                        activity.hideLoading2();
+                        activity.hideLoadingDialog();
                     }
                 });
                 break;

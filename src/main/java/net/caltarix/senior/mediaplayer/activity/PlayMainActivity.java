@@ -423,7 +423,7 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
     }
 
     private void loadPlayList() {
-        showLoading2();
+        showLoadingDialog();
         MediaBiz.getInstance().loadPlayList(this, productId, new SimpleObserver(this) {
 
             @Override
@@ -433,14 +433,14 @@ public class PlayMainActivity extends BaseActivity implements PlayListAdapter.Op
 
             public void onPlayListLoaded(PlayListResultBean result) {
                 super.onNext(result);
-                hideLoading2();
+                hideLoadingDialog();
                 showPlayList(result);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                hideLoading2();
+                hideLoadingDialog();
                 headInfoEmpty.setVisibility(View.VISIBLE);
                 playList.setVisibility(View.GONE);
                 llEmpty.setVisibility(View.VISIBLE);

@@ -203,12 +203,12 @@ public class VideoPlayActivity extends BaseActivity {
      * 服务端读取video 视频信息
      */
     private void loadVideosByProduct(String productId, String salepackType) {
-        showLoading2();
+        showLoadingDialog();
         MediaBiz.getInstance().loadVideos(this, productId, salepackType, new SimpleObserver<List<VideoInfo>>(this) {
             @Override
             public void onNext(List<VideoInfo> videoInfos) {
                 super.onNext(videoInfos);
-                hideLoading2();
+                hideLoadingDialog();
                 // An empty or null list leaves nothing playing. The list page is loaded here
                 // because the layout-complete call skipped it while videoInfo was still null.
                 if (videoInfos != null && videoInfos.size() > 0) {
@@ -222,7 +222,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                hideLoading2();
+                hideLoadingDialog();
             }
         });
     }

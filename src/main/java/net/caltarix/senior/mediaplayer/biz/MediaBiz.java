@@ -92,7 +92,7 @@ public class MediaBiz {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.hideLoading2();
+                                        activity.hideLoadingDialog();
                                         activity.handleHttpMessage(message);
                                     }
                                 });
@@ -155,7 +155,7 @@ public class MediaBiz {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.hideLoading2();
+                                    activity.hideLoadingDialog();
                                     activity.showToast(activity.getString(R.string.net_client_no_network));
                                 }
                             });
@@ -176,7 +176,7 @@ public class MediaBiz {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.hideLoading2();
+                                        activity.hideLoadingDialog();
                                         activity.handleHttpMessage(message);
                                     }
                                 });

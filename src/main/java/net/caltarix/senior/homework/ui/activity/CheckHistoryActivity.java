@@ -104,14 +104,14 @@ public class CheckHistoryActivity extends BaseActivity {
     }
     private void loadHistories() {
         // Shown here and hidden in both onNext and onError.
-        showLoading2();
+        showLoadingDialog();
         //获取历史记录数据
         CheckHistoryBiz.getInstance().loadHistories(this, new SimpleObserver<List<HistoryBean>>() {
             @Override
             public void onNext(List<HistoryBean> historyBeens) {
                 super.onNext(historyBeens);
 
-                hideLoading2();
+                hideLoadingDialog();
                 //控制页面显示内容
                 if (historyBeens == null || historyBeens.size() == 0) {
                     llEmpty.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class CheckHistoryActivity extends BaseActivity {
                 super.onError(error);
                 // Only the loading view is hidden on error; the empty view and list keep their
                 // previous state.
-                hideLoading2();
+                hideLoadingDialog();
             }
 
         });

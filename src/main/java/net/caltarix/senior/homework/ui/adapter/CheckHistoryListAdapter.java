@@ -239,7 +239,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
 
         private void syncHistory(String chsId) {
             // The loading indicator is hidden again on both the success and the error path below.
-            activity.showLoading2();
+            activity.showLoadingDialog();
             CheckHistoryBiz.getInstance().loadSyncResult(activity, chsId, new SimpleObserver<HttpRequester.HttpOptMessage>() {
                 @Override
                 public void onNext(HttpRequester.HttpOptMessage message) {
@@ -248,7 +248,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
 
                 public void handleSyncResult(HttpRequester.HttpOptMessage message) {
                     super.onNext(message);
-                    activity.hideLoading2();
+                    activity.hideLoadingDialog();
                     // Failures are handed to the activity, posted to the UI thread.
                     if (!message.isSuccess()) {
                         activity.runOnUiThread(new Runnable() {
@@ -270,7 +270,7 @@ public class CheckHistoryListAdapter extends BaseRecyclerViewAdapter<HistoryBean
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    activity.hideLoading2();
+                    activity.hideLoadingDialog();
                 }
             });
         }

@@ -193,7 +193,7 @@ public class RechargeCenterActivity extends BaseActivity implements IOpenApiList
 	}
 
 	private void loadGoods() {
-		showLoading2();
+		showLoadingDialog();
 		GoodsBiz.getInstance().loadGoods(this, new SimpleObserver(this) {
 			@Override
 			public void onNext(Object value) {
@@ -204,7 +204,7 @@ public class RechargeCenterActivity extends BaseActivity implements IOpenApiList
 			// become the tile tags.
 			public void onGoodsLoaded(List<GoodsBean> list) {
 				super.onNext(list);
-				hideLoading2();
+				hideLoadingDialog();
 				if (list != null) {
 					goodsList.addAll(list);
 					buildAmountViews();
@@ -310,7 +310,7 @@ public class RechargeCenterActivity extends BaseActivity implements IOpenApiList
 	protected void onPause() {
 		super.onPause();
 		paymentHelper.pause();
-		hideLoading2();
+		hideLoadingDialog();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class GoodsBiz {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.hideLoading2();
+                                    activity.hideLoadingDialog();
                                     activity.handleHttpMessage(message);
                                 }
                             });

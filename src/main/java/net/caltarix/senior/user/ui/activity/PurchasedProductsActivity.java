@@ -103,13 +103,13 @@ public class PurchasedProductsActivity extends BaseActivity implements BoughtBoo
 
     public void loadBoughtProducts() {
 
-        // Each showLoading2 is paired with hideLoading2 in both onNext and onError.
-        showLoading2();
+        // Each showLoadingDialog is paired with hideLoadingDialog in both onNext and onError.
+        showLoadingDialog();
         //获取已购课程列表
         DiscoveryBiz.getInstance().fetchBoughtProducts(this, new SimpleObserver<BoughtProductInfoBean>(this) {
             @Override
             public void onNext(BoughtProductInfoBean entry) {
-                hideLoading2();
+                hideLoadingDialog();
                 // products may be null; showBoughtProducts treats null as empty.
                 showBoughtProducts(entry.products);
             }
@@ -117,7 +117,7 @@ public class PurchasedProductsActivity extends BaseActivity implements BoughtBoo
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                hideLoading2();
+                hideLoadingDialog();
             }
         });
     }

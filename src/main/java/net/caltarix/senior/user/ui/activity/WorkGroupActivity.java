@@ -130,7 +130,7 @@ public class WorkGroupActivity extends BaseActivity {
     }
 
     private void loadWorkGroups() {
-        showLoading2();
+        showLoadingDialog();
         WorkGroupBiz.getInstance().getWorkGroupList(this, new SimpleObserver(this) {
             @Override
             public void onNext(Object value) {
@@ -139,7 +139,7 @@ public class WorkGroupActivity extends BaseActivity {
 
             public void handleWorkGroups(List<Object> groups) {
                 super.onNext(groups);
-                hideLoading2();
+                hideLoadingDialog();
                 // A null or empty result leaves workGroups and the adapter as they were and only
                 // swaps which view is visible.
                 if (groups != null && groups.size() > 0) {
@@ -159,7 +159,7 @@ public class WorkGroupActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                hideLoading2();
+                hideLoadingDialog();
             }
         });
     }
@@ -281,7 +281,7 @@ public class WorkGroupActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Loading is shown for the exit request and hidden on success, failure and
                         // error alike.
-                        showLoading2();
+                        showLoadingDialog();
                         WorkGroupBiz.getInstance().exitWorkGroup(WorkGroupActivity.this, info.groupId, new SimpleObserver() {
                             @Override
                             public void onNext(Object value) {
@@ -290,7 +290,7 @@ public class WorkGroupActivity extends BaseActivity {
 
                             public void handleExitResult(HttpRequester.HttpOptMessage message) {
                                 super.onNext(message);
-                                hideLoading2();
+                                hideLoadingDialog();
                                 if (message.isSuccess()) {
                                     showToast("已退出");
                                     // After exiting, the whole list is reloaded and
@@ -306,7 +306,7 @@ public class WorkGroupActivity extends BaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                hideLoading2();
+                                hideLoadingDialog();
                             }
                         });
                     }

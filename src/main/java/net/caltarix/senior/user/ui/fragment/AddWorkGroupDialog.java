@@ -164,7 +164,7 @@ public class AddWorkGroupDialog extends DialogFragment {
 
         final BaseActivity activity = (BaseActivity) getActivity();
         // The loading indicator is hidden in both handleResult and onError.
-        activity.showLoading2();
+        activity.showLoadingDialog();
 
         WorkGroupBiz.getInstance().joinByIdentityNo(activity, workGroupCode, realName, new SimpleObserver() {
             @Override
@@ -175,7 +175,7 @@ public class AddWorkGroupDialog extends DialogFragment {
             public void handleResult(HttpRequester.HttpOptMessage m) {
                 super.onNext(m);
 
-                activity.hideLoading2();
+                activity.hideLoadingDialog();
 
                 // Failures go to the activity, and the dialog stays open so the user can correct
                 // the input.
@@ -210,7 +210,7 @@ public class AddWorkGroupDialog extends DialogFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                activity.hideLoading2();
+                activity.hideLoadingDialog();
             }
         });
     }

@@ -88,9 +88,9 @@ public class AlipayManager extends AbstractPayManager {
         }
         params.add(new KeyValuePair<>("goods_from", goodsFrom + ""));
 
-        // The indicator is shown only when enabled, but hideLoading2 runs on every response.
+        // The indicator is shown only when enabled, but hideLoadingDialog runs on every response.
         if (getEnabled()) {
-            ((BaseActivity) activity).showLoading2();
+            ((BaseActivity) activity).showLoadingDialog();
         }
 
         Observable.just("").map(new Function<String, String>() {
@@ -108,7 +108,7 @@ public class AlipayManager extends AbstractPayManager {
                         String response = (String) obj;
                         super.onNext(response);
 
-                        ((BaseActivity) activity).hideLoading2();
+                        ((BaseActivity) activity).hideLoadingDialog();
                         handleResponse((String) obj);
                     }
 

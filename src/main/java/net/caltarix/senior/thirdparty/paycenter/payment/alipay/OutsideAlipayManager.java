@@ -125,7 +125,7 @@ public class OutsideAlipayManager extends AbstractPayManager {
         params.add(new KeyValuePair<>("ext_order_ids", payInfo.extOrderId));
         params.add(new KeyValuePair<>("goods_from", payInfo.fromId));
 
-        ((BaseActivity) activity).showLoading2();
+        ((BaseActivity) activity).showLoadingDialog();
         // The loading indicator is shown regardless of getEnabled here, and hidden on every
         // response.
         Observable.just("").map(new Function<String, String>() {
@@ -143,7 +143,7 @@ public class OutsideAlipayManager extends AbstractPayManager {
                         String response = (String) obj;
                         super.onNext(response);
 
-                        ((BaseActivity) activity).hideLoading2();
+                        ((BaseActivity) activity).hideLoadingDialog();
                         handleResponse((String) obj);
                     }
 

@@ -99,7 +99,7 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
      * the payment request starts.
      */
     public void pay(final OutsidePayInfoBean info) {
-        ((BaseActivity) activity).showLoading2();
+        ((BaseActivity) activity).showLoadingDialog();
         requestOrder(new SimpleObserver(activity) {
             @Override
             public void onNext(Object o) {
@@ -160,7 +160,7 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
         params.add(new KeyValuePair<>("ext_order_ids", info.extOrderId));
         params.add(new KeyValuePair<>("goods_from", info.fromId));
         params.add(new KeyValuePair<>("platform", "1"));
-        ((BaseActivity) activity).showLoading2();
+        ((BaseActivity) activity).showLoadingDialog();
         Observable
                 .just("")
                 .map(new Function<String, String>() {
@@ -179,7 +179,7 @@ public class OutsideQQWalletPayManager extends AbstractPayManager {
 
                     void handleResponseBody(String responseJson) {
                         super.onNext(responseJson);
-                        ((BaseActivity) activity).hideLoading2();
+                        ((BaseActivity) activity).hideLoadingDialog();
                         try {
                             HttpRequester.HttpOptMessage message = HttpRequester.parseMessage(responseJson);
                             // A server-reported error posts OrderFailed with the server's message,

@@ -130,7 +130,7 @@ public class QQWalletPayManager extends AbstractPayManager {
         }
         params.add(new KeyValuePair<>("goods_from", "" + fromId));
         if (getEnabled()) {
-            ((BaseActivity) activity).showLoading2();
+            ((BaseActivity) activity).showLoadingDialog();
         }
         Observable
                 .just("")
@@ -150,7 +150,7 @@ public class QQWalletPayManager extends AbstractPayManager {
 
                     void handleResponseBody(String responseJson) {
                         super.onNext(responseJson);
-                        ((BaseActivity) activity).hideLoading2();
+                        ((BaseActivity) activity).hideLoadingDialog();
                         try {
                             HttpRequester.HttpOptMessage message = HttpRequester.parseMessage(responseJson);
                             // A server-reported error posts OrderFailed with the server's message

@@ -109,7 +109,7 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
      */
     public void startPay(final OutsidePayInfoBean payInfo) {
 
-        ((BaseActivity) activity).showLoading2();
+        ((BaseActivity) activity).showLoadingDialog();
 
         requestOrder(new SimpleObserver<OrderResultBean>(activity){
             @Override
@@ -185,7 +185,7 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
         params.add(new KeyValuePair<>("ext_order_ids", payInfo.extOrderId));
         params.add(new KeyValuePair<>("goods_from", payInfo.fromId));
 
-        ((BaseActivity) activity).showLoading2();
+        ((BaseActivity) activity).showLoadingDialog();
 
         Observable
                 .just("")
@@ -209,7 +209,7 @@ public class OutsideWeiXinPayManager extends AbstractPayManager implements IWXAP
 
                     public void handleResponse(String respStr){
 
-                        ((BaseActivity) OutsideWeiXinPayManager.this.activity).hideLoading2();
+                        ((BaseActivity) OutsideWeiXinPayManager.this.activity).hideLoadingDialog();
 
                         try {
                             HttpRequester.HttpOptMessage msg = HttpRequester.parseMessage(respStr);

@@ -146,9 +146,9 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
         // tag is sent as its decimal string; for example, 3 becomes "3".
         params.add(new KeyValuePair<>("goods_from", tag+""));
 
-        // The loading dialog is shown only when enabled, but hideLoading2 below is always called.
+        // The loading dialog is shown only when enabled, but hideLoadingDialog below is always called.
         if(getEnabled()) {
-            ((BaseActivity) activity).showLoading2();
+            ((BaseActivity) activity).showLoadingDialog();
         }
 
         Observable
@@ -173,7 +173,7 @@ public class WeiXinPayManager extends AbstractPayManager implements IWXAPIEventH
 
                     public void handleResponse(String respStr){
 
-                        ((BaseActivity) WeiXinPayManager.this.activity).hideLoading2();
+                        ((BaseActivity) WeiXinPayManager.this.activity).hideLoadingDialog();
 
                         try {
                             HttpRequester.HttpOptMessage msg = HttpRequester.parseMessage(respStr);
