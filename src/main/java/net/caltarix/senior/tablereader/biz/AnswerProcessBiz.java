@@ -128,7 +128,7 @@ public class AnswerProcessBiz {
                     @Override
                     public UploadAnswerResult apply(String s) {
                         // answers is passed as one string body, not as key/value pairs.
-                        String json = HttpRequester.getInstance().getAsString(context,
+                        String json = HttpRequester.getInstance().putBodyAsString(context,
                                 ApiConst.getApiUrl2(context), "v1/students/answers", null,
                                 answers);
 

@@ -76,7 +76,7 @@ public class MyAccountBiz {
      */
     public HttpRequester.HttpOptMessage requestSalesPacks(BaseActivity baseActivity, ProductPayBean productPayBean) {
         if(productPayBean == null) return null;
-        String jsonOpt = HttpRequester.getInstance().getAsString(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/v2/buy/sales-packs", null, GsonHelper.toJson(productPayBean));
+        String jsonOpt = HttpRequester.getInstance().putBodyAsString(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/v2/buy/sales-packs", null, GsonHelper.toJson(productPayBean));
         return GsonHelper.fromJson(HttpRequester.HttpOptMessage.class, jsonOpt);
     }
 
@@ -130,7 +130,7 @@ public class MyAccountBiz {
      */
     public HttpRequester.HttpOptMessage requestSalesPackInfo(BaseActivity baseActivity, ProductPayBean productPayBean) {
         if(null==productPayBean)return null;
-        String jsonOpt = HttpRequester.getInstance().getAsString(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/v2/buy/sales-packs/info", null, GsonHelper.toJson(productPayBean));
+        String jsonOpt = HttpRequester.getInstance().putBodyAsString(baseActivity, ApiConst.getSmartFactoryUrl2(baseActivity), "/app/v2/buy/sales-packs/info", null, GsonHelper.toJson(productPayBean));
         return GsonHelper.fromJson(HttpRequester.HttpOptMessage.class, jsonOpt);
     }
 

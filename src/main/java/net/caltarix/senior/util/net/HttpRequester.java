@@ -147,7 +147,7 @@ public class HttpRequester {
         return HttpManger.getInstance().patch(url, headers, body);
     }
 
-    public static HttpResponse<byte[]> postBody(Context context, String host, String path, HashMap<String, String> headers, List<KeyValuePair<String, String>> params, String body) {
+    public static HttpResponse<byte[]> putBody(Context context, String host, String path, HashMap<String, String> headers, List<KeyValuePair<String, String>> params, String body) {
         String url = buildUrl(context, host, path, params);
         return HttpManger.getInstance().putBody(url, headers, body);
     }
@@ -191,8 +191,8 @@ public class HttpRequester {
         return parseResponse(get(context, host, path, getHeaders(context), params, mergeParams(context, body)));
     }
 
-    public String getAsString(Context context, String host, String path, List<KeyValuePair<String, String>> params, String body) {
-        return parseResponse(postBody(context, host, path, getHeaders(context), params, body));
+    public String putBodyAsString(Context context, String host, String path, List<KeyValuePair<String, String>> params, String body) {
+        return parseResponse(putBody(context, host, path, getHeaders(context), params, body));
     }
 
     /**
