@@ -202,7 +202,7 @@ public class WebViewHelper implements WebViewContract.IEventHandler {
             case 92://大图预览
                 WebViewContract.PicturePreview picturePreviewInfo = GsonHelper.fromJsonElement(WebViewContract.PicturePreview.class, dataJson);
                 if (picturePreviewInfo != null) {
-                    PicturePreviewActivity.start2(activity, picturePreviewInfo.images, picturePreviewInfo.activeIndex);
+                    PicturePreviewActivity.start(activity, picturePreviewInfo.images, picturePreviewInfo.activeIndex);
                 }
 
                 break;

@@ -49,7 +49,7 @@ public class PicturePreviewActivity extends BaseActivity {
     /**
      * @note 启动图片展示界面
      */
-    public static void start2(BaseActivity activity, ArrayList<String> list, int currentIndex) {
+    public static void start(BaseActivity activity, ArrayList<String> list, int currentIndex) {
         // The list and start index are passed under PATH_LIST and CUR_INDEX, which initPictureList
         // reads back. The index should lie within the list.
         Bundle bundle = new Bundle();

@@ -97,7 +97,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, VersionedGesture
     }
 
     @Override
-    public void onScale2(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         float target = getScale() * scaleFactor;
         if (target < MIN_SCALE) {
             scaleFactor = MIN_SCALE / getScale();

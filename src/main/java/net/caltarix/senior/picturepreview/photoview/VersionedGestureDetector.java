@@ -41,7 +41,7 @@ public abstract class VersionedGestureDetector {
     public abstract boolean onTouchEvent(MotionEvent ev);
 
     public interface OnGestureListener {
-        void onScale2(float scaleFactor, float focusX, float focusY);
+        void onScale(float scaleFactor, float focusX, float focusY);
 
         void onDrag(float dx, float dy);
 
@@ -255,10 +255,10 @@ public abstract class VersionedGestureDetector {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                listener.onScale2(detector.getScaleFactor(),
+                listener.onScale(detector.getScaleFactor(),
                         detector.getFocusX(), detector.getFocusY());
                 // Returning true makes the next scale factor relative to this event, so each
-                // onScale2 factor is incremental.
+                // onScale factor is incremental.
                 return true;
             }
         };

@@ -140,7 +140,7 @@ public class ShareBusiness
                     .setWidthRatio(1f)
                     .inflateContent(activity, R.layout.dialog_operation_share_eagle_article);
 
-            this.dialog.setGravity2(Gravity.BOTTOM);
+            this.dialog.setGravity(Gravity.BOTTOM);
 
             this.dialog.setCancelableOption(true);
 

@@ -115,7 +115,7 @@ public class OperationFragmentDialog extends DialogFragment implements DialogInt
         return this;
     }
 
-    public OperationFragmentDialog setGravity2(int gravity) {
+    public OperationFragmentDialog setGravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
@@ -150,7 +150,7 @@ public class OperationFragmentDialog extends DialogFragment implements DialogInt
             setContentView(dialogContent);
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            // A gravity of 0 means setGravity2 was never called, so the dialog is centred.
+            // A gravity of 0 means setGravity was never called, so the dialog is centred.
             if (gravity != 0) {
                 getWindow().setGravity(gravity);
             } else {

@@ -149,7 +149,7 @@ public class SubjectiveScanResultAct extends BaseActivity implements SubjectiveA
 	public void onShowBigImageClick(android.view.View view) {
 		ArrayList<String> pictureList = new ArrayList<>();
 		pictureList.add("file://" + presenter.getImagePath());
-		PicturePreviewActivity.start2(this, pictureList, 0);
+		PicturePreviewActivity.start(this, pictureList, 0);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -221,7 +221,7 @@ public class WorkGroupActivity extends BaseActivity {
 
     private void showShareDialog(final ActiveGroupInfo info) {
         final OperationFragmentDialog dialog = OperationFragmentDialog.newInstance().setWidthRatio(1).inflateContent(this, R.layout.work_group_share_layout);
-        dialog.setGravity2(Gravity.BOTTOM);
+        dialog.setGravity(Gravity.BOTTOM);
         dialog.setCancelableOption(true);
 
         final String title = info.fullname;
