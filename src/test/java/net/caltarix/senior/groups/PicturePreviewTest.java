@@ -86,15 +86,20 @@ public class PicturePreviewTest {
         return m[Matrix.MSCALE_X];
     }
 
-    @Test
-    public void h5PreviewPagesFileAndUrlImagesZoomsAndClosesOnTap() throws Exception {
+    /** The personal tab's helper entry: an H5 page whose bridge opens the preview. */
+    private static Activity openHelperPage() throws Exception {
         Activity main = StandIn.launch();
         ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(2).select();
         StandIn.waitFor(() -> main.findViewById(R.id.item_helper) != null);
         main.findViewById(R.id.item_helper).performClick();
-        Activity web = StandIn.follow(main);
-        WebView webView = web.findViewById(R.id.define_h5_webview);
-        WebViewContract.BridgeOfH5AndApp bridge = (WebViewContract.BridgeOfH5AndApp) shadowOf(webView).getJavascriptInterface("nativeBridge");
+        return StandIn.follow(main);
+    }
+
+    @Test
+    public void h5PreviewPagesFileAndUrlImagesZoomsAndClosesOnTap() throws Exception {
+        Activity web = openHelperPage();
+        WebViewContract.BridgeOfH5AndApp bridge = (WebViewContract.BridgeOfH5AndApp)
+                shadowOf((WebView) web.findViewById(R.id.define_h5_webview)).getJavascriptInterface("nativeBridge");
 
         File file = new File(web.getCacheDir(), "answer.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -143,13 +148,9 @@ public class PicturePreviewTest {
 
     @Test
     public void h5PreviewOfAMissingImageHidesTheSpinner() throws Exception {
-        Activity main = StandIn.launch();
-        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(2).select();
-        StandIn.waitFor(() -> main.findViewById(R.id.item_helper) != null);
-        main.findViewById(R.id.item_helper).performClick();
-        Activity web = StandIn.follow(main);
-        WebView webView = web.findViewById(R.id.define_h5_webview);
-        WebViewContract.BridgeOfH5AndApp bridge = (WebViewContract.BridgeOfH5AndApp) shadowOf(webView).getJavascriptInterface("nativeBridge");
+        Activity web = openHelperPage();
+        WebViewContract.BridgeOfH5AndApp bridge = (WebViewContract.BridgeOfH5AndApp)
+                shadowOf((WebView) web.findViewById(R.id.define_h5_webview)).getJavascriptInterface("nativeBridge");
 
         bridge.passDataToApp(92, "{\"images\":[\"file:///nonexistent/missing.png\"],\"activeIndex\":0}");
         PicturePreviewActivity preview = (PicturePreviewActivity) StandIn.follow(web);
