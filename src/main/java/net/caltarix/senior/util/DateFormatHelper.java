@@ -74,9 +74,8 @@ public class DateFormatHelper {
 
         synchronized (lock) {
 
-            if (instanceRef != null && (ins = instanceRef.get()) != null) {
-
-            } else {
+            ins = instanceRef == null ? null : instanceRef.get();
+            if (ins == null) {
                 ins = new DateFormatHelper();
                 instanceRef = new WeakReference<>(ins);
 
