@@ -77,10 +77,7 @@ public final class QiyuCS
         /**
          * 设置ui风格，例如背景色等
          */
-        options.uiCustomization = buildUiCustomization();
-        options.uiCustomization.topTipBarTextColor = context.getResources().getColor(options.uiCustomization.topTipBarTextColor);
-        options.uiCustomization.tipsTextColor = context.getResources().getColor(options.uiCustomization.tipsTextColor);
-        options.uiCustomization.buttonTextColor = context.getResources().getColor(options.uiCustomization.buttonTextColor);
+        options.uiCustomization = buildUiCustomization(context);
 
         // The notification title uses online_cs_label_str, the same string QiyuCSBiz passes as the
         // service window title.
@@ -90,7 +87,7 @@ public final class QiyuCS
     /**
      * 快捷设置
      */
-    private static UICustomization buildUiCustomization()
+    private static UICustomization buildUiCustomization(Context context)
     {
         // 详见类 UICustomization
         UICustomization uiCustomization = new UICustomization();
@@ -105,15 +102,14 @@ public final class QiyuCS
         /*
          * 顶部轮播条文本颜色
          */
-        uiCustomization.topTipBarTextColor = R.color.black;
+        uiCustomization.topTipBarTextColor = context.getResources().getColor(R.color.black);
 
         /**
          * 文字提示颜色
          */
-        uiCustomization.tipsTextColor = R.color.black;
+        uiCustomization.tipsTextColor = context.getResources().getColor(R.color.black);
 
-        // These colour fields receive R.color resource IDs, not colour values.
-        uiCustomization.buttonTextColor = R.color.font_color_secondary;// 按钮文字颜色
+        uiCustomization.buttonTextColor = context.getResources().getColor(R.color.font_color_secondary);// 按钮文字颜色
         uiCustomization.buttonBackgroundColorList = R.color.font_color_tertiary;// 按钮背景颜色
 
         return uiCustomization;
