@@ -21,6 +21,7 @@ import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -42,6 +43,7 @@ import java.util.List;
  * SEEK_POSITION, LAST_COMPLETION. The broadcasts com.caltarix.mediaplayer.stop and .pause stop
  * or pause playback. While an audio is playing or paused, a media notification (shown on the lock
  * screen too) offers previous, play/pause and next; its buttons come back through MediaButtonReceiver.
+ * While it shows, the service is started and in the foreground.
  */
 public class MediaService extends MediaBrowserServiceCompat {
     private static final String TAG = LogHelper.buildTagForClass(MediaService.class);
@@ -73,6 +75,7 @@ public class MediaService extends MediaBrowserServiceCompat {
     private int state = PlaybackStateCompat.STATE_NONE;
     private long durationMs;
     private long bufferedMs;
+    private boolean started;
     private final Handler handler = new Handler();
     /** While playing, the position is published every second, so the UI's progress and lyrics follow it. */
     private final Runnable progressTick = new Runnable() {
@@ -398,6 +401,11 @@ public class MediaService extends MediaBrowserServiceCompat {
         if (index < 0 || (state != PlaybackStateCompat.STATE_PLAYING && state != PlaybackStateCompat.STATE_PAUSED
                 && state != PlaybackStateCompat.STATE_BUFFERING)) {
             manager.cancel(NOTIFICATION_ID);
+            stopForeground(true);
+            if (started) {
+                started = false;
+                stopSelf();
+            }
             return;
         }
         if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
@@ -422,7 +430,14 @@ public class MediaService extends MediaBrowserServiceCompat {
                 .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(session.getSessionToken()).setShowActionsInCompactView(0, 1, 2))
                 .build();
-        manager.notify(NOTIFICATION_ID, notification);
+        // Started as well as bound, so playback goes on after the player screen unbinds (the main
+        // and settings screens stop the service), and in the foreground, which a media button's
+        // start of the service asks for on Android 8 and later.
+        if (!started) {
+            started = true;
+            ContextCompat.startForegroundService(this, new Intent(this, MediaService.class));
+        }
+        startForeground(NOTIFICATION_ID, notification);
     }
 
     private void putExtra(String key, Object value) {

@@ -50,13 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
+    private MediaService service;
+
     /** MediaService answers the app's bind (Robolectric hands out no service binder); every audio lasts 2 s. */
     @Before
     public void bindMediaService() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app, MediaService.class);
         Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
-        MediaService service = Robolectric.buildService(MediaService.class, bind).create().get();
+        service = Robolectric.buildService(MediaService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 100));
     }
@@ -125,6 +127,9 @@ public class AudioPlayerTest {
         assertEquals(3, list(play, R.id.play_list).getAdapter().getItemCount());
         android.app.NotificationManager notifications = (android.app.NotificationManager) play.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("1.1 质点 参考系", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
+        // started and in the foreground, so it outlives the player screen's unbind and media buttons may start it
+        assertEquals(MediaService.class.getName(), shadowOf(play.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals("1.1 质点 参考系", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle().toString());
 
         play.findViewById(R.id.iv_play_or_pause).performClick();
         StandIn.waitFor(() -> c.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
@@ -204,6 +209,7 @@ public class AudioPlayerTest {
         main.findViewById(R.id.iv_float_close).performClick();
         StandIn.waitFor(() -> c.getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED);
         assertFalse(mini.isShown());
+        assertTrue(shadowOf(service).isForegroundStopped() && shadowOf(service).isStoppedBySelf());
     }
 
     /** The app started from a deep link of type 2 (play a product's audio, without auto-play). */
