@@ -236,7 +236,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void nicknameAndPasswordScreensSurviveRecreationWithText() throws Exception {
+    public void nicknamePasswordAndInfoScreensSurviveRecreation() throws Exception {
         UserInfoSettingActivity info = userInfo("13800000001", "123456");
         info.findViewById(R.id.item_nick_name).performClick();
         ActivityController<ModifyNameActivity> nickname = Robolectric.buildActivity(ModifyNameActivity.class, StandIn.follow(info).getIntent()).setup();
@@ -251,6 +251,14 @@ public class ProfileTest {
         password.recreate();
         StandIn.waitFor(() -> "138 0000 0001".equals(text(password.get(), R.id.phone_number_view)));
         assertEquals("newpass1", text(password.get(), R.id.et_pwd_view));
+
+        // the grade sheet open while the info screen is re-created: the re-created sheet has no rows and is removed
+        ActivityController<UserInfoSettingActivity> infoAgain = Robolectric.buildActivity(UserInfoSettingActivity.class, info.getIntent()).setup();
+        infoAgain.get().findViewById(R.id.item_grade).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        infoAgain.recreate();
+        StandIn.waitFor(() -> true);
+        assertTrue(infoAgain.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -83,6 +83,17 @@ public class BottomSheetDialog extends DialogFragment implements DialogInterface
     protected View contentView;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (e.g. rotation) without init: the content and the items are
+        // gone, so the sheet is removed instead of shown.
+        if (contentView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         SelectorDialog dialog = new SelectorDialog(getActivity(), contentView);
         dialog.setOnDismissListener(this);
