@@ -20,6 +20,7 @@ import net.caltarix.senior.StandIn;
 import net.caltarix.senior.login.fragment.AccountForgetPwdFragment;
 import net.caltarix.senior.login.fragment.AccountLoginCodeFragment;
 import net.caltarix.senior.login.fragment.AccountLoginPwdFragment;
+import net.caltarix.senior.login.fragment.AccountLoginSetPwdFragment;
 import net.caltarix.senior.login.fragment.AccountRegistFragment;
 import net.caltarix.senior.login.ui.LoginActivity;
 import net.caltarix.senior.main.ui.activity.MainActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -178,6 +180,22 @@ public class LoginFlowTest {
         assertLoggedIn(login, "用户" + phone.substring(7));
         UserBiz.getInstance().clearUserInfo(main);
         assertEquals(phone, StandIn.login((BaseActivity) main, phone, "new456").phone);
+    }
+
+    @Test
+    public void setPasswordFormSetsThePasswordWithTheCodeAndLogsIn() throws Exception {
+        String phone = newPhone();
+        StandIn.call("PUT", "/api/v1/students/valid_code?phone=" + phone);
+        StandIn.call("PUT", "/api/v1/students/users?phone=" + phone + "&password=old123&code=" + StandIn.sms(phone));
+        LoginActivity login = openLogin();
+        enterPhone(login, phone, AccountLoginPwdFragment.class);
+        // no screen of the app opens this form yet: it takes the login screen's place with the screen's presenter
+        AccountLoginSetPwdFragment setPwd = new AccountLoginSetPwdFragment();
+        setPwd.setPresenter(ReflectionHelpers.getField(login, "presenter"));
+        login.getSupportFragmentManager().beginTransaction().replace(R.id.rl_root, setPwd).commitNow();
+        submit(login, requestCode(login, phone), "set789");
+        waitFor(() -> login.getString(R.string.set_pwd_success_str).equals(ShadowToast.getTextOfLatestToast()));
+        assertLoggedIn(login, "用户" + phone.substring(7));
     }
 
     @Test

@@ -8,7 +8,7 @@ import net.caltarix.senior.user.model.UserInfo;
 import net.caltarix.senior.util.rxandroid.SimpleObserver;
 
 /**
- * New-password screen: submitting logs in with the entered phone and password and reports the
+ * New-password screen: submitting sets the password with the SMS code, logs in and reports the
  * result in a toast.
  */
 public class AccountLoginSetPwdFragment extends AccountPasswordFragment {
@@ -26,11 +26,11 @@ public class AccountLoginSetPwdFragment extends AccountPasswordFragment {
 
     @Override
     protected void hideKeyboard() {
-        // Only phone and password are sent; the entered code is not part of this request.
+        // Phone, code and the new password set the password, and the reply's user is logged in.
         super.hideKeyboard();
         showLoading();
-        UserBiz.getInstance().loginByPassword(activity,
-                presenter.getAccount(), password, new SimpleObserver(activity) {
+        UserBiz.getInstance().resetPassword(activity,
+                presenter.getAccount(), verifyCode, password, new SimpleObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         hideLoading();
