@@ -782,5 +782,11 @@ public class FloatingDragger implements Observer {
         public ViewWrapper(View view) {
             this.view = view;
         }
+
+        /** The "width" property the animators in setCloseShow run on. */
+        public void setWidth(int width) {
+            view.getLayoutParams().width = width;
+            view.requestLayout();
+        }
     }
 }
