@@ -8,7 +8,7 @@
 // The route list in routes() maps every backend call of the app (gap files §9) to its handler. Test calls:
 // GET /_test/sms?phone= (last SMS code, plain text), /_test/orders/{id}/paid (only way an order becomes paid),
 // /_test/channel?applied=true|false (payment channels answer "applied" instead of SDK parameters), /_test/reset,
-// /_test/appversion?minimumVersion=&maximumVersion=&alert= (the update check's answer), /_test/statistics (last report),
+// /_test/appversion?minimumVersion=&maximumVersion=&alert=&url= (the update check's answer), /_test/statistics (last report),
 // /_test/removed?phone=&group= (the teacher takes the user out of a group).
 // Data file: system property stubserver.data, default stubs/server/data.json (relative to the working directory).
 package stubserver;
@@ -350,7 +350,7 @@ public class StubServer {
             return envelope(0, "", null, 200);
         } else if (r.path.equals("appversion")) {
             JsonObject v = seed.getAsJsonObject("appConfig").getAsJsonObject("android").getAsJsonObject("updateInfo").getAsJsonObject("version");
-            for (String k : new String[]{"minimumVersion", "maximumVersion"}) if (r.params.containsKey(k)) v.addProperty(k, r.p(k));
+            for (String k : new String[]{"minimumVersion", "maximumVersion", "url"}) if (r.params.containsKey(k)) v.addProperty(k, r.p(k));
             v.addProperty("alert", Boolean.parseBoolean(r.p("alert")));
             return envelope(0, "", v, 200);
         } else if (r.path.equals("removed")) {

@@ -13,4 +13,9 @@ public interface DownloadListener<R> {
     void onProgress(long max, long current);
 
     void onSuccess(DownloadBean bean, R result);
+
+    /**
+     * A network error or a non-2xx response.
+     */
+    void onFailure(DownloadBean bean);
 }

@@ -121,8 +121,11 @@ public class DownloadOkhttpImpl implements Download {
                 this.listener.onSuccess(bean,response.body().byteStream());
             }
         } catch (IOException e) {
-            // Any IOException ends here: it is printed, and the listener gets no further callback.
+            // Any IOException ends here: it is printed, and the listener is told of the failure.
             e.printStackTrace();
+            if (this.listener != null) {
+                this.listener.onFailure(bean);
+            }
         }
     }
 }

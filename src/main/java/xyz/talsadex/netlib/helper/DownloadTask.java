@@ -44,6 +44,11 @@ public class DownloadTask extends DownloadQueue.Task {
             public void onProgress(long max, long current) {
                 if (listener != null) listener.onProgress(max, current);
             }
+
+            @Override
+            public void onFailure(DownloadBean bean) {
+                if (listener != null) listener.onFailure(bean);
+            }
         });
     }
 }

@@ -96,7 +96,7 @@ public class SettingAboutTest {
     }
 
     @Test
-    public void optionalUpdateOffersLaterAndForcedUpdateAtStartDoesNot() throws Exception {
+    public void optionalUpdateOffersLaterForcedUpdateAtStartDoesNotAndAFailedDownloadSaysSo() throws Exception {
         StandIn.call("GET", "/_test/appversion?maximumVersion=1.0.0&alert=false");
         AboutActivity about = (AboutActivity) open(Screens.launch(), R.id.item_about);
         open(about, R.id.check_update);
@@ -106,10 +106,15 @@ public class SettingAboutTest {
         NotificationManager notifications = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(notifications).size());
 
-        StandIn.call("GET", "/_test/appversion?minimumVersion=1.0.0&alert=true");
+        // the forced update's file is missing on the server
+        StandIn.call("GET", "/_test/appversion?minimumVersion=1.0.0&alert=true&url=" + StandIn.server() + "/example-bucket/missing.apk");
         BaseActivity main = (BaseActivity) Screens.launch();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         StandIn.waitFor(() -> updateDialog(main) != null);
         assertEquals(View.GONE, updateDialog(main).getDialog().findViewById(R.id.not_update_now).getVisibility());
+        ShadowToast.reset();
+        updateDialog(main).getDialog().findViewById(R.id.update_now).performClick();
+        StandIn.waitFor(() -> main.getString(R.string.app_download_error_str).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Shadows.shadowOf(notifications).size());
     }
 }

@@ -123,6 +123,13 @@ public class AppUpdateBiz {
                                 public void onProgress(long alreadyDownloaded, long totalSize) {
                                     downloadNotification.updateProgress(alreadyDownloaded, totalSize);
                                 }
+
+                                @Override
+                                public void onFailure(DownloadBean bean) {
+                                    // As a file that fails its check in installDownloadedApk.
+                                    downloadNotification.cancel();
+                                    activity.showToast(activity.getString(R.string.app_download_error_str));
+                                }
                             });
                 }
                 // 非强制更新时点击后关闭对话框
