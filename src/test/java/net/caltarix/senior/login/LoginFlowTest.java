@@ -143,6 +143,14 @@ public class LoginFlowTest {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
     }
 
+    /** A new phone registered on the server with the password "old123". */
+    static String registeredPhone() throws Exception {
+        String phone = newPhone();
+        StandIn.call("PUT", "/api/v1/students/valid_code?phone=" + phone);
+        StandIn.call("PUT", "/api/v1/students/users?phone=" + phone + "&password=old123&code=" + StandIn.sms(phone));
+        return phone;
+    }
+
     @Test
     public void registeredPhoneLogsInWithPasswordAndLaterRequestsCarryTheSession() throws Exception {
         LoginActivity login = openLogin();
@@ -169,9 +177,7 @@ public class LoginFlowTest {
 
     @Test
     public void forgottenPasswordIsResetAndLogsIn() throws Exception {
-        String phone = newPhone();
-        StandIn.call("PUT", "/api/v1/students/valid_code?phone=" + phone);
-        StandIn.call("PUT", "/api/v1/students/users?phone=" + phone + "&password=old123&code=" + StandIn.sms(phone));
+        String phone = registeredPhone();
         LoginActivity login = openLogin();
         enterPhone(login, phone, AccountLoginPwdFragment.class);
         tapLink(login, R.id.sub_fun_tv_right);
@@ -184,9 +190,7 @@ public class LoginFlowTest {
 
     @Test
     public void setPasswordFormSetsThePasswordWithTheCodeAndLogsIn() throws Exception {
-        String phone = newPhone();
-        StandIn.call("PUT", "/api/v1/students/valid_code?phone=" + phone);
-        StandIn.call("PUT", "/api/v1/students/users?phone=" + phone + "&password=old123&code=" + StandIn.sms(phone));
+        String phone = registeredPhone();
         LoginActivity login = openLogin();
         enterPhone(login, phone, AccountLoginPwdFragment.class);
         // no screen of the app opens this form yet: it takes the login screen's place with the screen's presenter
